@@ -1,0 +1,21 @@
+package com.calsavio.matrcore.extension;
+
+import com.calsavio.matrrulerunner.model.ISCBrokerService;
+import com.calsavio.matrrulerunner.model.core.rule.expression.literal.SCLiteral;
+import com.calsavio.matrutil.MatrException;
+
+/**
+ * Broker service that always fails; styles cannot be fetched.
+ */
+public class GetStyleService implements ISCBrokerService {
+
+    public GetStyleService() {
+
+    }
+
+    @Override
+    public SCLiteral execute(Object[] foo) throws MatrException {
+        throw new MatrException("MatrStyles", "Styles service is not supported in this moment.");
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.calsavio.matrcore.extension.async;
+
+import com.calsavio.matrrulerunner.SCAsyncManager;
+import com.calsavio.matrrulerunner.model.BrokerService;
+import com.calsavio.matrrulerunner.model.ISCBrokerService;
+import com.calsavio.matrrulerunner.model.core.rule.expression.literal.SCLiteral;
+import com.calsavio.matrrulerunner.model.core.rule.expression.literal.simple.SCNull;
+import com.calsavio.matrutil.Enums;
+import com.calsavio.matrutil.MatrException;
+import com.calsavio.matrutil.MatrLoadingIndicator;
+
+/**
+ * Rule broker service that disconnects the async manager, returning SCNull. It is registered with
+ * no arguments.
+ */
+public class AsyncDisconnectService extends BrokerService implements ISCBrokerService {
+
+    public AsyncDisconnectService() {
+        super();
+        registerMethods();
+    }
+
+    private void registerMethods() {
+        // Register new method to signature
+        Class<?>[] paramTypes = new Class<?>[0];
+
+        Object[] params = new Object[2];
+        params[0] = Enums.BrokerService.disconnect.toString();
+        params[1] = paramTypes;
+        registerMethodToSignatureName(params, Enums.BrokerService.disconnect.toString());
+    }
+
+    @Override
+    public SCLiteral execute(Object[] args) throws MatrException {
+        MatrLoadingIndicator.getInstance().show();
+        SCAsyncManager.getInstance().disconnect();
+        // Hidden only after a normal return; an exception from disconnect leaves the indicator
+        // shown.
+        MatrLoadingIndicator.getInstance().hide();
+        return new SCNull();
+    }
+
+}

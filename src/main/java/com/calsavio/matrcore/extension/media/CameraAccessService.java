@@ -1,0 +1,120 @@
+package com.calsavio.matrcore.extension.media;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.util.Log;
+
+import com.calsavio.matrrulerunner.model.BrokerService;
+import com.calsavio.matrrulerunner.model.ISCBrokerService;
+import com.calsavio.matrrulerunner.model.core.rule.expression.literal.SCLiteral;
+import com.calsavio.matrrulerunner.model.core.rule.expression.literal.simple.SCBoolean;
+import com.calsavio.matrui.media.SCUICamera;
+import com.calsavio.matrutil.Configuration;
+import com.calsavio.matrutil.Enums;
+import com.calsavio.matrutil.IPermission;
+import com.calsavio.matrutil.MatrApp;
+import com.calsavio.matrutil.MatrCurrentActivity;
+import com.calsavio.matrutil.MatrException;
+import com.calsavio.matrutil.PermissionActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Reports camera access, asking the user for the permission on Android M and later, and blocking
+ * the calling thread until the answer arrives.
+ */
+public class CameraAccessService extends BrokerService implements ISCBrokerService, IPermission{
+	private Context context;
+	private boolean isPermissionGranted;
+	/**
+	 * The lock is static, so all instances share one wait and notify channel with each other.
+	 */
+	private static Object lock = new Object();
+
+	public CameraAccessService(Context context) {
+		this.context = context;
+		isPermissionGranted = false;
+		registerMethods();
+	}
+
+	private void registerMethods() {
+		Class<?>[] _classNames = new Class<?>[]{};
+		Object[] _temp = new Object[]{Enums.BrokerService.hasCameraAccess.toString(), _classNames};
+
+		this.registerMethodToSignatureName(_temp, Enums.BrokerService.hasCameraAccess.toString());
+	}
+
+	@Override
+	public SCLiteral execute(Object[] parameterList) throws MatrException {
+		boolean retVal = SCUICamera.hasCameraAccess(context);
+
+		try{
+			if(!retVal){
+
+				// Below Android M permissions are granted at install time, so true is returned
+				// without asking.
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+					return new SCBoolean(true);
+				} else {
+					// Registers this instance to receive the permission callback before the
+					// activity starts.
+					PermissionActivity.setIPermission(this);
+
+					Intent permissionIntent = new Intent(MatrApp.getContext(), PermissionActivity.class);
+					ArrayList<Integer> permissionArray = new ArrayList<>();
+					// camera permission request code
+					permissionArray.add(103);
+					permissionIntent.putIntegerArrayListExtra("permissions", permissionArray);
+					// NEW_TASK is required because the intent is built from the application
+					// context.
+					permissionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					MatrCurrentActivity.getActivity().startActivity(permissionIntent);
+
+
+					// block until the permission activity reports the result
+					synchronized(lock) {
+						try {
+							// No loop guards this wait: a spurious wakeup, or an interruption,
+							// returns the current flag, which may still be false.
+							lock.wait();
+						} catch (InterruptedException e) {
+							if (!Configuration.isStandaLoneMode())
+								Log.e(this.getClass().getName(), e.getMessage(), e);
+						}
+					}
+
+					return new SCBoolean(isPermissionGranted);
+				}
+
+			}
+		}
+		catch(Exception exp){
+
+			// Any failure here, including one while launching the activity, is reported as the
+			// same media exception.
+			throw new MatrException.MatrMediaException("Error trying to access camera without permission.");
+
+		}
+
+		return new SCBoolean(retVal);
+	}
+
+	@Override
+	public void permissionGranted() {
+		synchronized(lock) {
+			this.isPermissionGranted = true;
+			lock.notify();
+		}
+	}
+
+	@Override
+	public void permissionDenied() {
+		synchronized(lock) {
+			this.isPermissionGranted = false;
+			lock.notify();
+		}
+	}
+
+
+}

@@ -1,0 +1,35 @@
+package com.calsavio.matrcore.extension.share;
+
+import android.content.Context;
+
+import com.calsavio.matrrulerunner.model.ISCBrokerService;
+import com.calsavio.matrrulerunner.model.core.rule.expression.literal.SCLiteral;
+import com.calsavio.matrrulerunner.model.core.rule.expression.literal.simple.SCBoolean;
+import com.calsavio.matrutil.Enums;
+import com.calsavio.matrutil.MatrException;
+
+/*
+ *
+ * Class - 'canShareByEmail' service
+ *
+ * */
+public class CanShareByEmailService implements ISCBrokerService {
+
+    private Context context;
+
+    public CanShareByEmailService(Context application) {
+        context = application;
+    }
+
+    @Override
+    public SCLiteral execute(Object[] args) throws MatrException {
+        // Only a null or empty argument array is accepted; any argument at all makes the call
+        // fail.
+        if (args != null && (args != null && args.length != 0)) {
+            throw new MatrException.MatrCallableMethodException("Wrong number of arguments in call of method '%s'.",
+                    Enums.BrokerService.canShareByEmail.toString());
+        }
+        // Always answers true, with no check that the device can send mail.
+        return new SCBoolean(true);
+    }
+}

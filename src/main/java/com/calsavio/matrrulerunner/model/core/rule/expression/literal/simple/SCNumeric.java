@@ -1,0 +1,29 @@
+package com.calsavio.matrrulerunner.model.core.rule.expression.literal.simple;
+
+/**
+ * Base for numeric literals, holding a change flag alongside the value.
+ */
+public class SCNumeric extends SCSimpleCallableLiteral {
+
+    protected boolean didChange;
+
+    public boolean isDidChange() {
+        return didChange;
+    }
+
+    public void setDidChange(boolean didChange) {
+        this.didChange = didChange;
+    }
+
+    @Override
+    public boolean compareTo(SCSimpleLiteral literal) {
+        // This calls itself with the same argument and recurses without end unless a subclass
+        // overrides it.
+        return compareTo(literal);
+    }
+
+    @Override
+    public boolean isNull() {
+        return false;
+    }
+}

@@ -1,0 +1,8 @@
+package com.calsavio.matrui;
+
+/**
+ * Implementations redraw themselves from current state.
+ */
+public interface IUIView {
+    void refreshView();
+}

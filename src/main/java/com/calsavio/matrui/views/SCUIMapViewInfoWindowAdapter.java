@@ -1,0 +1,93 @@
+package com.calsavio.matrui.views;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.calsavio.matrui.R;
+import com.calsavio.matrui.styles.SCUIElementStyle;
+import com.calsavio.matrutil.StringUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+/**
+ * Info window that keeps the default frame and fills one reused view with marker content.
+ */
+public class SCUIMapViewInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
+    private SCUIMapViewVM mapViewVM;
+    private View markerView;
+    private Context context;
+
+    public SCUIMapViewInfoWindowAdapter(Context context, SCUIMapViewVM mapViewVM) {
+        this.mapViewVM = mapViewVM;
+        this.context = context;
+        // Inflated once and reused for every marker, so render must set every field's visibility
+        // each time.
+        markerView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.scui_view_mapview_adapter, null);
+    }
+
+    @Override
+    public View getInfoContents(Marker marker) {
+        render(marker, markerView);
+        return markerView;
+    }
+
+    @Override
+    public View getInfoWindow(Marker marker) {
+        // Null keeps the default window frame, so getInfoContents supplies only the inner content.
+        return null;
+    }
+
+
+    private void render(Marker marker, View view) {
+        TextView title = (TextView) view.findViewById(R.id.scui_view_mapview_title);
+        TextView description = (TextView) view.findViewById(R.id.scui_view_mapview_description);
+        ImageView leftIcon = (ImageView) view.findViewById(R.id.scui_view_mapview_image_left);
+        ImageView rightIcon = (ImageView) view.findViewById(R.id.scui_view_mapview_image_right);
+
+        view.setBackgroundColor(Color.parseColor("#ffffff"));
+        // A marker's tag, when set, is an Integer index into mapViewVM's marker list; untagged
+        // markers show only their own title.
+        if (marker.getTag() != null) {
+            SCUIMapViewMarkerVM currentMarker = (SCUIMapViewMarkerVM) mapViewVM.getMarkers().get((Integer) marker.getTag());
+            title.setText(currentMarker.getTitle());
+            title.setTextColor(Color.parseColor(mapViewVM.getStyleControl().getTitleColor()));
+            title.setTextSize(mapViewVM.getStyleControl().getTitleFontSize());
+            title.setTypeface(SCUIElementStyle.setFont(mapViewVM.getStyleControl().getTitleFontFamily(), context));
+
+            description.setVisibility(View.VISIBLE);
+            description.setText(currentMarker.getDescription());
+            description.setTextColor(Color.parseColor(mapViewVM.getStyleControl().getDescriptionColor()));
+            description.setTextSize(mapViewVM.getStyleControl().getDescriptionFontSize());
+            description.setTypeface(SCUIElementStyle.setFont(mapViewVM.getStyleControl().getDescriptionFontFamily(), context));
+
+            if (!StringUtil.isNullOrEmpty(currentMarker.getLeftIcon())) {
+                leftIcon.setVisibility(View.VISIBLE);
+                // Loads the image on the calling thread, since the info window is drawn from the
+                // returned view.
+                leftIcon.setImageBitmap(ImageLoader.getInstance().loadImageSync(currentMarker.getLeftIcon()));
+            } else leftIcon.setVisibility(View.GONE);
+
+
+            // The right icon shows only when bubble actions are configured.
+            if (mapViewVM.getOnBubbleActions() != null && mapViewVM.getOnBubbleActions().size() > 0)
+                rightIcon.setVisibility(View.VISIBLE);
+            else rightIcon.setVisibility(View.GONE);
+
+        } else {
+            title.setText(marker.getTitle());
+            title.setTextColor(Color.parseColor(mapViewVM.getStyleControl().getTitleColor()));
+            title.setTextSize(mapViewVM.getStyleControl().getTitleFontSize());
+            title.setTypeface(SCUIElementStyle.setFont(mapViewVM.getStyleControl().getTitleFontFamily(), context));
+
+            description.setVisibility(View.GONE);
+            leftIcon.setVisibility(View.GONE);
+            rightIcon.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.calsavio.matrutil;
+
+/**
+ * Called when a camera flow finishes.
+ */
+public interface ICamera {
+
+    public void cameraFinish();
+}

@@ -1,0 +1,6 @@
+package com.company.app;
+
+public class DataBindingInfo {
+  public DataBindingInfo() {
+  }
+}
