@@ -31,7 +31,7 @@ public class BrokerServiceHelper {
     static {
         // The repository is read once, when this class is first loaded; services registered in it
         // later are never seen here, since every namespace map is filled from this snapshot.
-        LinkedHashMap<String, ISCBrokerService> brokerServicesRepo = SCRuleRunnerRepository.getInstance()
+        LinkedHashMap<String, ISCBrokerService> brokerServicesRepo = (LinkedHashMap) SCRuleRunnerRepository.getInstance()
                 .getBrokerServices();
         // A method name missing from the repository is still put with a null value, so lookups can
         // return null for a listed method and callers must check for it.

@@ -89,7 +89,7 @@ public class ModelHelper {
         return parseModel(model, jsonObject, equivMap );
     }
     
-    public static SCLiteral parseService(String returnType, String returnTypeName,Object responseObj, LinkedHashMap<String,String> transfMap, String serviceName) throws MatrException 
+    public static SCLiteral parseService(String returnType, String returnTypeName,Object responseObj, LinkedHashMap transfMap, String serviceName) throws MatrException 
     {
         Model returnTypeModel = (Model)SCDataSourceRepository.getInstance().getDataSourceTemplateCopy(returnTypeName);
         

@@ -698,6 +698,7 @@ public class RuleRunnerParser {
                 case MAP:
                 case NULL:
                 case TIMER:
+                case EXCEPTION:
                     return Value.parseValue(data);
 
                 case MEDIAFILE:

@@ -11,12 +11,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows a one-button alert; whichever way it closes (OK or Back), the static iPermission callback
- * is invoked and isRunning is cleared, so a caller must set both before launching it.
+ * is invoked when set and isRunning is cleared.
  */
 public class AlertActivity extends AppCompatActivity {
 
     /**
-     * Static, so it outlives this activity; a null value makes either close path throw.
+     * Static, so it outlives this activity; when null, closing only finishes the activity.
      */
     private static IPermission iPermission;
 
@@ -81,7 +81,7 @@ public class AlertActivity extends AppCompatActivity {
 
                         // Called after finish(), so the callback runs while this activity is
                         // finishing.
-                        iPermission.permissionGranted();
+                        if (iPermission != null) iPermission.permissionGranted();
 
                         isRunning = false;
                     }
@@ -99,7 +99,7 @@ public class AlertActivity extends AppCompatActivity {
 
                             finish();
 
-                            iPermission.permissionGranted();
+                            if (iPermission != null) iPermission.permissionGranted();
 
                             isRunning = false;
                         }

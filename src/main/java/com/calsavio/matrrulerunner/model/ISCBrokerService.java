@@ -8,5 +8,5 @@ public interface ISCBrokerService {
     /**
      * Runs the broker service with positional arguments.
      */
-    SCLiteral execute(Object[] objects) throws MatrException;
+    SCLiteral execute(Object... objects) throws MatrException;
 }

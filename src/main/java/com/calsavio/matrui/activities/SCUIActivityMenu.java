@@ -521,6 +521,9 @@ public class SCUIActivityMenu extends AppCompatActivity
     public static void setiPopNavigate(INavigate iPopNavigate) {
         SCUIActivityMenu.iPopNavigate = iPopNavigate;
     }
+    public static void setiDismissNavigate(INavigate iDismissNavigate) {
+        SCUIActivityMenu.iDismissNavigate = iDismissNavigate;
+    }
     public static IShare getiShare() {
         return iShare;
     }

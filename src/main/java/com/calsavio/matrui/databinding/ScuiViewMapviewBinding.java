@@ -3,6 +3,7 @@ package com.calsavio.matrui.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -10,23 +11,22 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import com.google.android.gms.maps.MapView;
 import com.calsavio.matrui.R;
 import com.calsavio.matrui.styles.SCUIStyleControl;
 
 /**
- * Binding for layout scui_view_mapview, which exposes the MapView by id and holds one bindable
+ * Binding for layout scui_view_mapview, which exposes the map frame by id and holds one bindable
  * style variable; the concrete class supplies the setter and the dirty-flag logic.
  */
 public abstract class ScuiViewMapviewBinding extends ViewDataBinding {
   @NonNull
-  public final MapView scuiViewMapviewFragment;
+  public final FrameLayout scuiViewMapviewFragment;
 
   @Bindable
   protected SCUIStyleControl mStyleControl;
 
   protected ScuiViewMapviewBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      MapView scuiViewMapviewFragment) {
+      FrameLayout scuiViewMapviewFragment) {
     super(_bindingComponent, _root, _localFieldCount);
     this.scuiViewMapviewFragment = scuiViewMapviewFragment;
   }

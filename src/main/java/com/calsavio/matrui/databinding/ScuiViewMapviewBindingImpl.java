@@ -25,7 +25,7 @@ public class ScuiViewMapviewBindingImpl extends ScuiViewMapviewBinding  {
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        // Index 1 in the bindings array is the MapView; index 0 is the untagged root LinearLayout.
+        // Index 1 in the bindings array is the map fragment container; index 0 is the root LinearLayout.
         sViewsWithIds.put(R.id.scui_view_mapview_fragment, 1);
     }
     // views
@@ -39,7 +39,7 @@ public class ScuiViewMapviewBindingImpl extends ScuiViewMapviewBinding  {
     }
     private ScuiViewMapviewBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 2
-            , (com.google.android.gms.maps.MapView) bindings[1]
+            , (android.widget.FrameLayout) bindings[1]
             );
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         // Clearing the tag removes the layout marker used during binding lookup so the root is not

@@ -37,12 +37,13 @@ import java.util.List;
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonSubTypes({
         // Each entry maps the "type" property of the JSON to the subclass Jackson builds;
-        // "Checkbox" and "Switch" both build the same toggle class, so the two differ only by the
-        // type name kept in the JSON.
+        // "Switch" builds the toggle subclass SCUIToogleSwitchVM, so UIParser can tell it from a
+        // "Checkbox" and set the toggle type.
         @JsonSubTypes.Type(value = SCUILabelVM.class, name = "Label"),
         @JsonSubTypes.Type(value = SCUITextFieldVM.class, name = "TextField"),
         @JsonSubTypes.Type(value = SCUIToogleVM.class, name = "Checkbox"),
-        @JsonSubTypes.Type(value = SCUIToogleVM.class, name = "Switch"),
+        @JsonSubTypes.Type(value = SCUIToogleSwitchVM.class, name = "Switch"),
+        @JsonSubTypes.Type(value = SCUIStepperVM.class, name = "Stepper"),
         @JsonSubTypes.Type(value = SCUIPdfVM.class, name = "PDF"),
         @JsonSubTypes.Type(value = SCUIListVM.class, name = "List"),
         @JsonSubTypes.Type(value = SCUIImageVM.class, name = "Image"),
@@ -186,6 +187,12 @@ public class SCUIElementVM extends SCUIContainerVM implements IUIBuilder, ISCUIV
     @Override
     public void validate(ISCUIValidator validator) throws MatrException {
 
+    }
+
+    /**
+     * Refreshes the element from its bound value; the base element has nothing to refresh.
+     */
+    public void update() {
     }
 
     // An empty string marks the base element; subclasses return their component name.

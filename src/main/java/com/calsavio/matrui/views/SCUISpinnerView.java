@@ -17,7 +17,6 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.databinding.DataBindingUtil;
 
 import com.calsavio.matrdatasource.ISCDataSource;
@@ -452,46 +451,6 @@ public class SCUISpinnerView extends SCCustomView implements Observer, SCUILayou
             return true;
         } else {
             return false;
-        }
-    }
-
-    /**
-     * Spinner that reports a reselection of the current position to the selected-item listener,
-     * which a plain spinner skips.
-     */
-    public class NDSpinner extends AppCompatSpinner {
-        public NDSpinner(Context context) {
-            super(context);
-        }
-
-        public NDSpinner(Context context, AttributeSet attrs) {
-            super(context, attrs);
-        }
-
-        public NDSpinner(Context context, AttributeSet attrs, int defStyle) {
-            super(context, attrs, defStyle);
-        }
-
-        @Override
-        public void setSelection(int position) {
-            // Must be read before super.setSelection changes the selected position.
-            boolean sameSelected = position == getSelectedItemPosition();
-            super.setSelection(position);
-            if (sameSelected) {
-                // Spinner does not call the OnItemSelectedListener if the same item is selected, so do it manually now
-                getOnItemSelectedListener().onItemSelected(this, getSelectedView(), position, getSelectedItemId());
-            }
-        }
-
-
-        @Override
-        public void setSelection(int position, boolean animate) {
-            boolean sameSelected = position == getSelectedItemPosition();
-            super.setSelection(position, animate);
-            if (sameSelected) {
-                // Spinner does not call the OnItemSelectedListener if the same item is selected, so do it manually now
-                getOnItemSelectedListener().onItemSelected(this, getSelectedView(), position, getSelectedItemId());
-            }
         }
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonTypeName;
+import com.calsavio.matrdatasource.ISCDataSource;
 import com.calsavio.matrdatasource.ISCDataSourceObject;
 import com.calsavio.matrdatasource.SCDataSourceRepository;
 import com.calsavio.matrrulerunner.model.custom.Attribute;
@@ -120,7 +121,7 @@ public class SCUIVideoVM extends SCUIElementVM implements Observer {
                 SCUIDataSourceValue templateValue = (SCUIDataSourceValue) this.getTemplateRef().getTemplateBindMap().get(getBind());
                 this.setData(templateValue.getValue());
             } else if (this.getModel() != null && this.getAttribute() != null) {
-                ISCDataSourceObject model = SCDataSourceRepository.getInstance().getDataSourceForLayoutAndType(getLayoutId(), this.getModel());
+                ISCDataSource model = SCDataSourceRepository.getInstance().getDataSourceForLayoutAndType(getLayoutId(), this.getModel());
                 Object obj = model.getValueForAttribute(this.getAttribute());
                 this.setData(obj);
             } else if (this.getModel() == null && this.getAttribute() == null && !StringUtil.isNullOrEmpty(videoURL)) {

@@ -75,12 +75,11 @@ public class DismissNavigateService extends NavigateService implements ISCBroker
             }
 
             // Registers this service as the callback of the current activity type so
-            // activityFinished() reaches this lock. The menu branch uses the pop setter, not the
-            // dismiss one.
+            // activityFinished() reaches this lock.
             if (MatrCurrentActivity.getActivity() instanceof SCUIActivity) {
                 SCUIActivity.setiDismissNavigate(this);
             } else if (MatrCurrentActivity.getActivity() instanceof SCUIActivityMenu) {
-                SCUIActivityMenu.setiPopNavigate(this);
+                SCUIActivityMenu.setiDismissNavigate(this);
             }
 
             // Remove the last layout

@@ -307,7 +307,7 @@ public class NavigateService {
                             if (MatrCurrentActivity.getStackViewsInfo().size() > 0) {
                                 // Removing from the list while iterating over it is safe only
                                 // because the method returns right after the remove.
-                                for (SCUIViewInfo v : MatrCurrentActivity.getStackViewsInfo()) {
+                                for (SCUIViewInfo v : (List<SCUIViewInfo>) (List<?>) MatrCurrentActivity.getStackViewsInfo()) {
                                     if (v.getLayout().equals(layout)) {
                                         MatrCurrentActivity.getStackViewsInfo().remove(v);
                                         return;

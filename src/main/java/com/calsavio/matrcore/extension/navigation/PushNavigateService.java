@@ -118,7 +118,7 @@ public class PushNavigateService extends NavigateService implements ISCBrokerSer
 
                 } else if (args.length >= 2) { // dynamic push
 
-                    List<Model> modelList = new ArrayList<>();
+                    ArrayList<Model> modelList = new ArrayList<>();
                     for (int i = 1; i < args.length; i++) {
                         SCSimpleLiteral scSimpleLiteral = ((SCSimpleLiteral) args[i]);
 

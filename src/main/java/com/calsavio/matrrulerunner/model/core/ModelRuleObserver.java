@@ -51,13 +51,7 @@ public class ModelRuleObserver extends ModelObserver {
         // runRule
         SCScope scope = new SCScope();
         SCModelLiteral modelLiteral = new SCModelLiteral(this.observingModel);
-        try {
-            // A failure to bind the reference name aborts before the rule runs. The exception is
-            // rethrown unchanged.
-            scope.addNewValue(this.referenceName, modelLiteral);
-        } catch (MatrException e) {
-            throw e;
-        }
+        scope.addNewValue(this.referenceName, modelLiteral);
 
         try {
             // The rule is looked up by its context and name. The scope built above holds only the

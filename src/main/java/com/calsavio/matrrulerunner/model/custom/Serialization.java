@@ -100,7 +100,7 @@ public class Serialization {
                 // The entries are copied into a LinkedTreeMap, which iterates by key order, so the
                 // output keys come out sorted whatever the source map's order.
                 LinkedTreeMap<String,SCLiteral> value = new LinkedTreeMap<>();
-                value.putAll(lit.getMap());
+                value.putAll((Map<String, SCLiteral>) (Map) lit.getMap());
                 for (Map.Entry<String,SCLiteral> entry: value.entrySet()){
                     res.put(entry.getKey(), valueAsRaw(entry.getValue(), nodePath + ".{" + entry.getKey() + "}"));
                 }

@@ -262,7 +262,7 @@ public class SCEndpointLiteral extends SCSimpleCallableLiteral {
             }
             // The model is registered under its own name so the parser can resolve its attribute
             // mapping.
-            LinkedHashMap<String, LinkedHashMap<String, SCLiteral>> typeDefMap = new LinkedHashMap<>();
+            LinkedHashMap<String, LinkedHashMap<String, String>> typeDefMap = new LinkedHashMap<>();
             typeDefMap.put(valueToParse, service.getEqMap());
             SCLiteral result = ModelHelper.parseService(type, valueToParse, obj, typeDefMap, service.getName());
             SCRuleRunnerRepository.getInstance().setCurrentService(null);

@@ -6,6 +6,7 @@ import com.calsavio.matrdatasource.ISCDataSource;
 import com.calsavio.matrdatasource.SCDataSourceRepository;
 import com.calsavio.matrrulerunner.model.ISCBrokerServiceLiteral;
 import com.calsavio.matrrulerunner.model.core.rule.expression.literal.simple.SCBoolean;
+import com.calsavio.matrrulerunner.model.core.rule.expression.literal.simple.SCDate;
 import com.calsavio.matrrulerunner.model.core.rule.expression.literal.simple.SCDouble;
 import com.calsavio.matrrulerunner.model.core.rule.expression.literal.simple.SCModelLiteral;
 import com.calsavio.matrrulerunner.model.core.rule.expression.literal.simple.SCSimpleCallableLiteral;
@@ -14,6 +15,8 @@ import com.calsavio.matrrulerunner.model.custom.Model;
 import com.calsavio.matrutil.Enums;
 import com.calsavio.matrutil.GPS;
 import com.calsavio.matrutil.MatrException;
+
+import java.util.Date;
 
 /**
  * Script literal exposing the device GPS as a broker service in the location namespace; every call
@@ -173,6 +176,30 @@ public class SCLocation extends SCSimpleCallableLiteral implements ISCBrokerServ
         dsLocation.setValueForAttribute("longitude", loc.getLongitude());
 
         return new SCModelLiteral((Model) dsLocation);
+    }
+
+    /**
+     * Time of the current fix, with the same checks as getLocation; the fix's UTC time in
+     * milliseconds becomes a Date.
+     */
+    public SCDate getTime() throws MatrException, InterruptedException {
+        if (gps.hasGPS() && gps.isGPSEnabled()) {
+            if (!gps.hasPermission()) {
+                gps.askPermission();
+                if (!gps.hasPermission()) {
+                    throw new MatrException.MatrLocationException("Error trying to access GPS without permission.");
+                }
+            }
+        } else {
+            throw new MatrException.MatrLocationException("The device has no GPS enabled.");
+        }
+        if (gps.getGpsStatus() == GPS.GpsStatus.OFF) {
+
+            throw new MatrException.MatrLocationException("The service location is stopped.");
+        }
+        Location loc = gps.getLocation();
+
+        return new SCDate(new Date(loc.getTime()));
     }
 
 

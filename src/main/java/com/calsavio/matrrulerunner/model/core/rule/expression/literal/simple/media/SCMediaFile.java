@@ -97,7 +97,7 @@ public class SCMediaFile extends SCSimpleCallableLiteral implements IPermission 
     public SCString getPathURL() throws MatrException.MatrMediaException {
 
         if (isExternalStorageReadOnly()){
-            MatrException exception = new MatrException.MatrMediaException("Has been an exception when trying to save media file.");
+            MatrException.MatrMediaException exception = new MatrException.MatrMediaException("Has been an exception when trying to save media file.");
             throw exception;
         }
 
