@@ -514,6 +514,7 @@ public class SCAsyncManagerDinamic {
         // The new channel is registered locally and the broker is reconnected, which blocks as in
         // reconnect(), before the literal is returned.
         registerChannel(channelData);
+        channels.add(channelData);
         reconnect();
         return channelData.toModelLiteral(deviceModelRepository);
     }
