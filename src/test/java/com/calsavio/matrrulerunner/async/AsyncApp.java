@@ -14,14 +14,12 @@ import com.calsavio.matrrulerunner.SCAsyncManager;
 import com.calsavio.matrrulerunner.model.core.rule.expression.literal.SCLiteral;
 import com.calsavio.matrrulerunner.model.core.rule.expression.literal.simple.SCInteger;
 import com.calsavio.matrrulerunner.model.core.rule.expression.literal.simple.SCModelLiteral;
-import com.calsavio.matrrulerunner.model.databoardAPI.DataboardAPIManager;
 import com.calsavio.matrutil.Configuration;
 import com.calsavio.matrutil.MatrApp;
 import com.company.app.AppHost;
 import com.company.databoard.DataboardServer;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -40,6 +38,14 @@ import org.robolectric.android.controller.ServiceController;
  * rule works on its own thread.
  */
 class AsyncApp {
+
+    /**
+     * For @Config(instrumentedPackages): the async tests get a Robolectric sandbox (class loader) of their
+     * own, as a process of their own. SCAsyncManager reads the ANDROID_ID (its MQTT client id) once per
+     * process, and BrokerServiceHelper keeps the broker services of the first Core of its process, with
+     * that test's Application, which later tests in a shared sandbox (opening screens by ui.push) can't use.
+     */
+    static final String OWN_SANDBOX = "com.calsavio.matrrulerunner.async";
 
     static final String ANDROID_ID = "a1b2c3d4";
     static final String APP_ID = "com.company.asyncdemo";
@@ -63,12 +69,9 @@ class AsyncApp {
     }
 
     /**
-     * Starts the app as a new process does (the stored preferences stay): the two singletons are built
-     * again, with this device and in standalone mode; then the model is parsed as StandaloneManager does.
+     * Starts the app as the launcher does, without the download: the model is parsed as StandaloneManager does.
      */
     void launch() throws Exception {
-        newProcess(SCAsyncManager.class);
-        newProcess(DataboardAPIManager.class);
         new MatrApp(app);
         Core core = new Core(app);
         Configuration.configurationAsStandalone(core);
@@ -77,7 +80,15 @@ class AsyncApp {
         }
     }
 
+    /**
+     * Closes the app as Core.cleanApp does for the async part (the stored preferences stay).
+     */
+    void close() {
+        SCAsyncManager.getInstance().resetAsyncManager();
+    }
+
     void stop() {
+        close();
         mqttService.destroy();
         databoard.stop();
     }
@@ -111,6 +122,17 @@ class AsyncApp {
         if (error != null) {
             throw new AssertionError("Rule '" + rule + "' failed: " + error, error);
         }
+    }
+
+    /**
+     * Runs the rule and gives the message of what it threw; fails if it does not throw.
+     */
+    String failure(String rule) throws Exception {
+        Throwable error = run(rule);
+        if (error == null) {
+            throw new AssertionError("Rule '" + rule + "' did not fail");
+        }
+        return error.getMessage();
     }
 
     static SCLiteral variable(String name) throws Exception {
@@ -155,11 +177,5 @@ class AsyncApp {
         connection.getOutputStream().write(("{\"applicationId\":\"" + APP_ID + "\",\"deviceId\":\"" + deviceId
                 + "\",\"metadata\":" + metadataJson + "}").getBytes(StandardCharsets.UTF_8));
         connection.getInputStream().close();
-    }
-
-    private static void newProcess(Class<?> singleton) throws Exception {
-        Field instance = singleton.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 }

@@ -13,12 +13,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Job 16: MQTT messaging from the rules of src/test/resources/async/app.json (channels "news" and
  * "alerts" of model Person, handler Handlers.onPerson) through the broker of scripts/mqtt-broker.sh.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = AsyncApp.OWN_SANDBOX)
 public class AsyncMessagingTest {
 
     private final AsyncApp app = new AsyncApp();
@@ -46,11 +48,12 @@ public class AsyncMessagingTest {
     }
 
     @Test
-    public void afterARestartInitializeKeepsTheStoredCredentialsAndConnectsWithThem() throws Exception {
+    public void afterTheAppIsOpenedAgainInitializeKeepsTheStoredCredentialsAndConnectsWithThem() throws Exception {
         app.runOk("initialize");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app.app);
         String certificate = prefs.getString("keyCertificate" + AsyncApp.APP_ID, null);
 
+        app.close();
         app.launch();
         app.runOk("initialize");
         app.runOk("connect");
@@ -90,17 +93,17 @@ public class AsyncMessagingTest {
         app.runOk("connect");
         app.runOk("disconnect");
 
-        assertEquals("Trying to run 'publish' without connection.", app.run("publish").getMessage());
+        assertEquals("Trying to run 'publish' without connection.", app.failure("publish"));
     }
 
     @Test
     public void refusesAChannelTheModelDoesNotDeclareAndASecondSubscribe() throws Exception {
         assertEquals("The channel 'gossip' does not exist or you are not allowed to 'subscribe'.",
-                app.run("subscribeToUnknownChannel").getMessage());
+                app.failure("subscribeToUnknownChannel"));
 
         app.runOk("initialize");
         app.runOk("connect");
         app.runOk("subscribe");
-        assertEquals("The device is already subscribed to channel 'news'", app.run("subscribe").getMessage());
+        assertEquals("The device is already subscribed to channel 'news'", app.failure("subscribe"));
     }
 }
