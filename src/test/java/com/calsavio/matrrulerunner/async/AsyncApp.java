@@ -39,14 +39,6 @@ import org.robolectric.android.controller.ServiceController;
  */
 class AsyncApp {
 
-    /**
-     * For @Config(instrumentedPackages): the async tests get a Robolectric sandbox (class loader) of their
-     * own, as a process of their own. SCAsyncManager reads the ANDROID_ID (its MQTT client id) once per
-     * process, and BrokerServiceHelper keeps the broker services of the first Core of its process, with
-     * that test's Application, which later tests in a shared sandbox (opening screens by ui.push) can't use.
-     */
-    static final String OWN_SANDBOX = "com.calsavio.matrrulerunner.async";
-
     static final String ANDROID_ID = "a1b2c3d4";
     static final String APP_ID = "com.company.asyncdemo";
     /* Standalone mode: the ANDROID_ID with the package name, without dots */

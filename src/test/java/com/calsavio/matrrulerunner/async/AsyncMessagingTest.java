@@ -13,14 +13,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Job 16: MQTT messaging from the rules of src/test/resources/async/app.json (channels "news" and
  * "alerts" of model Person, handler Handlers.onPerson) through the broker of scripts/mqtt-broker.sh.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = AsyncApp.OWN_SANDBOX)
 public class AsyncMessagingTest {
 
     private final AsyncApp app = new AsyncApp();

@@ -11,14 +11,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Job 17: Databoard devices and channels from the rules of src/test/resources/async/app.json, against the
  * Databoard stand-in; a second device, "sensor-1", is registered there as its own app would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = AsyncApp.OWN_SANDBOX)
 public class DataboardChannelsTest {
 
     private static final String OWNER_CHANNELS = "/channels?applicationId=" + AsyncApp.APP_ID + "&deviceName=" + AsyncApp.DEVICE_ID;
