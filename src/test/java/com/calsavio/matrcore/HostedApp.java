@@ -2,12 +2,15 @@ package com.calsavio.matrcore;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calsavio.matrrulerunner.RuleHelper;
+import com.calsavio.matrrulerunner.model.core.rule.expression.literal.SCLiteral;
 import com.calsavio.matrrulerunner.model.custom.Serialization;
+import com.calsavio.matrutil.PermissionActivity;
 import com.calsavio.matrui.SCUIMain;
 import com.calsavio.matrutil.MatrApp;
 import com.company.app.AppHost;
@@ -17,6 +20,8 @@ import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,6 +97,22 @@ public class HostedApp {
 
     public Throwable run(String rule) throws Exception {
         return start(rule).end();
+    }
+
+    public SCLiteral variable(String name) throws Exception {
+        return RuleHelper.globalScope.getVariable(name);
+    }
+
+    /**
+     * Answers the permission request of the PermissionActivity the app opened, as the user would.
+     */
+    public void answerPermission(String permission, int code, boolean grant) throws Exception {
+        host.runUntil(() -> host.current() instanceof PermissionActivity, 20000);
+        if (grant) {
+            shadowOf(app).grantPermissions(permission);
+        }
+        host.current().onRequestPermissionsResult(code, new String[]{permission},
+                new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
     }
 
     /**
