@@ -100,21 +100,21 @@ public class GPS extends Service implements LocationListener, IPermission {
         // No synchronization here, so two threads calling it at once can each build an instance.
         if (instance == null) {
             instance = new GPS();
+        }
 
-            try {
-                if (locationManager == null) {
-                    locationManager = (LocationManager) MatrApp.getContext().getSystemService(Context.LOCATION_SERVICE);
-                }
+        try {
+            if (locationManager == null) {
+                locationManager = (LocationManager) MatrApp.getContext().getSystemService(Context.LOCATION_SERVICE);
+            }
 
-                // Reads the provider flags once when the instance is created; start() reads them
-                // again, so settings changed later are picked up there.
-                instance.checkGPSStatus();
-            } catch (Exception ex) {
-                // Errors are logged only outside standalone mode; the instance is returned either
-                // way, so the provider flags may still be false.
-                if (!Configuration.isStandaLoneMode()) {
-                    Log.e(instance.getClass().getName(), ex.getMessage(), ex);
-                }
+            // Reads the provider flags on every call, so a GPS enabled or disabled in the settings
+            // after the first use is seen by the next caller's checks.
+            instance.checkGPSStatus();
+        } catch (Exception ex) {
+            // Errors are logged only outside standalone mode; the instance is returned either
+            // way, so the provider flags may still be false.
+            if (!Configuration.isStandaLoneMode()) {
+                Log.e(instance.getClass().getName(), ex.getMessage(), ex);
             }
         }
 
