@@ -35,10 +35,9 @@ public class OAuth2Service implements ISCBrokerService {
     Handler messageHandler;
 
     /**
-     * The latch is created once per instance, so after the first count-down, later calls on the
-     * same instance no longer wait.
+     * Made anew by each call, which waits until the sign-in activity counts it down.
      */
-    CountDownLatch doneSignal = new CountDownLatch(1);
+    CountDownLatch doneSignal;
 
     @Override
     public SCLiteral execute(Object[] arguments) throws MatrException
@@ -49,6 +48,7 @@ public class OAuth2Service implements ISCBrokerService {
         if (arguments != null) {
 
             try {
+                doneSignal = new CountDownLatch(1);
                 // The handler is created asynchronously on the main looper, so messageHandler may
                 // still be null when the Messenger is built below.
                 new Handler(Looper.getMainLooper()).post(new Runnable()
