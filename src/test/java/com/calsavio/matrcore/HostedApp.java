@@ -123,6 +123,32 @@ public class HostedApp {
     }
 
     /**
+     * Taps the view that shows the text, as the user does.
+     */
+    public void tap(String text) {
+        View view = find(host.current().getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("No view shows " + text);
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * The texts shown by the latest dialog.
      */
     public static List<String> dialogTexts() {
@@ -145,7 +171,8 @@ public class HostedApp {
         }
     }
 
-    // Small app models: one screen showing "Ready", global variables and rules of context Main.
+    // Small app models: one screen showing "Ready" and a button "Run" that runs the rule "tap";
+    // global variables and rules of context Main.
 
     public static String model(String models, String globals, String... rules) {
         return "{\"data\":{\"id\":\"t\",\"version\":\"1\",\"name\":\"T\",\"models\":[" + models + "],\"services\":[],"
@@ -155,7 +182,10 @@ public class HostedApp {
                 + "\"ui\":{\"mainLayout\":0,\"layouts\":[{\"type\":\"Table\",\"name\":\"Home\","
                 + "\"navigationBar\":{\"title\":\"Home\",\"hideBackButton\":true,\"leftButtons\":[],\"rightButtons\":[]},"
                 + "\"containers\":[{\"type\":\"ElementContainer\",\"events\":[],\"element\":"
-                + "{\"type\":\"Label\",\"identifier\":\"l\",\"text\":\"Ready\"}}]}],\"templates\":[]}}";
+                + "{\"type\":\"Label\",\"identifier\":\"l\",\"text\":\"Ready\"}},"
+                + "{\"type\":\"ElementContainer\",\"events\":[],\"element\":{\"type\":\"Button\",\"identifier\":\"b\",\"text\":\"Run\","
+                + "\"events\":[{\"type\":\"TapEvent\",\"actions\":[{\"type\":\"RunRuleAction\",\"ruleContext\":\"Main\",\"ruleName\":\"tap\"}]}]}}"
+                + "]}],\"templates\":[]}}";
     }
 
     public static String rule(String name, String... content) {
