@@ -1,42 +1,290 @@
 package com.company.app;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
 
 import com.calsavio.matrui.activities.SCUIActivityMenu;
+import com.calsavio.matrutil.AlertActivity;
+import com.calsavio.matrutil.AlertActivityStandalone;
+import com.calsavio.matrutil.Configuration;
+import com.calsavio.matrutil.MatrApp;
+import com.calsavio.matrutil.MatrNavigationStack;
+import com.calsavio.matrutil.SharedPreferencesUtil;
+import com.calsavio.matrutil.Timer;
 import com.company.modelserver.ModelServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-@RunWith(RobolectricTestRunner.class)
+/**
+ * The launcher in standalone mode against the model server at matr_base_serve_url (port 3335).
+ */
+@RunWith(FreshAppRunner.class)
 public class MainActivityTest {
 
-    private ModelServer server;
-    private final AppHost host = new AppHost();
+    @Rule
+    public TemporaryFolder models = new TemporaryFolder();
 
-    @Before
-    public void setUp() throws Exception {
-        server = new ModelServer(3335, new File("src/main/res/raw"));
-        server.start();
+    private ModelServer server;
+    private MockWebServer failing;
+    private final AppHost host = new AppHost();
+    private final String sample = new String(Files.readAllBytes(Paths.get("src/main/res/raw/sample.json")), StandardCharsets.UTF_8);
+
+    public MainActivityTest() throws Exception {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        if (failing != null) {
+            failing.shutdown();
+        }
+    }
+
+    /**
+     * Serves the models of a folder of the test, as the model server does.
+     */
+    private Path serve() throws Exception {
+        listen(() -> server = new ModelServer(3335, models.getRoot()));
+        server.start();
+        return models.getRoot().toPath();
+    }
+
+    private interface Listen {
+        void run() throws IOException;
+    }
+
+    /**
+     * Port 3335 is the model server's; another run of the start tests on this machine may still
+     * hold it for a while.
+     */
+    private static void listen(Listen listen) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                listen.run();
+                return;
+            } catch (BindException e) {
+                if (i == 120) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
+    }
+
+    private void launch() {
+        host.started.add(Robolectric.buildActivity(MainActivity.class).setup());
+    }
+
+    /**
+     * Core.cleanApp interrupts the thread it runs on, here the main thread the host runs the app
+     * on; the host goes on.
+     */
+    private void runUntil(BooleanSupplier condition) throws Exception {
+        while (true) {
+            try {
+                host.runUntil(condition, 30000);
+                return;
+            } catch (InterruptedException e) {
+                // interrupted by cleanApp
+            }
+        }
+    }
+
+    private void showsGreeting(String name) throws Exception {
+        runUntil(() -> host.current() instanceof SCUIActivityMenu && AppHost.texts(host.current()).contains("Hello " + name));
+    }
+
+    private static void online(boolean online) {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(manager).setDefaultNetworkActive(online);
+        if (online) {
+            shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+        } else {
+            shadowOf(manager).clearAllNetworks();
+        }
+    }
+
+    /**
+     * An alert with buttons is showing; the progress dialogs of the download stay open below.
+     */
+    private static boolean alertShowing() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing();
+    }
+
+    private void clickDialog(int button) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(button).performClick();
+    }
+
+    private String dialogMessage() {
+        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
     }
 
     @Test
     public void startsAndShowsTheFirstScreenOfTheModel() throws Exception {
-        host.started.add(Robolectric.buildActivity(MainActivity.class).setup());
-        host.runUntil(() -> host.current() instanceof SCUIActivityMenu
-                && AppHost.texts(host.current()).contains("Hello Ann"), 30000);
+        listen(() -> server = new ModelServer(3335, new File("src/main/res/raw")));
+        server.start();
+        launch();
+        showsGreeting("Ann");
         System.out.println("First screen: " + AppHost.texts(host.current()));
         assertTrue(AppHost.texts(host.current()).contains("Greet"));
+    }
+
+    @Test
+    public void offlineWithAStoredModelShowsTheStoredModel() throws Exception {
+        // No network: nothing answers at the model server's address.
+        failing = new MockWebServer();
+        failing.setDispatcher(new QueueDispatcher());
+        ((QueueDispatcher) failing.getDispatcher()).setFailFast(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        listen(() -> failing.start(InetAddress.getByName("127.0.0.1"), 3335));
+        online(false);
+        SharedPreferencesUtil.setAppModelJson(RuntimeEnvironment.getApplication(), sample.replace("\"Ann\"", "\"Bea\""));
+        launch();
+        showsGreeting("Bea");
+    }
+
+    @Test
+    public void anUnknownAppKeyShowsTheErrorAlertWhoseRetryDownloadsTheModel() throws Exception {
+        Path folder = serve();
+        launch();
+        runUntil(() -> host.current() instanceof AlertActivityStandalone && alertShowing());
+        assertEquals("The app could not be loaded.\n", dialogMessage());
+
+        // The model is there now.
+        Files.write(folder.resolve("sample.json"), sample.getBytes(StandardCharsets.UTF_8));
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        showsGreeting("Ann");
+    }
+
+    @Test
+    public void aServerErrorOnTheModelShowsTheErrorAlertWhoseRetryUpdates() throws Exception {
+        failing = new MockWebServer();
+        failing.enqueue(new MockResponse().setBody("{\"lastCompatibleAppVersion\":\"1\"}"));
+        failing.enqueue(new MockResponse().setResponseCode(500));
+        failing.enqueue(new MockResponse().setBody(sample));
+        listen(() -> failing.start(InetAddress.getByName("127.0.0.1"), 3335));
+        launch();
+        runUntil(() -> host.current() instanceof AlertActivityStandalone && alertShowing());
+        assertEquals("The app could not be loaded.\n", dialogMessage());
+
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        showsGreeting("Ann");
+        assertEquals("/api/model/sample/lastAppModelVersion/1", failing.takeRequest().getPath());
+        assertEquals("/api/model/sample/lastAppModel/1", failing.takeRequest().getPath());
+        assertEquals("/api/model/sample/lastAppModel/1", failing.takeRequest().getPath());
+    }
+
+    @Test
+    public void aNewVersionOfTheModelIsOfferedAndUpdatesTheApp() throws Exception {
+        Path folder = serve();
+        Files.write(folder.resolve("sample.json"), sample.getBytes(StandardCharsets.UTF_8));
+        online(true);
+        launch();
+        showsGreeting("Ann");
+
+        Files.write(folder.resolve("sample.json"), sample.replace("\"version\": \"1\"", "\"version\": \"2\"")
+                .replace("\"Ann\"", "\"Bea\"").getBytes(StandardCharsets.UTF_8));
+        // The version check runs every matr_timer_timeout_min times Timer.TIMER_MILLISECONDS.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+                Integer.parseInt(Configuration.getProperty("matr_timer_timeout_min")) * Timer.TIMER_MILLISECONDS));
+        runUntil(MainActivityTest::alertShowing);
+        assertEquals("A new version of the app is available. It will be updated now.", dialogMessage());
+
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        showsGreeting("Bea");
+    }
+
+    @Test
+    public void theAlertOfAFailingRuleRestartsTheApp() throws Exception {
+        Path folder = serve();
+        Files.write(folder.resolve("sample.json"), sample.replace("\"showAlert\"", "\"showNothing\"").getBytes(StandardCharsets.UTF_8));
+        launch();
+        showsGreeting("Ann");
+        Object first = host.current();
+
+        // Greet runs a rule that fails.
+        clickView("Greet");
+        runUntil(() -> host.current() instanceof AlertActivity);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+
+        runUntil(() -> host.current() instanceof SCUIActivityMenu && host.current() != first
+                && AppHost.texts(host.current()).contains("Hello Ann"));
+    }
+
+    private void clickView(String text) {
+        android.view.View view = find(host.current().getWindow().getDecorView(), text);
+        view.performClick();
+    }
+
+    private static android.view.View find(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void closingTheLastScreenCleansTheApp() throws Exception {
+        listen(() -> server = new ModelServer(3335, new File("src/main/res/raw")));
+        server.start();
+        launch();
+        showsGreeting("Ann");
+        assertTrue(MatrNavigationStack.hasActivityInStack());
+
+        for (ActivityController<?> screen : host.started) {
+            if (screen.get() instanceof SCUIActivityMenu) {
+                screen.pause().stop().destroy();
+            }
+        }
+        runUntil(() -> MatrApp.getObserver().countObservers() == 0);
+        assertFalse(MatrNavigationStack.hasActivityInStack());
     }
 }
