@@ -271,6 +271,45 @@ public class MainActivityTest {
         return null;
     }
 
+    /**
+     * Rule content that sets the name of the screen's person.
+     */
+    private static String rename(String name) {
+        return "{\"params\": [], \"content\": [{\"type\": \"VAR_DEF\", \"name\": \"p\", \"varType\": \"Person\"},"
+                + "{\"type\": \"OPERATION\", \"operator\": \"ASSIGN\", \"left\": {\"type\": \"VAR_REF\", \"value\": \"p\"},"
+                + "\"right\": {\"type\": \"OPERATION\", \"operator\": \"CALL\", \"left\": {\"type\": \"OPERATION\", \"operator\": \"CALL\","
+                + "\"left\": {\"type\": \"BROKERSERVICE\"}, \"right\": {\"type\": \"ATTRIBUTE\", \"value\": \"ui\"}},"
+                + "\"right\": {\"type\": \"METHOD\", \"name\": \"getDataSource\", \"params\": []}}},"
+                + "{\"type\": \"OPERATION\", \"operator\": \"ASSIGN\", \"left\": {\"type\": \"OPERATION\", \"operator\": \"CALL\","
+                + "\"left\": {\"type\": \"VAR_REF\", \"value\": \"p\"}, \"right\": {\"type\": \"ATTRIBUTE\", \"value\": \"name\"}},"
+                + "\"right\": {\"type\": \"String\", \"value\": \"" + name + "\"}}]}";
+    }
+
+    @Test
+    public void leavingAndComingBackRunTheApplicationsRules() throws Exception {
+        Path folder = serve();
+        Files.write(folder.resolve("sample.json"), sample.replace("\"onInit\":", "\"onEnterBackground\": " + rename("Away")
+                + ", \"onResume\": " + rename("Back") + ", \"onInit\":").getBytes(StandardCharsets.UTF_8));
+        launch();
+        showsGreeting("Ann");
+
+        // The user leaves the app, then comes back to it.
+        for (ActivityController<?> screen : host.started) {
+            if (!screen.get().isFinishing()) {
+                screen.pause().stop();
+            }
+        }
+        runUntil(() -> AppHost.texts(host.current()).contains("Away"));
+        for (ActivityController<?> screen : host.started) {
+            if (!screen.get().isFinishing()) {
+                screen.start().resume();
+            }
+        }
+        // The onResume rule runs 50 ms after the app comes back.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        runUntil(() -> AppHost.texts(host.current()).contains("Back"));
+    }
+
     @Test
     public void closingTheLastScreenCleansTheApp() throws Exception {
         listen(() -> server = new ModelServer(3335, new File("src/main/res/raw")));
