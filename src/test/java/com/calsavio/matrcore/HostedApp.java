@@ -83,6 +83,13 @@ public class HostedApp {
         }
 
         /**
+         * Runs the app until the rule waits for the user, as it does while a screen it opened is up.
+         */
+        public void waitsForTheUser() throws Exception {
+            host.runUntil(() -> thread.getState() == Thread.State.WAITING, 20000);
+        }
+
+        /**
          * Runs the app until the rule ends; returns the rule's exception, or null.
          */
         public Throwable end() throws Exception {
@@ -91,8 +98,11 @@ public class HostedApp {
         }
     }
 
+    private Run last;
+
     public Run start(String rule) {
-        return new Run(rule);
+        last = new Run(rule);
+        return last;
     }
 
     public Throwable run(String rule) throws Exception {
@@ -104,10 +114,12 @@ public class HostedApp {
     }
 
     /**
-     * Answers the permission request of the PermissionActivity the app opened, as the user would.
+     * Answers the permission request of the PermissionActivity the last rule opened, as the user
+     * would.
      */
     public void answerPermission(String permission, int code, boolean grant) throws Exception {
         host.runUntil(() -> host.current() instanceof PermissionActivity, 20000);
+        last.waitsForTheUser();
         if (grant) {
             shadowOf(app).grantPermissions(permission);
         }

@@ -30,12 +30,13 @@ public class ShareTest {
     /**
      * Does the chooser's part: takes the share intent the screen offered and closes the chooser.
      */
-    private static Intent answerChooser(HostedApp app) throws Exception {
+    private static Intent answerChooser(HostedApp app, HostedApp.Run run) throws Exception {
         ShadowActivity screen = shadowOf(app.host.current());
         ShadowActivity.IntentForResult[] chooser = new ShadowActivity.IntentForResult[1];
         app.host.runUntil(() -> (chooser[0] = screen.getNextStartedActivityForResult()) != null
                 && Intent.ACTION_CHOOSER.equals(chooser[0].intent.getAction()), 20000);
         assertEquals(1, chooser[0].requestCode);
+        run.waitsForTheUser();
         screen.receiveResult(chooser[0].intent, Activity.RESULT_OK, null);
         return chooser[0].intent.getParcelableExtra(Intent.EXTRA_INTENT);
     }
@@ -49,7 +50,7 @@ public class ShareTest {
                 rule("both", call("share", "shareTextAndMediaFile", literal("String", "Look"), ref("file")))));
 
         HostedApp.Run run = app.start("text");
-        Intent sent = answerChooser(app);
+        Intent sent = answerChooser(app, run);
         assertNull(run.end());
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("Hello", sent.getStringExtra(Intent.EXTRA_TEXT));
@@ -68,7 +69,7 @@ public class ShareTest {
         // Sharing a file asks for the storage permission first.
         run = app.start("media");
         app.answerPermission(Manifest.permission.READ_EXTERNAL_STORAGE, 101, true);
-        sent = answerChooser(app);
+        sent = answerChooser(app, run);
         assertNull(run.end());
         assertEquals("image/*", sent.getType());
         Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -76,7 +77,7 @@ public class ShareTest {
         assertEquals(new File(path).getName(), stream.getLastPathSegment());
 
         run = app.start("both");
-        sent = answerChooser(app);
+        sent = answerChooser(app, run);
         assertNull(run.end());
         assertEquals("Look", sent.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(stream, sent.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -98,7 +99,7 @@ public class ShareTest {
         shadowOf(app.app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND), mailApp);
 
         HostedApp.Run run = app.start("mail");
-        Intent sent = answerChooser(app);
+        Intent sent = answerChooser(app, run);
         assertNull(run.end());
         assertArrayEquals(new String[]{"ann@example.com"}, sent.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Subject", sent.getStringExtra(Intent.EXTRA_SUBJECT));
