@@ -1021,8 +1021,8 @@ public class MatrException extends Exception
     }
 
     /**
-     * params must hold at least two values. params[1] becomes HTTPErrorMessage, and a shorter
-     * array throws ArrayIndexOutOfBoundsException after the exception text is already formatted.
+     * The last of params, the details, becomes HTTPErrorMessage; no params throws
+     * ArrayIndexOutOfBoundsException after the exception text is already formatted.
      */
     public static class MatrHTTPException extends MatrException
     {
@@ -1035,7 +1035,7 @@ public class MatrException extends Exception
             HTTPErrorCode = code;
             // The static HTTP fields are set before the report is built, so they are already
             // updated even if a later step throws.
-            HTTPErrorMessage = params[1];
+            HTTPErrorMessage = params[params.length - 1];
             // The unformatted template is added to the trace before the report is built, so this
             // report's trace includes its own template.
             addErrorTrace(message);
