@@ -1,0 +1,38 @@
+package com.calsavio.matrrulerunner;
+
+import static com.calsavio.matrrulerunner.RuleApp.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import com.calsavio.matrutil.MatrException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrokerServiceTest {
+
+    private static void assertFails(String rule, Class<? extends MatrException> type, String message) {
+        assertEquals(message, assertThrows(type, () -> run(rule)).getMessage());
+    }
+
+    @Test
+    public void callsGoToTheServicesCoreRegistered() throws Exception {
+        load(app("", new String[]{"s:String"},
+                rule("platform", set("s", op("PLUS", broker("system", "platform"), broker("core", "appVersion")))),
+                rule("unknownNamespace", broker("weather", "today")),
+                rule("unknownMethod", broker("system", "battery")),
+                rule("wrongArgument", broker("core", "initialize", integer(3))),
+                rule("extraArgument", broker("system", "platform", str("x")))));
+
+        run("platform");
+        assertEquals("Android7", global("s"));
+
+        assertFails("unknownNamespace", MatrException.MatrBrokerServiceException.class, "Broker service namespace 'weather' not found.");
+        assertFails("unknownMethod", MatrException.MatrBrokerServiceException.class, "Broker service 'battery' not found in namespace 'system'.");
+        assertFails("wrongArgument", MatrException.MatrWrongTypeOfArgumentsException.class,
+                "Wrong '1st' argument type. Found 'Integer', required: 'String' in call of method 'initialize'.");
+        assertFails("extraArgument", MatrException.MatrCallableMethodException.class, "Wrong number of arguments in call of method 'platform'.");
+    }
+}
