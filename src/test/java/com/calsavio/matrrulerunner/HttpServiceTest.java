@@ -4,8 +4,19 @@ import static com.calsavio.matrrulerunner.RuleApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.calsavio.matrui.SCUIMain;
+import com.calsavio.matrui.media.SCUICamera;
 import com.calsavio.matrutil.MatrException;
+import com.calsavio.matrutil.MatrNavigationStack;
+import com.company.app.AppHost;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -16,6 +27,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpServiceTest {
@@ -136,6 +152,53 @@ public class HttpServiceTest {
         assertEquals("Wrong number of arguments in call of method 'byId'.", error.getMessage());
         assertThrows(MatrException.MatrHTTPException.class, () -> run("unreachable"));
         assertEquals(3, server.getRequestCount());
+    }
+
+    @Test
+    public void multipartBodyCarriesATakenPhoto() throws Exception {
+        String ui = "{\"mainLayout\":0,\"templates\":[],\"layouts\":[{\"type\":\"Table\",\"name\":\"Home\",\"navigationBar\":{\"title\":\"Home\","
+                + "\"hideBackButton\":true,\"leftButtons\":[],\"rightButtons\":[]},\"containers\":[]}]}";
+        RuleApp.load(app("\"models\":[" + PERSON + "],\"services\":[" + declare("upload", "upload", "POST", "NONE", "") + "]",
+                new String[]{"photo:MediaFile"},
+                rule("upload", set("photo", broker("media", "open", "{\"type\":\"MediaCameraConfigure\"}")),
+                        method(service("upload"), "addMediaFile", ref("photo"), str("picture"), str("me.jpg")),
+                        method(service("upload"), "setBody", construct("Person", "name", str("Bob"))),
+                        method(service("upload"), "call"))), ui);
+        server.enqueue(new MockResponse());
+        Application application = RuntimeEnvironment.getApplication();
+        // The device's part: storage access granted, the first screen opened, a photo taken.
+        shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        AppHost host = new AppHost();
+        new Thread(() -> {
+            try {
+                new SCUIMain().initUi(application, null, Intent.FLAG_ACTIVITY_NEW_TASK);
+            } catch (MatrException e) {
+                throw new IllegalStateException(e);
+            }
+        }).start();
+        host.runUntil(MatrNavigationStack::hasActivityInStack, 10000);
+        Exception[] failure = new Exception[1];
+        Thread tap = new Thread(() -> {
+            try {
+                run("upload");
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        tap.start();
+        host.runUntil(() -> host.current() instanceof SCUICamera, 10000);
+        Intent capture = shadowOf(host.current()).getNextStartedActivityForResult().intent;
+        Files.write(new File(SCUICamera.getSelectedFilePath()).toPath(), "JPEG".getBytes(StandardCharsets.UTF_8));
+        shadowOf(host.current()).receiveResult(capture, Activity.RESULT_OK, null);
+        host.runUntil(() -> !tap.isAlive(), 10000);
+
+        assertNull(failure[0]);
+        RecordedRequest request = server.takeRequest();
+        assertTrue(request.getHeader("Content-Type").startsWith("multipart/form-data; boundary="));
+        String body = request.getBody().readUtf8();
+        assertTrue(body.contains("Content-Disposition: form-data; name=\"name\"\r\nContent-Length: 3\r\n\r\nBob\r\n"));
+        assertTrue(body.contains("Content-Disposition: form-data; name=\"picture\"; filename=\"me.jpg\"\r\n"
+                + "Content-Type: image/jpeg\r\nContent-Length: 4\r\n\r\nJPEG\r\n"));
     }
 
     private static String line(RecordedRequest request) {

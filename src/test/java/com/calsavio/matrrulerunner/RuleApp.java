@@ -5,6 +5,7 @@ import android.app.Application;
 import com.calsavio.matrcore.Core;
 import com.calsavio.matrcore.Parser;
 import com.calsavio.matrrulerunner.model.custom.Value;
+import com.calsavio.matrui.UIParser;
 import com.calsavio.matrutil.Configuration;
 import com.calsavio.matrutil.MatrApp;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -32,6 +33,11 @@ final class RuleApp {
     }
 
     static void load(String dataJson) throws Exception {
+        load(dataJson, null);
+    }
+
+    /** With a "ui" part too, parsed after the rules as Core does. */
+    static void load(String dataJson, String uiJson) throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         new MatrApp(application);
         // Registers the broker services and sets up Firebase.
@@ -41,8 +47,11 @@ final class RuleApp {
         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         mapper.configure(DeserializationFeature.FAIL_ON_MISSING_CREATOR_PROPERTIES, true);
         mapper.enable(DeserializationFeature.ACCEPT_EMPTY_ARRAY_AS_NULL_OBJECT);
-        Parser parser = mapper.readValue("{\"data\":" + dataJson + ",\"ui\":{}}", Parser.class);
+        Parser parser = mapper.readValue("{\"data\":" + dataJson + ",\"ui\":" + (uiJson == null ? "{}" : uiJson) + "}", Parser.class);
         new RuleRunnerParser().parse(parser.getData());
+        if (uiJson != null) {
+            new UIParser().parse(parser.getUi());
+        }
         RuleHelper.createGlobalScopeFromApplication();
         RuleHelper.executeOnInitApplication();
     }
