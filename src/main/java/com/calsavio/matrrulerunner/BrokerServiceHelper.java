@@ -13,8 +13,8 @@ import java.util.LinkedHashMap;
  */
 public class BrokerServiceHelper {
     /**
-     * Every map below is built in the static initializer and never changed after it, so lookups
-     * depend only on what the repository held at class load time.
+     * Every map below is built by loadServices from the services the repository holds, and built
+     * again when a Core registers its services anew.
      */
     private static BrokerServiceHelper instance;
     private static LinkedHashMap<String, ISCBrokerService> namespaceUIMethods;
@@ -27,12 +27,11 @@ public class BrokerServiceHelper {
     private static LinkedHashMap<String, ISCBrokerService> namespacePushMethods;
 
     private static LinkedHashMap<String, LinkedHashMap> brokerServices;
+    private static LinkedHashMap<String, Object> loadedServices;
 
-    static {
-        // The repository is read once, when this class is first loaded; services registered in it
-        // later are never seen here, since every namespace map is filled from this snapshot.
-        LinkedHashMap<String, ISCBrokerService> brokerServicesRepo = (LinkedHashMap) SCRuleRunnerRepository.getInstance()
-                .getBrokerServices();
+    private static void loadServices() {
+        loadedServices = SCRuleRunnerRepository.getInstance().getBrokerServices();
+        LinkedHashMap<String, ISCBrokerService> brokerServicesRepo = (LinkedHashMap) loadedServices;
         // A method name missing from the repository is still put with a null value, so lookups can
         // return null for a listed method and callers must check for it.
         namespaceUIMethods = new LinkedHashMap<String, ISCBrokerService>() {
@@ -194,6 +193,9 @@ public class BrokerServiceHelper {
     public static BrokerServiceHelper getInstance() {
         if (instance == null) {
             instance = new BrokerServiceHelper();
+        }
+        if (loadedServices != SCRuleRunnerRepository.getInstance().getBrokerServices()) {
+            loadServices();
         }
         return instance;
     }

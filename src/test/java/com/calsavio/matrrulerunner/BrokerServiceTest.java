@@ -4,11 +4,16 @@ import static com.calsavio.matrrulerunner.RuleApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import com.calsavio.matrrulerunner.model.ISCBrokerService;
+import com.calsavio.matrrulerunner.model.core.rule.expression.literal.simple.SCString;
+import com.calsavio.matrutil.Enums;
 import com.calsavio.matrutil.MatrException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.LinkedHashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrokerServiceTest {
@@ -34,5 +39,19 @@ public class BrokerServiceTest {
         assertFails("wrongArgument", MatrException.MatrWrongTypeOfArgumentsException.class,
                 "Wrong '1st' argument type. Found 'Integer', required: 'String' in call of method 'initialize'.");
         assertFails("extraArgument", MatrException.MatrCallableMethodException.class, "Wrong number of arguments in call of method 'platform'.");
+    }
+
+    @Test
+    public void servicesRegisteredAnewReplaceTheEarlierOnes() throws Exception {
+        load(app("", new String[]{"s:String"}, rule("platform", set("s", broker("system", "platform")))));
+        run("platform");
+        assertEquals("Android", global("s"));
+
+        // As Core.registerServices does when a new Core starts.
+        LinkedHashMap<String, Object> services = new LinkedHashMap<>(SCRuleRunnerRepository.getInstance().getBrokerServices());
+        services.put(Enums.BrokerService.platform.toString(), (ISCBrokerService) arguments -> new SCString("Host"));
+        SCRuleRunnerRepository.getInstance().setBrokerServices(services);
+        run("platform");
+        assertEquals("Host", global("s"));
     }
 }

@@ -9,13 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 
-import com.calsavio.matrui.SCUIMain;
 import com.calsavio.matrui.media.SCUICamera;
 import com.calsavio.matrutil.MatrException;
-import com.calsavio.matrutil.MatrNavigationStack;
 import com.company.app.AppHost;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -165,27 +162,12 @@ public class HttpServiceTest {
                         method(service("upload"), "setBody", construct("Person", "name", str("Bob"))),
                         method(service("upload"), "call"))), ui);
         server.enqueue(new MockResponse());
-        Application application = RuntimeEnvironment.getApplication();
-        // The device's part: storage access granted, the first screen opened, a photo taken.
-        shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // The device's part: storage access granted, a photo taken.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         AppHost host = new AppHost();
-        new Thread(() -> {
-            try {
-                new SCUIMain().initUi(application, null, Intent.FLAG_ACTIVITY_NEW_TASK);
-            } catch (MatrException e) {
-                throw new IllegalStateException(e);
-            }
-        }).start();
-        host.runUntil(MatrNavigationStack::hasActivityInStack, 10000);
+        openMainLayout(host);
         Exception[] failure = new Exception[1];
-        Thread tap = new Thread(() -> {
-            try {
-                run("upload");
-            } catch (Exception e) {
-                failure[0] = e;
-            }
-        });
-        tap.start();
+        Thread tap = runOnWorker("upload", failure);
         host.runUntil(() -> host.current() instanceof SCUICamera, 10000);
         Intent capture = shadowOf(host.current()).getNextStartedActivityForResult().intent;
         Files.write(new File(SCUICamera.getSelectedFilePath()).toPath(), "JPEG".getBytes(StandardCharsets.UTF_8));

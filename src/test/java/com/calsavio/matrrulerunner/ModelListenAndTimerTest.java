@@ -2,9 +2,11 @@ package com.calsavio.matrrulerunner;
 
 import static com.calsavio.matrrulerunner.RuleApp.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
 import com.calsavio.matrutil.MatrException;
+import com.company.app.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,25 @@ public class ModelListenAndTimerTest {
 
         assertThrows(MatrException.MatrParserException.class, () -> load(app("\"models\":[" + PERSON + "]", new String[]{},
                 listening("[\"height\"]"))));
+    }
+
+    @Test
+    public void screenShowsTheModelARuleChanges() throws Exception {
+        String ui = "{\"mainLayout\":0,\"templates\":[],\"layouts\":[{\"type\":\"Table\",\"name\":\"Home\","
+                + "\"datasources\":[{\"type\":\"DATASOURCE\",\"name\":\"person\",\"varType\":\"Person\"}],"
+                + "\"navigationBar\":{\"title\":\"Home\",\"hideBackButton\":true,\"leftButtons\":[],\"rightButtons\":[]},"
+                + "\"containers\":[{\"type\":\"ElementContainer\",\"events\":[],"
+                + "\"element\":{\"type\":\"Label\",\"identifier\":\"greeting\",\"bind\":\"person.name\"}}]}]}";
+        load(app("\"models\":[" + PERSON + "]", new String[]{"p:Person"},
+                rule("rename", set("p", broker("ui", "getDataSource")), op("ASSIGN", attr(ref("p"), "name"), str("Zoe")))), ui);
+        AppHost host = new AppHost();
+        openMainLayout(host);
+        host.runUntil(() -> AppHost.texts(host.current()).contains("Ann"), 10000);
+
+        Exception[] failure = new Exception[1];
+        Thread tap = runOnWorker("rename", failure);
+        host.runUntil(() -> !tap.isAlive() && AppHost.texts(host.current()).contains("Zoe"), 10000);
+        assertNull(failure[0]);
     }
 
     @Test

@@ -1,13 +1,18 @@
 package com.calsavio.matrrulerunner;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.calsavio.matrcore.Core;
 import com.calsavio.matrcore.Parser;
 import com.calsavio.matrrulerunner.model.custom.Value;
+import com.calsavio.matrui.SCUIMain;
 import com.calsavio.matrui.UIParser;
 import com.calsavio.matrutil.Configuration;
 import com.calsavio.matrutil.MatrApp;
+import com.calsavio.matrutil.MatrException;
+import com.calsavio.matrutil.MatrNavigationStack;
+import com.company.app.AppHost;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -96,6 +101,31 @@ final class RuleApp {
 
     static void run(String rule) throws Exception {
         RuleHelper.getInstance().runRule("Main", rule);
+    }
+
+    /** Opens the model's main layout from a worker thread, as StandaloneManager does. */
+    static void openMainLayout(AppHost host) throws Exception {
+        new Thread(() -> {
+            try {
+                new SCUIMain().initUi(RuntimeEnvironment.getApplication(), null, Intent.FLAG_ACTIVITY_NEW_TASK);
+            } catch (MatrException e) {
+                throw new IllegalStateException(e);
+            }
+        }).start();
+        host.runUntil(MatrNavigationStack::hasActivityInStack, 10000);
+    }
+
+    /** Runs a rule on its own thread, as a screen event does; failure[0] gets what it throws. */
+    static Thread runOnWorker(String rule, Exception[] failure) {
+        Thread worker = new Thread(() -> {
+            try {
+                run(rule);
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        worker.start();
+        return worker;
     }
 
     /** The plain value of a global variable. */
