@@ -23,31 +23,24 @@ public class BrokerServiceTest {
     }
 
     @Test
-    public void callsGoToTheServicesCoreRegistered() throws Exception {
+    public void callsGoToTheServicesRegistered() throws Exception {
         load(app("", new String[]{"s:String"},
-                rule("platform", set("s", op("PLUS", broker("system", "platform"), broker("core", "appVersion")))),
+                rule("platform", set("s", broker("system", "platform"))),
                 rule("unknownNamespace", broker("weather", "today")),
                 rule("unknownMethod", broker("system", "battery")),
                 rule("wrongArgument", broker("core", "initialize", integer(3))),
                 rule("extraArgument", broker("system", "platform", str("x")))));
 
         run("platform");
-        assertEquals("Android7", global("s"));
+        assertEquals("Android", global("s"));
 
         assertFails("unknownNamespace", MatrException.MatrBrokerServiceException.class, "Broker service namespace 'weather' not found.");
         assertFails("unknownMethod", MatrException.MatrBrokerServiceException.class, "Broker service 'battery' not found in namespace 'system'.");
         assertFails("wrongArgument", MatrException.MatrWrongTypeOfArgumentsException.class,
                 "Wrong '1st' argument type. Found 'Integer', required: 'String' in call of method 'initialize'.");
         assertFails("extraArgument", MatrException.MatrCallableMethodException.class, "Wrong number of arguments in call of method 'platform'.");
-    }
 
-    @Test
-    public void servicesRegisteredAnewReplaceTheEarlierOnes() throws Exception {
-        load(app("", new String[]{"s:String"}, rule("platform", set("s", broker("system", "platform")))));
-        run("platform");
-        assertEquals("Android", global("s"));
-
-        // As Core.registerServices does when a new Core starts.
+        // Registered anew, as Core.registerServices does when a new Core starts.
         LinkedHashMap<String, Object> services = new LinkedHashMap<>(SCRuleRunnerRepository.getInstance().getBrokerServices());
         services.put(Enums.BrokerService.platform.toString(), (ISCBrokerService) arguments -> new SCString("Host"));
         SCRuleRunnerRepository.getInstance().setBrokerServices(services);

@@ -60,14 +60,14 @@ public class RuleEngineTest {
                         function("firstOver", "Integer", new String[]{"l", "Array", "limit", "Integer"},
                                 forEach("e", "Integer", ref("l"), ifElse(op("GT", ref("e"), ref("limit")), new String[]{ret(ref("e"))})),
                                 ret(integer(-1)))) + "]",
-                new String[]{"i:Integer", "sum:Integer", "s:String", "r:String", "first:Integer", "code:Integer"},
+                new String[]{"i:Integer", "sum:Integer", "s:String", "r:String", "first:Integer", "name:String"},
                 rule("loops", set("i", integer(0)), set("sum", integer(0)),
                         whileLoop(op("LT", ref("i"), integer(4)), unary("INC", ref("i"))),
                         forEach("e", "Integer", array(integer(1), integer(2), integer(3)), set("sum", op("PLUS", ref("sum"), ref("e")))),
                         ifElse(op("GTE", ref("sum"), integer(7)), new String[]{set("s", str("big"))}, set("s", str("small"))),
                         set("first", method(reference("M"), "firstOver", array(integer(1), integer(5), integer(9)), integer(3)))),
                 rule("caught", tryCatch("err", new String[]{set("i", op("DIVIDE", integer(1), integer(0))), set("s", str("not reached"))},
-                        set("r", method(ref("err"), "reason")), set("code", method(ref("err"), "httpStatusCode"))),
+                        set("r", method(ref("err"), "reason")), set("name", method(ref("err"), "name"))),
                         set("sum", op("PLUS", ref("sum"), integer(1)))),
                 rule("uncaught", set("i", op("DIVIDE", integer(1), integer(0))), set("s", str("not reached")))));
 
@@ -79,7 +79,7 @@ public class RuleEngineTest {
 
         run("caught");
         assertEquals("Has been a division by zero error.", global("r"));
-        assertEquals(-1, global("code"));
+        assertEquals("DivisionByZero", global("name"));
         assertEquals("small", global("s"));
         assertEquals(7, global("sum"));
 
