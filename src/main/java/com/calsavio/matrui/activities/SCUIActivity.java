@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.calsavio.matrdatasource.SCDataSourceRepository;
+import com.calsavio.matrrulerunner.RuleHelper;
 import com.calsavio.matrrulerunner.SCTimerManager;
 import com.calsavio.matrui.R;
 import com.calsavio.matrui.SCUIRepository;
@@ -248,6 +249,16 @@ public class SCUIActivity extends AppCompatActivity implements ISCUIView {
             SCDataSourceRepository.getInstance().removeDataSourceForLayout(viewInfo.getLayoutId());
             MatrApp.removeObserverForLayout(viewInfo.getLayoutId());
         }
+    }
+
+    /**
+     * A tap on a push notification (MatrMessagingService.showNotification) brings this screen back
+     * with the notification's data as extras; the next rule run with one parameter receives it.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        RuleHelper.getInstance().setNotificationFromIntent(intent);
     }
 
     @Override
