@@ -551,8 +551,7 @@ public class MatrException extends Exception
 
     /**
      * Works on the caller's array in place. A param equal to the Null literal name is lowercased
-     * there, so later uses of that array see the lowercase form. A null element throws
-     * NullPointerException at equals.
+     * there, so later uses of that array see the lowercase form. A null element shows as "null".
      */
     private static String replaceParamsInMessage(String message, String... params)
     {
@@ -560,7 +559,7 @@ public class MatrException extends Exception
         // inside the message.
         for (int i=0; i < params.length; i++) {
             String param = params[i];
-            if (param.equals(Enums.LiteralType.Null.toString())) {
+            if (param != null && param.equals(Enums.LiteralType.Null.toString())) {
                 params[i] = param.toLowerCase();
             }
         }

@@ -43,6 +43,11 @@ public class SCUILabelVM extends SCUIElementVM implements Observer {
     private String text;
 
     /**
+     * The text the model gives, kept so that every update fills its "%@" again.
+     */
+    private String textFormat;
+
+    /**
      * SelectionMode for Date.
      */
     private String selectionMode = "DATEANDTIME";
@@ -135,8 +140,9 @@ public class SCUILabelVM extends SCUIElementVM implements Observer {
                             this.setText(value.getValueWithFormat(null));
                         } else {
                             // if element has text and has placeholder %@ use the attribute value in its place.
-                            if (!StringUtil.isNullOrEmpty(this.text) && this.text.contains("%@")) {
-                                this.setText(this.text.replace("%@", dateObject.getValueWithFormat(null)));
+                            if (textFormat == null) textFormat = this.text;
+                            if (!StringUtil.isNullOrEmpty(textFormat) && textFormat.contains("%@")) {
+                                this.setText(textFormat.replace("%@", dateObject.getValueWithFormat(null)));
                             } else {
                                 this.setText(dateObject.getValueWithFormat(null));
                             }
