@@ -10,8 +10,11 @@ import android.widget.TextView;
 
 import com.calsavio.matrcore.Core;
 import com.calsavio.matrcore.Parser;
+import com.calsavio.matrrulerunner.BrokerServiceHelper;
 import com.calsavio.matrrulerunner.RuleHelper;
 import com.calsavio.matrrulerunner.RuleRunnerParser;
+import com.calsavio.matrrulerunner.SCRuleRunnerRepository;
+import com.calsavio.matrrulerunner.model.ISCBrokerService;
 import com.calsavio.matrutil.MatrApp;
 import com.calsavio.matrutil.MatrCurrentActivity;
 import com.calsavio.matrutil.MatrException;
@@ -20,9 +23,14 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -39,6 +47,18 @@ public class UiApp {
     public UiApp() {
         new MatrApp(context);
         core = new Core(context);
+        // Each test is a new launch of the app, but BrokerServiceHelper reads the registered
+        // services once per class load (once per process in the app), so the "ui" services of an
+        // earlier test, which hold that test's context, are swapped for the ones just registered.
+        try {
+            Field field = BrokerServiceHelper.class.getDeclaredField("namespaceUIMethods");
+            field.setAccessible(true);
+            @SuppressWarnings("unchecked")
+            Map<String, ISCBrokerService> services = (Map<String, ISCBrokerService>) field.get(null);
+            services.replaceAll((name, service) -> (ISCBrokerService) SCRuleRunnerRepository.getInstance().getBrokerServices().get(name));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
@@ -76,8 +96,60 @@ public class UiApp {
         return showing(text);
     }
 
+    /**
+     * Runs the app until the condition holds. Besides what AppHost does, it plays the system's
+     * part in the activities' lifecycle: only the top activity stays resumed, the ones below it
+     * are stopped and come back when it goes, and finishing activities are destroyed.
+     */
     public void runUntil(BooleanSupplier condition) throws Exception {
-        host.runUntil(condition, 15000);
+        host.runUntil(() -> {
+            lifecycle();
+            return condition.getAsBoolean();
+        }, 15000);
+    }
+
+    private final Set<Activity> stopped = new HashSet<>();
+
+    private void lifecycle() {
+        List<ActivityController<? extends Activity>> finishing = new ArrayList<>();
+        ActivityController<? extends Activity> top = null;
+        for (ActivityController<? extends Activity> controller : host.started) {
+            Activity activity = controller.get();
+            if (activity.isDestroyed()) {
+                continue;
+            }
+            if (activity.isFinishing()) {
+                finishing.add(controller);
+            } else {
+                if (top != null && !stopped.contains(top.get())) {
+                    top.pause().stop();
+                    stopped.add(top.get());
+                }
+                top = controller;
+            }
+        }
+        for (ActivityController<? extends Activity> controller : finishing) {
+            if (!stopped.contains(controller.get())) {
+                controller.pause();
+            }
+        }
+        if (top != null && stopped.remove(top.get())) {
+            top.restart().resume();
+        }
+        for (ActivityController<? extends Activity> controller : finishing) {
+            if (!stopped.remove(controller.get())) {
+                controller.stop();
+            }
+            controller.destroy();
+        }
+    }
+
+    /**
+     * Runs the app for a while, for work that leaves no sign of its end.
+     */
+    public void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        runUntil(() -> System.currentTimeMillis() > end);
     }
 
     /**
