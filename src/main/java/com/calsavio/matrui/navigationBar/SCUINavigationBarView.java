@@ -77,7 +77,7 @@ public class SCUINavigationBarView extends LinearLayout {
         for (int i = 0; i < menuItems.size(); i++) {
             Object menuItem = menuItems.get(i);
 
-            if (menuItem instanceof SCUIButtonVM) {
+            if (menuItem instanceof SCUIButtonVM && !(menuItem instanceof SCUIMultiButtonVM)) {
                 final SCUIButtonVM item = (SCUIButtonVM) menuItem;
                 LayoutInflater linflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 FrameLayout v = (FrameLayout) linflater.inflate(R.layout.scui_item_menu_button, null);

@@ -50,6 +50,7 @@ import java.util.List;
         @JsonSubTypes.Type(value = SCUIVideoVM.class, name = "Video"),
         @JsonSubTypes.Type(value = SCUIMapViewVM.class, name = "MapView"),
         @JsonSubTypes.Type(value = SCUIButtonVM.class, name = "Button"),
+        @JsonSubTypes.Type(value = SCUIMultiButtonVM.class, name = "MultiButton"),
         @JsonSubTypes.Type(value = SCUISpinnerVM.class, name = "Select")
 })
 

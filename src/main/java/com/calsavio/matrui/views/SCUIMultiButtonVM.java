@@ -1,6 +1,7 @@
 package com.calsavio.matrui.views;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonTypeName;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.calsavio.matrui.flow.action.SCUIAction;
 
@@ -8,10 +9,12 @@ import java.util.List;
 
 /**
  * A navigation bar button that opens a popup menu with one entry per action, titled by the
- * action's title. It is not an SCUIButtonVM: the navigation bar view tells the two apart by class.
+ * action's title. It comes in the bar's button lists as a "MultiButton" element, and the
+ * navigation bar view tells it from a plain button by class.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class SCUIMultiButtonVM {
+@JsonTypeName("MultiButton")
+public class SCUIMultiButtonVM extends SCUIButtonVM {
 
     /**
      * Holds SCUIAction objects.
