@@ -16,7 +16,6 @@ import com.calsavio.matrrulerunner.RuleRunnerParser;
 import com.calsavio.matrrulerunner.SCRuleRunnerRepository;
 import com.calsavio.matrrulerunner.model.ISCBrokerService;
 import com.calsavio.matrutil.MatrApp;
-import com.calsavio.matrutil.MatrCurrentActivity;
 import com.calsavio.matrutil.MatrException;
 import com.company.app.AppHost;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -24,6 +23,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -168,8 +168,8 @@ public class UiApp {
      * Runs until the app shows an alert dialog; returns it.
      */
     public AlertDialog alert() throws Exception {
-        runUntil(() -> MatrCurrentActivity.getAlertActivity() != null && MatrCurrentActivity.getAlertActivity().isShowing());
-        return MatrCurrentActivity.getAlertActivity();
+        runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     public static String message(AlertDialog dialog) {

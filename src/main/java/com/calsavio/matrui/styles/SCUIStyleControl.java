@@ -550,8 +550,14 @@ public class SCUIStyleControl extends BaseObservable {
         this.passwordEntry = passwordEntry;
     }
 
+    /**
+     * Black when the model gives none, since the stepper binding parses it unchecked.
+     */
     @Bindable
     public String getTintColor() {
+        if (StringUtil.isNullOrEmpty(this.tintColor)) {
+            this.tintColor = "#000000";
+        }
         return tintColor;
     }
 

@@ -155,7 +155,8 @@ public class SCUIValidator implements ISCUIValidator {
 
     public void validateStepperView(SCUIStepperVM stepperViewVM) throws MatrException {
 
-        List<String> values = Arrays.asList(Enums.LiteralType.Bool.toString());
+        // The stepper writes its integer step into the bound attribute.
+        List<String> values = Arrays.asList(Enums.LiteralType.Integer.toString());
 
         this.resolveElement(stepperViewVM, values);
     }

@@ -175,7 +175,7 @@ public class SCUIImageView extends SCCustomView implements IUIView, Observer {
             try {
                 ExifInterface exif = new ExifInterface(filePath);
                 Uri imageUri = Uri.fromFile(image);
-                byte[] bytearray = IOUtils.toByteArray(MatrCurrentActivity.getActivity().getContentResolver().openInputStream(imageUri));
+                byte[] bytearray = IOUtils.toByteArray(getContext().getContentResolver().openInputStream(imageUri));
 
                 //First decode with inJustDecodeBounds=true to check dimensions
                 BitmapFactory.Options options = new BitmapFactory.Options();
