@@ -48,7 +48,6 @@ public class SCUIListViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.context = context;
         this.vm = vm;
         mCallback = callback;
-        SCUIDataAdditional.setAvailableEvents(false);
     }
 
     @Override
@@ -90,7 +89,10 @@ public class SCUIListViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else {
                 // A list with a template flags this globally before any template view is built.
                 SCUIDataAdditional.setHasTemplate(true);
+                // Only the containers of the row have no tap events of their own; the row takes them.
+                SCUIDataAdditional.setAvailableEvents(false);
                 View view = getTemplateView(viewType);
+                SCUIDataAdditional.setAvailableEvents(true);
                 RecyclerView.ViewHolder vh = new ViewHolderItemTemplate(view);
                 // Template views are bound to one item's data when created, so they must never be
                 // rebound to another position.

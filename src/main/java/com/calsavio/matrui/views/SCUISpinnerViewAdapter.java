@@ -57,7 +57,6 @@ public class SCUISpinnerViewAdapter extends BaseAdapter {
         context = aContext;
         this.mSpinnerView = mSpinnerView;
         this.vm = vm;
-        SCUIDataAdditional.setAvailableEvents(false);
     }
 
     /**
@@ -135,6 +134,8 @@ public class SCUISpinnerViewAdapter extends BaseAdapter {
                 SCUITemplate templateNew = cloner.deepClone(this.template);
                 templateRef.resolveMapperWithItem(item);
                 templateNew.bindingOfElement(templateNew.getContainer(), templateRef.getTemplateBindMap(), item);
+                // Only the containers of the row have no tap events of their own.
+                SCUIDataAdditional.setAvailableEvents(false);
                 try {
                     convertView = templateNew.getContainer().createView(context, this.vm.getLayoutId());
                 } catch (Exception e) {
@@ -144,6 +145,7 @@ public class SCUISpinnerViewAdapter extends BaseAdapter {
                         Log.e(getClass().getName(), e.getMessage(), e);
                     }
                 }
+                SCUIDataAdditional.setAvailableEvents(true);
 
                 if (convertView instanceof ViewGroup) {
                     ViewGroup group = (ViewGroup) convertView;
