@@ -77,6 +77,23 @@ public class UIParserTest {
     }
 
     @Test
+    public void bindingsMustFitTheLayoutsDataSourceTypes() throws Exception {
+        String person = Models.model("Person", Models.attribute("name", "String", Models.str("Ann")));
+        String[][] cases = {
+                {"static layout", Models.table("Form", null, null, "{'type': 'Label', 'bind': 'person.name'}")},
+                {"incompatible data type 'String'", Models.table("Form", "person:Person", null, "{'type': 'Switch', 'bind': 'person.name'}")},
+                {"without using template", Models.table("Form", "person:Person", null, "{'type': 'List', 'bind': 'person.name'}")}};
+        for (String[] c : cases) {
+            try {
+                new UiApp().load(Models.app(person, "", "", c[1]));
+                fail("parsed " + c[1]);
+            } catch (MatrException.MatrBindingError e) {
+                assertTrue(e.getMessage(), e.getMessage().contains(c[0]));
+            }
+        }
+    }
+
+    @Test
     public void bindingToAnUnknownAttributeFailsValidation() throws Exception {
         try {
             new UiApp().load(form("person.nickname"));

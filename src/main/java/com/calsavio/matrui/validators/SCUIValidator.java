@@ -269,7 +269,7 @@ public class SCUIValidator implements ISCUIValidator {
 
             // The UI type string is compared with Enums.UIComponents values to pick the message
             // for template-less lists and spinners.
-            if (this.getUiType().equals(Enums.UIComponents.List) || this.getUiType().equals(Enums.UIComponents.Spinner)) {
+            if (this.getUiType().equals(Enums.UIComponents.List.toString()) || this.getUiType().equals(Enums.UIComponents.Spinner.toString())) {
                 throw new MatrException.MatrBindingError("Error trying to bind an UI element '%s' without using template, to an incompatible data type '%s' ('%s') in layout '%s'.", this.getUiType(), attributeType, bind, this.getLayoutName());
             } else {
                 throw new MatrException.MatrBindingError("Error trying to bind an UI element '%s' to an incompatible data type '%s' ('%s') in layout '%s'.", this.getUiType(), attributeType, bind, this.getLayoutName());
