@@ -102,10 +102,19 @@ public class UiApp {
      * are stopped and come back when it goes, and finishing activities are destroyed.
      */
     public void runUntil(BooleanSupplier condition) throws Exception {
-        host.runUntil(() -> {
-            lifecycle();
-            return condition.getAsBoolean();
-        }, 15000);
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            try {
+                host.runUntil(() -> {
+                    lifecycle();
+                    return condition.getAsBoolean();
+                }, Math.max(0, end - System.currentTimeMillis()));
+                return;
+            } catch (InterruptedException e) {
+                // Core.cleanApp interrupts the thread it runs on, here the main one; a looper
+                // takes no notice of that, AppHost's sleep does.
+            }
+        }
     }
 
     private final Set<Activity> stopped = new HashSet<>();
