@@ -109,10 +109,11 @@ public class UiApp {
                     lifecycle();
                     return condition.getAsBoolean();
                 }, Math.max(0, end - System.currentTimeMillis()));
+                Thread.interrupted();
                 return;
             } catch (InterruptedException e) {
                 // Core.cleanApp interrupts the thread it runs on, here the main one; a looper
-                // takes no notice of that, AppHost's sleep does.
+                // takes no notice of that, AppHost's sleep does (the flag is cleared above too).
             }
         }
     }
