@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
 
 import com.calsavio.matrui.containers.SCUIVerticalContainerView;
 

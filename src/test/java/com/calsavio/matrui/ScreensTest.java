@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.calsavio.matrui.activities.SCUIActivity;
 import com.calsavio.matrui.activities.SCUIActivityMenu;
 import com.google.android.material.navigation.NavigationView;
 

@@ -2,18 +2,21 @@ package com.calsavio.matrui;
 
 import static com.calsavio.matrui.Models.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.calsavio.matrui.containers.SCUIHorizontalContainerView;
 import com.calsavio.matrui.containers.SCUIVerticalContainerView;
 import com.calsavio.matrui.styles.SCUIScaleTypeDrawable;
 import com.calsavio.matrui.views.SCUIButtonView;
@@ -24,8 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 
 /**
  * The styleControl of elements and containers: colours, border, paddings, font, alignment,
@@ -40,11 +45,13 @@ public class StylesTest {
     public void labelTakesColoursBorderPaddingFontAndAlignment() throws Exception {
         app.start(app("", "", "", table("Home", null, "Home",
                 "{'type': 'Label', 'text': 'Styled', 'styleControl': {'textColor': '#FF0000', 'backgroundColor': '#00FF00', 'fontSize': 20,"
-                        + " 'paddingLeft': 10, 'textAlignment': 'CENTER', 'fontFamily': 'serif',"
+                        + " 'paddingLeft': 10, 'textAlignment': 'CENTER', 'fontFamily': 'system-light',"
                         + " 'borderStyle': {'borderWidth': 2, 'borderColor': '#0000FF', 'cornerRadius': 4}}}")), "Styled");
         TextView text = app.text("Styled");
         SCUILabelView label = app.view(SCUILabelView.class);
         assertEquals(Color.RED, text.getCurrentTextColor());
+        assertEquals(Typeface.create("sans-serif-light", Typeface.NORMAL), text.getTypeface());
+        assertNotEquals(Typeface.create("sans-serif", Typeface.NORMAL), text.getTypeface());
         assertEquals(Gravity.CENTER_HORIZONTAL, text.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
         assertEquals(Math.round(MatrUtils.convertDpToPixelWithFactor(10)), label.getChildAt(0).getPaddingLeft());
 
@@ -72,16 +79,37 @@ public class StylesTest {
     }
 
     @Test
-    public void containerShowsItsBackgroundImage() throws Exception {
-        File file = new File(app.context.getCacheDir(), "back.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    public void containersTakeTheirBackgroundImageAndColour() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        // The image comes from a server that answers after a while, as a remote image does: one
+        // that arrives before the screen's first binding pass is painted over by it.
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/back.png", exchange -> {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/back.png";
+        try {
+            app.start(app("", "", "", "{'type': 'Table', 'name': 'Home', 'containers': [{'type': 'VerticalContainer', 'events': [],"
+                    + " 'styleControl': {'backgroundImage': '" + url + "', 'mode': 'ASPECTFILL'},"
+                    + " 'containers': [{'type': 'HorizontalContainer', 'events': [], 'styleControl': {'backgroundColor': '#FF0000'}, 'containers': ["
+                    + "  {'type': 'ElementContainer', 'events': [], 'element': " + label("Left") + "},"
+                    + "  {'type': 'ElementContainer', 'events': [], 'element': " + label("Right") + "}]}]}]}"), "Right");
+            SCUIHorizontalContainerView row = app.view(SCUIHorizontalContainerView.class);
+            assertEquals(LinearLayout.HORIZONTAL, row.getHorizontalContainer().getOrientation());
+            assertEquals(Color.RED, ((GradientDrawable) row.getHorizontalContainer().getBackground().getCurrent()).getColor().getDefaultColor());
+            SCUIVerticalContainerView container = app.view(SCUIVerticalContainerView.class);
+            app.runUntil(() -> container.getContainer().getBackground() instanceof SCUIScaleTypeDrawable);
+        } finally {
+            server.stop(0);
         }
-        app.start(app("", "", "", "{'type': 'Table', 'name': 'Home', 'containers': [{'type': 'VerticalContainer', 'events': [],"
-                + " 'styleControl': {'backgroundImage': 'file://" + file.getAbsolutePath() + "', 'mode': 'ASPECTFILL'},"
-                + " 'containers': [{'type': 'ElementContainer', 'events': [], 'element': " + label("On the image") + "}]}]}"), "On the image");
-        SCUIVerticalContainerView container = app.view(SCUIVerticalContainerView.class);
-        app.runUntil(() -> container.getContainer().getBackground() instanceof SCUIScaleTypeDrawable
-                || container.getBackground() instanceof SCUIScaleTypeDrawable);
     }
 }

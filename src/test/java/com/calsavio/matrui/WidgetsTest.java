@@ -3,7 +3,6 @@ package com.calsavio.matrui;
 import static com.calsavio.matrui.Models.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
