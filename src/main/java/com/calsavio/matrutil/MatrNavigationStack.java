@@ -51,11 +51,12 @@ public class MatrNavigationStack {
     }
 
     /**
-     * True when the current stack has a screen to go back to.
+     * True when the current stack has a screen to go back from, the root one too: going back from
+     * the last screen of the app leaves it.
      */
     public static boolean canBackLayout() {
         List<AppCompatActivity> stack = getCurrentStack();
-        return stack != null && stack.size() > 1;
+        return stack != null && !stack.isEmpty();
     }
 
     /**
@@ -66,10 +67,14 @@ public class MatrNavigationStack {
     }
 
     /**
-     * True when going back would leave the navigation: neither a pop nor a dismiss is possible.
+     * True when going back would leave the navigation: at most one screen is left in the stacks.
      */
     public static boolean outStack() {
-        return !canBackLayout() && !canDismissLayout();
+        int activities = 0;
+        for (List<AppCompatActivity> stack : stacks) {
+            activities += stack.size();
+        }
+        return activities <= 1;
     }
 
     /**

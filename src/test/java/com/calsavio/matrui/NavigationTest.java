@@ -73,8 +73,8 @@ public class NavigationTest {
         assertSame(home, app.host.current());
 
         home.onBackPressed();
-        app.settle(500);
-        assertFalse("the back key leaves the root screen", home.isFinishing());
+        app.runUntil(home::isDestroyed);
+        assertFalse("the back key from the root screen leaves the app", MatrNavigationStack.hasActivityInStack());
     }
 
     @Test

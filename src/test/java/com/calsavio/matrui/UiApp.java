@@ -10,11 +10,8 @@ import android.widget.TextView;
 
 import com.calsavio.matrcore.Core;
 import com.calsavio.matrcore.Parser;
-import com.calsavio.matrrulerunner.BrokerServiceHelper;
 import com.calsavio.matrrulerunner.RuleHelper;
 import com.calsavio.matrrulerunner.RuleRunnerParser;
-import com.calsavio.matrrulerunner.SCRuleRunnerRepository;
-import com.calsavio.matrrulerunner.model.ISCBrokerService;
 import com.calsavio.matrutil.MatrApp;
 import com.calsavio.matrutil.MatrException;
 import com.company.app.AppHost;
@@ -27,11 +24,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.Set;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -48,35 +42,6 @@ public class UiApp {
     public UiApp() {
         new MatrApp(context);
         core = new Core(context);
-        // BrokerServiceHelper reads the registered services once per class load, once per process
-        // in the app, but every test is a new launch of the app with its own Core and context. Its
-        // "ui" namespace is made to look the services up when asked, so that this test, and any
-        // later one in the JVM, reaches the services of its own Core.
-        try {
-            Field field = BrokerServiceHelper.class.getDeclaredField("brokerServices");
-            field.setAccessible(true);
-            @SuppressWarnings("unchecked")
-            Map<String, Map<String, ISCBrokerService>> namespaces = (Map<String, Map<String, ISCBrokerService>>) field.get(null);
-            namespaces.put("ui", new RegisteredServices(namespaces.get("ui").keySet()));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /**
-     * The methods of a namespace, each looked up in the repository when asked.
-     */
-    private static class RegisteredServices extends LinkedHashMap<String, ISCBrokerService> {
-        RegisteredServices(Set<String> methods) {
-            for (String method : methods) {
-                put(method, null);
-            }
-        }
-
-        @Override
-        public ISCBrokerService get(Object method) {
-            return containsKey(method) ? (ISCBrokerService) SCRuleRunnerRepository.getInstance().getBrokerServices().get(method) : null;
-        }
     }
 
     /**

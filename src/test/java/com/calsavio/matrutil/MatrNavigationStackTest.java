@@ -32,9 +32,10 @@ public class MatrNavigationStackTest {
         MatrNavigationStack.initStack();
         AppCompatActivity root = activity();
         AppCompatActivity pushed = activity();
+        assertFalse(MatrNavigationStack.canBackLayout());
         MatrNavigationStack.addActivityForStack(MatrNavigationStack.getCurrentStack(), root);
         assertTrue(MatrNavigationStack.outStack());
-        assertFalse(MatrNavigationStack.canBackLayout());
+        assertTrue(MatrNavigationStack.canBackLayout());
 
         MatrNavigationStack.addActivityForStack(MatrNavigationStack.getCurrentStack(), pushed);
         assertTrue(MatrNavigationStack.canBackLayout());
@@ -44,7 +45,7 @@ public class MatrNavigationStackTest {
         AppCompatActivity presented = activity();
         MatrNavigationStack.addActivityForStack(MatrNavigationStack.getCurrentStack(), presented);
         assertTrue(MatrNavigationStack.canDismissLayout());
-        assertFalse(MatrNavigationStack.canBackLayout());
+        assertFalse(MatrNavigationStack.outStack());
 
         MatrNavigationStack.dismissLayout();
         assertTrue(presented.isFinishing());

@@ -105,7 +105,7 @@ public class DismissNavigateService extends NavigateService implements ISCBroker
             MatrApp.getObserver().matrUIChange();
 
             // Identifies if the navigation stacks are empty in order to destroy the initial activity.
-            if (!MatrNavigationStack.hasActivityInStack()) {
+            if (!MatrNavigationStack.canBackLayout() && !MatrNavigationStack.canDismissLayout()) {
 
                 // Finalize the activity
                 MatrApp.getObserver().matrLastActivityFinished();
