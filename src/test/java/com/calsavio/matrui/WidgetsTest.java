@@ -180,7 +180,7 @@ public class WidgetsTest {
         }
         app.start(form(person(attribute("photo", "String", str(file.getAbsolutePath()))),
                 "{'type': 'Image', 'bind': 'person.photo'}"), "end");
-        ImageView image = app.view(ImageView.class);
+        ImageView image = app.host.current().findViewById(com.calsavio.matrui.R.id.scui_view_image_imageView);
         app.runUntil(() -> image.getDrawable() instanceof BitmapDrawable);
         assertEquals(8, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
