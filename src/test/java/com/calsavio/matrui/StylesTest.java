@@ -31,6 +31,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The styleControl of elements and containers: colours, border, paddings, font, alignment,
@@ -82,12 +84,13 @@ public class StylesTest {
     public void containersTakeTheirBackgroundImageAndColour() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        // The image comes from a server that answers after a while, as a remote image does: one
-        // that arrives before the screen's first binding pass is painted over by it.
+        // The image comes from a server that answers once the screen shows, as a remote image does:
+        // one that arrives before the screen's first binding pass is painted over by it.
+        CountDownLatch shown = new CountDownLatch(1);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/back.png", exchange -> {
             try {
-                Thread.sleep(500);
+                shown.await(30, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -107,6 +110,7 @@ public class StylesTest {
             assertEquals(LinearLayout.HORIZONTAL, row.getHorizontalContainer().getOrientation());
             assertEquals(Color.RED, ((GradientDrawable) row.getHorizontalContainer().getBackground().getCurrent()).getColor().getDefaultColor());
             SCUIVerticalContainerView container = app.view(SCUIVerticalContainerView.class);
+            shown.countDown();
             app.runUntil(() -> container.getContainer().getBackground() instanceof SCUIScaleTypeDrawable);
         } finally {
             server.stop(0);
