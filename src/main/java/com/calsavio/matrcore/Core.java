@@ -137,6 +137,7 @@ public class Core implements Observer {
         registerServices();
         Configuration.configurationAsStandalone(this);
         RuleHelper.getInstance().resetRulesContext();
+        StandaloneManager.initializeFirebase(context);
         SCAsyncManager.getInstance().init(context);
         standaloneManager = new StandaloneManager(this);
         standaloneManager.downloadDedicatedAppModel(lifecycle);

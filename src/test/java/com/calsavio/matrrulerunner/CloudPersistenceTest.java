@@ -6,7 +6,6 @@ import static org.junit.Assert.assertThrows;
 
 import android.provider.Settings;
 
-import com.calsavio.matrrulerunner.model.core.rule.expression.literal.simple.SCModelLiteral;
 import com.calsavio.matrutil.MatrException;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudPersistenceTest {
@@ -39,15 +37,6 @@ public class CloudPersistenceTest {
 
     private static String save(String namespace, String name, int age) {
         return broker(namespace, "save", construct("Person", "name", str(name), "age", integer(age)));
-    }
-
-    /** The names of the people in a global list, joined. */
-    private static String names(String list) throws Exception {
-        StringBuilder names = new StringBuilder();
-        for (Object person : (List<?>) global(list)) {
-            names.append(((SCModelLiteral) person).getValue().getAttribute("name").getValue());
-        }
-        return names.toString();
     }
 
     @Before
@@ -139,12 +128,16 @@ public class CloudPersistenceTest {
 
     @Test
     public void withoutCredentialsOrDeviceIdItFails() throws Exception {
+        // The host app's Firebase configuration holds no database.
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
+                .setApplicationId("1:1:android:1").setApiKey("key").build());
         load(app("\"models\":[" + PERSON + "]", new String[]{},
                 rule("public", save("cloudPersistence", "A", 1)),
                 rule("private", save("cloudPrivatePersistence", "A", 1))));
         MatrException error = assertThrows(MatrException.MatrWrongFirebaseCredentialsError.class, () -> run("public"));
         assertEquals("Error trying to use cloud persistence service in an standalone app without Firebase credentials.", error.getMessage());
 
+        deleteFirebaseApps();
         configureFirebase();
         load(app("\"models\":[" + PERSON + "]", new String[]{},
                 rule("private", save("cloudPrivatePersistence", "A", 1))));

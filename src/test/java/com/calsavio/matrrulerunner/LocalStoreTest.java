@@ -6,19 +6,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
 import com.calsavio.matrutil.MatrException;
+import com.company.app.FreshAppRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Security;
 import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class LocalStoreTest {
 
     @Test
@@ -50,8 +49,6 @@ public class LocalStoreTest {
 
     @Test
     public void localKeychainKeepsValuesEncrypted() throws Exception {
-        Security.removeProvider("AndroidKeyStore");
-        Security.addProvider(new DeviceKeyStoreProvider());
         load(app("", new String[]{"s:String", "b:Bool"},
                 rule("keep", broker("localKeychain", "save", str("pin"), str("secret-1234"))),
                 rule("read", set("s", broker("localKeychain", "get", str("pin"))), set("b", broker("localKeychain", "hasKey", str("other")))),

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.calsavio.matrcore.Core;
 import com.calsavio.matrcore.Parser;
+import com.calsavio.matrrulerunner.model.core.rule.expression.literal.simple.SCModelLiteral;
 import com.calsavio.matrrulerunner.model.custom.Value;
 import com.calsavio.matrui.SCUIMain;
 import com.calsavio.matrui.UIParser;
@@ -25,10 +26,10 @@ import java.util.List;
  * Loads a small app model as a host app's Core does (Parser, RuleRunnerParser, global scope,
  * onInit) and runs its rules through RuleHelper; the static builders write the model's JSON nodes.
  */
-final class RuleApp {
+public final class RuleApp {
 
     /** A model with String name, Integer age and Array<String> tags. */
-    static final String PERSON = "{\"id\":\"m1\",\"name\":\"Person\",\"transition\":false,\"attributes\":["
+    public static final String PERSON = "{\"id\":\"m1\",\"name\":\"Person\",\"transition\":false,\"attributes\":["
             + "{\"id\":\"a1\",\"name\":\"name\",\"type\":\"String\",\"value\":{\"type\":\"String\",\"value\":\"Ann\"}},"
             + "{\"id\":\"a2\",\"name\":\"age\",\"type\":\"Integer\",\"value\":{\"type\":\"Integer\",\"value\":30}},"
             + "{\"id\":\"a3\",\"name\":\"tags\",\"type\":\"Array\",\"of\":{\"type\":\"String\"},"
@@ -61,7 +62,7 @@ final class RuleApp {
         RuleHelper.executeOnInitApplication();
     }
 
-    static String app(String extra, String[] globals, String... rules) {
+    public static String app(String extra, String[] globals, String... rules) {
         return app(extra, "", globals, rules);
     }
 
@@ -80,7 +81,7 @@ final class RuleApp {
                 + "\"ruleContexts\":[{\"name\":\"Main\",\"rules\":" + list(rules) + "}]}";
     }
 
-    static String rule(String name, String... content) {
+    public static String rule(String name, String... content) {
         return "{\"id\":\"" + name + "\",\"name\":\"" + name + "\",\"scope\":\"LOCAL\",\"params\":[],\"content\":" + list(content) + "}";
     }
 
@@ -99,7 +100,7 @@ final class RuleApp {
                 + ",\"content\":" + list(content) + "}";
     }
 
-    static void run(String rule) throws Exception {
+    public static void run(String rule) throws Exception {
         RuleHelper.getInstance().runRule("Main", rule);
     }
 
@@ -129,8 +130,17 @@ final class RuleApp {
     }
 
     /** The plain value of a global variable. */
-    static Object global(String name) throws Exception {
+    public static Object global(String name) throws Exception {
         return Value.getValue(RuleHelper.globalScope.getVariable(name));
+    }
+
+    /** The names of the people in a global list, joined. */
+    public static String names(String list) throws Exception {
+        StringBuilder names = new StringBuilder();
+        for (Object person : (List<?>) global(list)) {
+            names.append(((SCModelLiteral) person).getValue().getAttribute("name").getValue());
+        }
+        return names.toString();
     }
 
     /** The plain values of a global list. */
@@ -146,7 +156,7 @@ final class RuleApp {
         return "[" + String.join(",", nodes) + "]";
     }
 
-    static String integer(long v) {
+    public static String integer(long v) {
         return "{\"type\":\"Integer\",\"value\":" + v + "}";
     }
 
@@ -158,7 +168,7 @@ final class RuleApp {
         return "{\"type\":\"Bool\",\"value\":" + v + "}";
     }
 
-    static String str(String v) {
+    public static String str(String v) {
         return "{\"type\":\"String\",\"value\":\"" + v + "\"}";
     }
 
@@ -174,7 +184,7 @@ final class RuleApp {
         return "{\"type\":\"CONST\",\"name\":\"" + name + "\",\"constType\":\"" + type + "\",\"value\":" + value + "}";
     }
 
-    static String ref(String name) {
+    public static String ref(String name) {
         return "{\"type\":\"VAR_REF\",\"value\":\"" + name + "\"}";
     }
 
@@ -191,20 +201,20 @@ final class RuleApp {
         return "{\"type\":\"UNARY_OPERATION\",\"operator\":\"" + operator + "\",\"right\":" + operand + "}";
     }
 
-    static String set(String name, String value) {
+    public static String set(String name, String value) {
         return op("ASSIGN", ref(name), value);
     }
 
-    static String attr(String target, String name) {
+    public static String attr(String target, String name) {
         return op("CALL", target, "{\"type\":\"ATTRIBUTE\",\"value\":\"" + name + "\"}");
     }
 
-    static String method(String target, String name, String... params) {
+    public static String method(String target, String name, String... params) {
         return op("CALL", target, "{\"type\":\"METHOD\",\"name\":\"" + name + "\",\"params\":" + list(params) + "}");
     }
 
     /** namespace.name(params) of the broker services. */
-    static String broker(String namespace, String name, String... params) {
+    public static String broker(String namespace, String name, String... params) {
         return method(attr("{\"type\":\"BROKERSERVICE\"}", namespace), name, params);
     }
 
@@ -234,12 +244,12 @@ final class RuleApp {
     }
 
     /** A constructor node (DATECONSTRUCTOR, TIMERCONSTRUCTOR, ...); params are name, node pairs. */
-    static String constructor(String type, String... params) {
+    public static String constructor(String type, String... params) {
         return "{\"type\":\"" + type + "\",\"params\":" + object(params) + "}";
     }
 
     /** A model instance; attributes are name, node pairs. */
-    static String construct(String model, String... attributes) {
+    public static String construct(String model, String... attributes) {
         return "{\"type\":\"CONSTRUCTOR\",\"model\":\"" + model + "\",\"attributes\":" + object(attributes) + "}";
     }
 

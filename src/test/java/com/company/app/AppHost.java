@@ -39,7 +39,10 @@ public class AppHost {
             if (intent != null && intent.getComponent() != null) {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-                started.add(Robolectric.buildActivity(type, intent).setup());
+                ActivityController<? extends Activity> activity = Robolectric.buildActivity(type, intent).create();
+                // One that finishes in onCreate goes straight on to onDestroy, as on a device.
+                started.add(activity.get().isFinishing() ? activity.destroy()
+                        : activity.start().postCreate(null).resume().visible().topActivityResumed(true));
             } else {
                 Thread.sleep(10);
             }

@@ -1,27 +1,38 @@
 package com.company.app;
 
+import static com.calsavio.matrrulerunner.RuleApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.provider.Settings;
 
+import com.calsavio.matrrulerunner.RuleApp;
+import com.calsavio.matrrulerunner.push.GetTokenService;
+import com.calsavio.matrrulerunner.push.MatrMessagingService;
 import com.calsavio.matrui.activities.SCUIActivityMenu;
 import com.calsavio.matrutil.AlertActivity;
 import com.calsavio.matrutil.AlertActivityStandalone;
 import com.calsavio.matrutil.Configuration;
 import com.calsavio.matrutil.MatrApp;
+import com.calsavio.matrutil.MatrException;
 import com.calsavio.matrutil.MatrNavigationStack;
 import com.calsavio.matrutil.SharedPreferencesUtil;
 import com.calsavio.matrutil.Timer;
 import com.company.modelserver.ModelServer;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,6 +74,7 @@ public class MainActivityTest {
     private MockWebServer failing;
     private final AppHost host = new AppHost();
     private final String sample = new String(Files.readAllBytes(Paths.get("src/main/res/raw/sample.json")), StandardCharsets.UTF_8);
+    private final String push = new String(Files.readAllBytes(Paths.get("src/test/resources/push/app.json")), StandardCharsets.UTF_8);
 
     public MainActivityTest() throws Exception {
     }
@@ -325,5 +337,103 @@ public class MainActivityTest {
         }
         runUntil(() -> MatrApp.getObserver().countObservers() == 0);
         assertFalse(MatrNavigationStack.hasActivityInStack());
+    }
+
+    /**
+     * The sample's screens over a model of a Person named Ann with the global variables and rules
+     * of context Main given.
+     */
+    private byte[] model(String[] globals, String... rules) {
+        return ("{\"data\":" + app("\"models\":[" + PERSON + "]", globals, rules) + ","
+                + sample.substring(sample.indexOf("\"ui\":"))).getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * A global variable of the running model; null while no model runs.
+     */
+    private static Object loaded(String name) {
+        try {
+            return global(name);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Test
+    public void cloudPersistenceOfTheStandaloneAppPagesFilteredModels() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        Files.write(serve().resolve("sample.json"), model(new String[]{"l:Array:Person", "f:Filter", "pf:PageFetcher"},
+                rule("save", save("cloudPersistence", "A", 1), save("cloudPersistence", "B", 2), save("cloudPersistence", "C", 3),
+                        save("cloudPrivatePersistence", "D", 4), save("cloudPrivatePersistence", "E", 5)),
+                rule("firstPage", set("f", constructor("FILTERCONSTRUCTOR", "modelName", str("Person"))),
+                        method(ref("f"), "greaterThan", str("age"), integer(1)),
+                        set("pf", constructor("PAGEFETCHERCONSTRUCTOR", "pageSize", integer(1), "filter", ref("f"))),
+                        set("l", broker("cloudPersistence", "getNextPage", ref("pf")))),
+                rule("nextPage", set("l", broker("cloudPersistence", "getNextPage", ref("pf")))),
+                rule("private", set("l", broker("cloudPrivatePersistence", "get", str("Person")))),
+                rule("missing", set("l", broker("cloudPersistence", "get", str("Pet"))))));
+        launch();
+        showsGreeting("Ann");
+
+        run("save");
+        run("firstPage");
+        assertEquals("B", names("l"));
+        run("nextPage");
+        assertEquals("C", names("l"));
+        run("private");
+        assertEquals("DE", names("l"));
+        assertEquals("Model 'Pet' not found.", assertThrows(MatrException.MatrModelNotFoundException.class, () -> run("missing")).getMessage());
+    }
+
+    private static String save(String namespace, String name, int age) {
+        return broker(namespace, "save", construct("Person", "name", str(name), "age", integer(age)));
+    }
+
+    @Test
+    public void theLocalKeychainOfTheStandaloneAppKeepsItsKeys() throws Exception {
+        Files.write(serve().resolve("sample.json"), model(new String[]{"pin:String", "token:String"},
+                rule("keep", broker("localKeychain", "save", str("pin"), str("1234")), broker("localKeychain", "save", str("token"), str("t0k3n"))),
+                rule("read", set("pin", broker("localKeychain", "get", str("pin"))), set("token", broker("localKeychain", "get", str("token")))),
+                rule("missing", broker("localKeychain", "get", str("other")))));
+        launch();
+        showsGreeting("Ann");
+
+        run("keep");
+        run("read");
+        assertEquals("1234", global("pin"));
+        assertEquals("t0k3n", global("token"));
+        assertEquals("Local keychain service has not found a value for key 'other'.",
+                assertThrows(MatrException.MatrLocalKeychainException.class, () -> run("missing")).getMessage());
+    }
+
+    @Test
+    public void pushRegistrationOfTheStandaloneAppReachesFirebase() throws Exception {
+        Files.write(serve().resolve("sample.json"), push.getBytes(StandardCharsets.UTF_8));
+        launch();
+        runUntil(() -> AppHost.texts(host.current()).contains("Ready"));
+
+        run("register");
+        Intent getToken = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(GetTokenService.class, getToken).create().startCommand(0, 1);
+        // Without Google Play services here, the registration fails.
+        runUntil(() -> "MISSING_INSTANCEID_SERVICE".equals(loaded("failure")));
+    }
+
+    @Test
+    public void aNotificationTappedWithNoScreenAliveOpensTheAppAndReachesItsRules() throws Exception {
+        Files.write(serve().resolve("sample.json"), push.replace("\"onInit\": {\"params\": [], \"content\": []}",
+                "\"onInit\": {\"params\": [{\"name\": \"n\", \"type\": {\"type\": \"Notification\"}}], \"content\": ["
+                        + set("title", attr(ref("n"), "title")) + "," + set("body", attr(ref("n"), "body")) + "]}").getBytes(StandardCharsets.UTF_8));
+        Robolectric.buildService(MatrMessagingService.class, FirebaseMessagingService.newMessageIntent(RuntimeEnvironment.getApplication(),
+                MatrMessagingService.class, new RemoteMessage.Builder("sender").addData("notification_title", "Sale")
+                        .addData("notification_body", "Half price").build())).create().startCommand(0, 1);
+
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        runUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+
+        shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+        runUntil(() -> AppHost.texts(host.current()).contains("Ready"));
+        assertEquals("Sale", global("title"));
+        assertEquals("Half price", global("body"));
     }
 }

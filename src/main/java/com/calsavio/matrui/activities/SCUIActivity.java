@@ -94,6 +94,14 @@ public class SCUIActivity extends AppCompatActivity implements ISCUIView {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!getIntent().hasExtra("layoutName")) {
+            // A notification tapped while no screen is alive: the rules get it once the app has
+            // started through its launcher.
+            RuleHelper.getInstance().setNotificationFromIntent(getIntent());
+            startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName()));
+            finish();
+            return;
+        }
         menuOptionsShake = new SCUIMenuOptionsShake();
         mShakeDetector = new SCUIShakeDetector();
         showTutorialAndShakeGesture();
@@ -216,6 +224,10 @@ public class SCUIActivity extends AppCompatActivity implements ISCUIView {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (viewInfo == null) {
+            // Only handed a notification tap on to the launcher: no screen of the app to end.
+            return;
+        }
         final AppCompatActivity activity = this;
         MatrNavigationStack.removeActivityForStack(MatrNavigationStack.getCurrentStack(), this);
         if (iPopNavigate == null && iDismissNavigate == null) {

@@ -23,8 +23,6 @@ import com.calsavio.matrutil.MatrApp;
 import com.calsavio.matrutil.MatrNavigationStack;
 import com.company.app.AppHost;
 import com.company.app.FreshAppRunner;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -181,10 +179,6 @@ public class PushNotificationTest {
 
     @Test
     public void registerFailsWithoutPlayServicesAndTheTokenComesFromOnNewToken() throws Exception {
-        // The host app's Firebase configuration (google-services).
-        FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
-                .setApiKey("AIzaSyA-key-of-the-host-app-00000000000").setProjectId("host").setGcmSenderId("1").build());
-
         run("check");
         assertEquals(true, global("enabled"));
         assertEquals(false, global("registered"));

@@ -1,7 +1,9 @@
 // Stand-in for the device's "AndroidKeyStore" provider, which is part of Android itself and which the
 // host (Robolectric on a JVM) lacks: an in-memory KeyStore and an RSA KeyPairGenerator that takes a
 // KeyPairGeneratorSpec and stores the key pair with a self-signed certificate under the spec's alias.
-package com.calsavio.matrrulerunner;
+// The host installs it in every app process under Robolectric (com.company.app.FreshAppRunner); the
+// app's own code never does.
+package com.company.keystore;
 
 import android.security.KeyPairGeneratorSpec;
 
