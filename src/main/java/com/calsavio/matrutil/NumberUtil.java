@@ -45,7 +45,7 @@ public class NumberUtil {
     public static boolean safeSumDouble( double a, double b) {
         // The bound is moved by b before comparing, so the check never computes a + b itself. For
         // b >= 0 the sum is rejected once a exceeds MAX_VALUE_DOUBLE - b.
-        if ((b >= 0) ? a > MAX_VALUE_DOUBLE - b : a < Math.ulp(-Double.MAX_VALUE) - b) {
+        if ((b >= 0) ? a > MAX_VALUE_DOUBLE - b : a < MIN_VALUE_DOUBLE - b) {
             return false;
         }
         else {

@@ -26,13 +26,14 @@ public class RuleEngineTest {
         load(app("", "\"constants\":[" + constant("STEP", "Integer", integer(5)) + "]", new String[]{"a:Integer", "d:Double", "b:Bool", "s:String", "n:Integer"},
                 rule("compute",
                         set("a", op("PLUS", integer(2), op("MULTIPLY", integer(3), integer(4)))),
-                        set("d", op("DIVIDE", integer(7), integer(2))),
+                        set("d", op("PLUS", op("DIVIDE", integer(7), integer(2)), dbl(-0.5))),
                         set("b", op("AND", op("GT", ref("a"), integer(10)), unary("NOT", op("EQ", ref("a"), integer(3))))),
                         set("s", op("PLUS", str("x"), ref("a"))),
                         set("n", unary("NEGATIVE", op("MINUS", ref("a"), reference("STEP")))),
                         unary("INC", ref("n")), unary("INC", ref("n")), unary("DEC", ref("n")),
                         def("local", "Integer"), set("local", op("MODULUS", ref("a"), integer(4))),
                         set("a", op("PLUS", ref("local"), integer(100)))),
+                rule("modulusByZero", set("a", op("MODULUS", integer(7), integer(0)))),
                 rule("undeclared", set("nope", integer(1))),
                 rule("wrongType", set("a", str("x"))),
                 rule("toConstant", op("ASSIGN", reference("STEP"), integer(1))),
@@ -40,11 +41,12 @@ public class RuleEngineTest {
 
         run("compute");
         assertEquals(102, global("a"));
-        assertEquals(3.5, global("d"));
+        assertEquals(3.0, global("d"));
         assertEquals(true, global("b"));
         assertEquals("x14", global("s"));
         assertEquals(-8, global("n"));
 
+        assertFails("modulusByZero", MatrException.MatrOperationException.class, "Has been a division by zero error.");
         assertTrue(assertThrows(MatrException.MatrVariableException.class, () -> run("undeclared")).getMessage().contains("'nope'"));
         assertFails("wrongType", MatrException.MatrVariableException.class,
                 "Type mismatch in variable 'a' of type 'Integer', when assigning value of type 'String'.");

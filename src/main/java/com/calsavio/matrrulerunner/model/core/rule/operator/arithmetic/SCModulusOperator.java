@@ -27,7 +27,9 @@ public class SCModulusOperator extends SCArithmetic {
                 //Cast right.
                 SCInteger rightInteger = (SCInteger) rightValue;
 
-                //Computed in floating point, so a zero divisor gives NaN instead of an exception.
+                if (rightInteger.getNumber() == 0)
+                    throw (new MatrException.MatrOperationException("Has been a division by zero error."));
+
                 double result = (double) leftInteger.getNumber() % rightInteger.getNumber();
 
                 if(Double.isInfinite(result)){
