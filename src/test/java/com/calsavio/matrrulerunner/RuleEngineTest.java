@@ -138,7 +138,8 @@ public class RuleEngineTest {
                         set("m", map("x", integer(4))), method(ref("m"), "set", str("y"), integer(5)),
                         set("a", op("PLUS", ref("a"), method(ref("m"), "get", str("y")))),
                         set("s", method(method(ref("m"), "keys"), "get", integer(1))),
-                        set("b", method(ref("m"), "hasKey", str("z")))),
+                        set("b", method(ref("m"), "hasKey", str("z"))),
+                        set("l", method(ref("l"), "concat", array()))),
                 rule("filter", set("f", constructor("FILTERCONSTRUCTOR", "modelName", str("Person"))),
                         method(ref("f"), "greaterThan", str("age"), integer(3)), method(ref("f"), "limit", integer(2))),
                 rule("mixedList", method(ref("l"), "add", str("x"))),
@@ -166,11 +167,12 @@ public class RuleEngineTest {
         String leapDay = constructor("DATECONSTRUCTOR", "year", integer(2024), "month", integer(2), "day", integer(29),
                 "hour", integer(23), "minutes", integer(30), "seconds", integer(0), "UTCOffset", integer(0));
         String formatter = constructor("DATEFORMATTERCONSTRUCTOR", "format", str("dd/MM/yyyy HH:mm"), "utcTimeZoneOffset", integer(2));
-        load(app("", new String[]{"s:String", "t:String", "a:Integer", "d:Double", "dt:Date", "words:Array:String"},
+        load(app("", new String[]{"s:String", "t:String", "r:String", "a:Integer", "d:Double", "z:Double", "dt:Date", "words:Array:String"},
                 rule("text", set("s", method(method(str(" hello world "), "trim"), "capitalize")),
                         set("words", method(ref("s"), "split", str(" "))),
                         set("t", op("PLUS", method(method(str("abc"), "reverse"), "toUpperCase"), method(str("hello"), "substringFromIndex", integer(3)))),
-                        set("a", op("PLUS", method(ref("s"), "length"), method(str("hello"), "lastIndexOf", str("l"))))),
+                        set("a", op("PLUS", method(ref("s"), "length"), method(str("hello"), "lastIndexOf", str("l")))),
+                        set("r", method(str("a.c"), "replace", str("."), str("-")))),
                 rule("numbers", set("d", method(dbl(3.14159), "decimals", integer(2))),
                         set("a", op("PLUS", method(dbl(2.5), "round"), method(integer(-4), "abs"))),
                         set("s", method(integer(42), "toString"))),
@@ -178,7 +180,9 @@ public class RuleEngineTest {
                         set("s", method(formatter, "stringFromDate", method(ref("dt"), "dateByAddingTimeInterval", integer(3600)))),
                         set("dt", method(formatter, "dateFromString", str("01/03/2024 10:00"))),
                         set("a", method(ref("dt"), "hour")),
-                        set("d", method(ref("dt"), "timeIntervalSinceDate", leapDay))),
+                        set("d", method(ref("dt"), "timeIntervalSinceDate", leapDay)),
+                        set("z", method(constructor("DATECONSTRUCTOR", "year", integer(2024), "month", integer(2), "day", integer(29),
+                                "hour", integer(23), "minutes", integer(30), "seconds", integer(0), "UTCOffset", dbl(5.5)), "timeIntervalSinceDate", leapDay))),
                 rule("md5", set("s", method(str("hello"), "toMD5String"))),
                 rule("charOutOfBounds", set("s", method(str("hello"), "charAt", integer(9)))),
                 rule("badDate", set("dt", method(formatter, "dateFromString", str("2024-03-01"))))));
@@ -188,6 +192,7 @@ public class RuleEngineTest {
         assertEquals(Arrays.asList("Hello", "World"), globalList("words"));
         assertEquals("CBAlo", global("t"));
         assertEquals(14, global("a"));
+        assertEquals("a-c", global("r"));
         run("numbers");
         assertEquals(3.14, global("d"));
         assertEquals(7, global("a"));
@@ -196,6 +201,7 @@ public class RuleEngineTest {
         assertEquals("01/03/2024 02:30", global("s"));
         assertEquals(8, global("a"));
         assertEquals(30600.0, global("d"));
+        assertEquals(-19800.0, global("z"));
         run("md5");
         assertEquals("5d41402abc4b2a76b9719d911017c592", global("s"));
 

@@ -105,8 +105,7 @@ public class SCDateConstructor extends SCInstanceConstructor {
         Calendar calendar = new GregorianCalendar(year.getNumber(),month.getNumber()-1, day.getNumber(), hour.getNumber(), minutes.getNumber(), seconds.getIntegerNumber());
 
         TimeZone tz = TimeZone.getTimeZone("GMT");
-        // Only the whole-hour part of the offset is used. For example, 5.5 is applied as 5 hours.
-        tz.setRawOffset((int) MatrUtils.convertTimeZoneOffsetMilliSeconds(UTCOffset.getIntegerNumber()));
+        tz.setRawOffset((int) MatrUtils.convertTimeZoneOffsetMilliSeconds(UTCOffset.getNumber()));
         // The zone is set after the fields, and getTime below reads those wall-clock fields as
         // being in this offset.
         calendar.setTimeZone(tz);

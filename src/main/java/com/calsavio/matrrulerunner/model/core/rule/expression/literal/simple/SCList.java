@@ -430,13 +430,9 @@ public class SCList extends SCCollection implements ISCDataSourceListCollection,
         List<Object> copiedList = new ArrayList<Object>();
         if (object instanceof SCList) {
             SCList copiedObject = (SCList) object;
-            // When the other list is empty, or the argument is not an SCList, the result is an
-            // empty list rather than a copy of this one.
-            if(copiedObject.size().getNumber() > 0) {
-                Cloner cloner=new Cloner();
-                copiedList = cloner.deepClone(this.list);
-                copiedList.addAll(copiedObject.list);
-            }
+            Cloner cloner=new Cloner();
+            copiedList = cloner.deepClone(this.list);
+            copiedList.addAll(copiedObject.list);
         }
         return new SCList(copiedList);
     }

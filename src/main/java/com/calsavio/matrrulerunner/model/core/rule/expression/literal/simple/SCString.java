@@ -142,9 +142,7 @@ public class SCString extends SCSimpleCallableLiteral implements SCIItemDataSour
 
         this.didChange = false;
 
-        // Uses replaceAll, so target is treated as a regular expression and replacement may use
-        // group references; "a.c".replace(".", "-") gives "---".
-        String cResult = this.getString().replaceAll(target.getString(), replacement.getString());
+        String cResult = this.getString().replace(target.getString(), replacement.getString());
 
         this.didChange = true;
 
