@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.calsavio.matrrulerunner.model.core.rule.expression.literal.simple.SCModelLiteral;
+import com.calsavio.matrrulerunner.model.custom.Serialization;
 import com.calsavio.matrutil.MatrException;
 
 import org.junit.Test;
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class RuleEngineTest {
@@ -160,6 +163,21 @@ public class RuleEngineTest {
         assertFails("filterValueType", MatrException.MatrWrongTypeOfArgumentsException.class,
                 "Wrong '2nd' argument type. Found 'String', required: 'Integer' in call of method 'equalTo'.");
         assertFails("filterUnknownModel", MatrException.MatrModelNotFoundException.class, "Model 'Nobody' not found.");
+    }
+
+    @Test
+    public void modelsSerializeThroughKeyPaths() throws Exception {
+        load(app("\"models\":[" + PERSON + "]", new String[]{"p:Person"},
+                rule("person", set("p", construct("Person", "name", str("Bo"), "age", integer(5))))));
+        run("person");
+        LinkedHashMap<String, Object> keys = new LinkedHashMap<>();
+        keys.put("name", "a[0]");
+        keys.put("age", "a[1]");
+        LinkedHashMap<String, Object> equivMap = new LinkedHashMap<>();
+        equivMap.put("Person", keys);
+
+        LinkedHashMap<?, ?> json = Serialization.serializeModel((SCModelLiteral) RuleHelper.globalScope.getVariable("p"), equivMap);
+        assertEquals(Arrays.asList("Bo", 5), json.get("a"));
     }
 
     @Test

@@ -509,12 +509,9 @@ public class Serialization {
             Object obj = index < array.size() ? array.get(index) : null;
             if (obj == null) {
                 // Pads with nulls until the index exists, e.g. size 1 and index 3 adds three
-                // nulls; an existing null slot also adds one extra trailing null.
-                for (int i = 0; i < index + 1; i++) {
+                // nulls.
+                while (array.size() <= index) {
                     array.add(null);
-                    if (array.size() > index) {
-                        break;
-                    }
                 }
             }
             if (rightKey.isEmpty()) {
