@@ -139,10 +139,7 @@ public class CallableValidationsHelper {
                 ((SCCollection) instance).setOf(Value.parseNullValue(paramName, null));
             } else if (instance instanceof SCModelLiteral) {
                 if (paramName != null) {
-                    // This branch runs only when paramName is non-null and empty, and the caller
-                    // never passes an empty name, so through validateWrongTypeOfArguments the
-                    // model instance is not replaced.
-                    if (StringUtil.isNullOrEmpty(paramName)) {
+                    if (!StringUtil.isNullOrEmpty(paramName)) {
                         instance = new SCModelLiteral(paramName);
                     }
                 }

@@ -27,8 +27,7 @@ public class DeviceAccess {
 
         int value = (int) attributeNum.getValue();
 
-        // Only values above 2 are rejected; negative values pass through unchanged.
-        if (value > 0 && value > 2) {
+        if (value < 0 || value > 2) {
             throw new MatrException.MatrAsyncException("Device accessType value should be 0, 1, or 2.");
         } else {
             deviceAccess.accessType = value;
