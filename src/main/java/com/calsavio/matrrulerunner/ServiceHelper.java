@@ -446,15 +446,13 @@ public class ServiceHelper {
                 MultipartBody.Builder builder = new MultipartBody.Builder();
                 builder.setType(MultipartBody.FORM);
 
-                // With no media files, even the body params are left out, and the body is an empty
-                // multipart form.
+                for (Map.Entry<String, Object> param : paramList.entrySet()) {
+
+                    String pValue = param.getValue() instanceof String ? (String) param.getValue() : new ObjectMapper().writeValueAsString(param.getValue());
+                    builder.addFormDataPart(param.getKey(), pValue);
+                }
+
                 if(mediaFilesParamList.size() > 0) {
-
-                    for (Map.Entry<String, Object> param : paramList.entrySet()) {
-
-                        String pValue = param.getValue() instanceof String ? (String) param.getValue() : new ObjectMapper().writeValueAsString(param.getValue());
-                        builder.addFormDataPart(param.getKey(), pValue);
-                    }
 
                     try {
                         for (SCServiceMediaFile sp : mediaFilesParamList) {

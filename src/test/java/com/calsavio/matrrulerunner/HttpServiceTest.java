@@ -155,8 +155,11 @@ public class HttpServiceTest {
     public void multipartBodyCarriesATakenPhoto() throws Exception {
         String ui = "{\"mainLayout\":0,\"templates\":[],\"layouts\":[{\"type\":\"Table\",\"name\":\"Home\",\"navigationBar\":{\"title\":\"Home\","
                 + "\"hideBackButton\":true,\"leftButtons\":[],\"rightButtons\":[]},\"containers\":[]}]}";
-        RuleApp.load(app("\"models\":[" + PERSON + "],\"services\":[" + declare("upload", "upload", "POST", "NONE", "") + "]",
+        RuleApp.load(app("\"models\":[" + PERSON + "],\"services\":[" + declare("upload", "upload", "POST", "NONE", "") + ","
+                        + declare("form", "form", "POST", "NONE", "") + "]",
                 new String[]{"photo:MediaFile"},
+                rule("noFiles", method(service("form"), "setHeader", str("Content-Type"), str("multipart/form-data")),
+                        method(service("form"), "setBody", construct("Person", "name", str("Ann"))), method(service("form"), "call")),
                 rule("upload", set("photo", broker("media", "open", "{\"type\":\"MediaCameraConfigure\"}")),
                         method(service("upload"), "addMediaFile", ref("photo"), str("picture"), str("me.jpg")),
                         method(service("upload"), "setBody", construct("Person", "name", str("Bob"))),
@@ -181,6 +184,11 @@ public class HttpServiceTest {
         assertTrue(body.contains("Content-Disposition: form-data; name=\"name\"\r\nContent-Length: 3\r\n\r\nBob\r\n"));
         assertTrue(body.contains("Content-Disposition: form-data; name=\"picture\"; filename=\"me.jpg\"\r\n"
                 + "Content-Type: image/jpeg\r\nContent-Length: 4\r\n\r\nJPEG\r\n"));
+
+        // Without media files the body params are still the parts.
+        server.enqueue(new MockResponse());
+        run("noFiles");
+        assertTrue(server.takeRequest().getBody().readUtf8().contains("Content-Disposition: form-data; name=\"name\"\r\nContent-Length: 3\r\n\r\nAnn\r\n"));
     }
 
     private static String line(RecordedRequest request) {
