@@ -929,8 +929,7 @@ public class SCCloudPersistence extends SCSimpleCallableLiteral implements ISCBr
 
     @Override
     public String getNameSpace() {
-        // This calls itself, so any call recurses until the stack overflows.
-        return this.getNameSpace();
+        return Enums.NamespaceService.cloudPersistence.toString();
     }
 
     /**
