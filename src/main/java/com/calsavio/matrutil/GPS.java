@@ -244,9 +244,7 @@ public class GPS extends Service implements LocationListener, IPermission {
 
                 if (locationManager != null) {
                     if (isNetworkEnabled) {
-                        // This branch reads the GPS provider too, so when both flags are true the
-                        // GPS value is fetched twice.
-                        location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                        location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                         // Gets location if Network is enabled.
                         if (location != null) {
                             latitude = location.getLatitude();

@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.calsavio.matrrulerunner.model.core.rule.expression.literal.simple.SCDate;
+import com.calsavio.matrutil.GPS;
 import com.company.app.FreshAppRunner;
 
 import java.util.Map;
@@ -31,12 +32,13 @@ public class LocationTest {
     }
 
     private final String model = model(LOCATION_MODEL,
-            var("has", "Bool") + "," + var("access", "Bool") + "," + var("here", "Location") + ","
+            var("has", "Bool") + "," + var("access", "Bool") + "," + var("here", "Location") + "," + var("there", "Location") + ","
                     + var("when", "Date") + "," + var("distance", "Double"),
             rule("check", set("has", call("location", "hasGPS")), set("access", call("location", "hasGPSAccess"))),
             rule("start", call("location", "start")),
             rule("where", set("here", call("location", "getLocation")), set("when", call("location", "getTime"))),
             rule("distance", set("distance", call("location", "calculateDistance", at(40, -3), at(40.001, -3)))),
+            rule("there", set("there", call("location", "getLocation"))),
             rule("stop", call("location", "stop")));
 
     private LocationManager gpsDevice(HostedApp app) {
@@ -71,8 +73,26 @@ public class LocationTest {
         assertNull(app.run("distance"));
         assertEquals(111.0, (Double) app.global("distance"), 0.5);
 
+        // A later fix is a value of its own: the first one keeps its coordinates.
+        Location next = new Location(LocationManager.GPS_PROVIDER);
+        next.setLatitude(40.5);
+        next.setLongitude(-3.7);
+        shadowOf(manager).simulateLocation(next);
+        assertNull(app.run("there"));
+        assertEquals(40.5, ((Map<?, ?>) app.global("there")).get("latitude"));
+        assertEquals(40.4, ((Map<?, ?>) app.global("here")).get("latitude"));
+
         assertNull(app.run("stop"));
         assertEquals("The service location is stopped.", app.run("where").getMessage());
+
+        // GPS turned off in the settings: the fix a map screen reads is the network's.
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location network = new Location(LocationManager.NETWORK_PROVIDER);
+        network.setLatitude(41.0);
+        network.setLongitude(-3.7);
+        shadowOf(manager).simulateLocation(network);
+        assertEquals(41.0, GPS.getInstance().getLocation().getLatitude(), 0);
     }
 
     @Test

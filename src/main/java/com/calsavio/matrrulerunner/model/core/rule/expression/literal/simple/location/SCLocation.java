@@ -169,9 +169,9 @@ public class SCLocation extends SCSimpleCallableLiteral implements ISCBrokerServ
             throw new MatrException.MatrLocationException("The service location is stopped.");
         }
         Location loc = gps.getLocation();
-        // The result is built from the "Location" data source template with only latitude and
-        // longitude set, then wrapped as a model literal.
-        ISCDataSource dsLocation = SCDataSourceRepository.getInstance().getDataSourceTemplate("Location");
+        // The result is built from a copy of the "Location" data source template with only latitude
+        // and longitude set, then wrapped as a model literal.
+        ISCDataSource dsLocation = SCDataSourceRepository.getInstance().getDataSourceTemplateCopy("Location");
         dsLocation.setValueForAttribute("latitude", loc.getLatitude());
         dsLocation.setValueForAttribute("longitude", loc.getLongitude());
 
