@@ -71,6 +71,8 @@ public class MediaTest {
         File file = new File(photo.getTEMP_URL());
         assertEquals(3, file.length());
         assertEquals("MyImages", file.getParentFile().getName());
+        shadowOf(app.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        assertTrue(photo.fileExists().isBool());
 
         assertNull(app.run("clean"));
         assertFalse(file.exists());

@@ -251,9 +251,9 @@ public class SCMediaFile extends SCSimpleCallableLiteral implements IPermission 
 
             return new SCBoolean(false);
         }
-        if (!StringUtil.isNullOrEmpty(this.URL)) {
+        if (!StringUtil.isNullOrEmpty(this.TEMP_URL)) {
 
-            File file = new File(this.URL);
+            File file = new File(this.TEMP_URL);
             if (file.exists()) {
 
                 return new SCBoolean(true);
