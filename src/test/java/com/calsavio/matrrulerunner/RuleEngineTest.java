@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.calsavio.matrrulerunner.model.core.rule.expression.literal.simple.SCModelLiteral;
+import com.calsavio.matrrulerunner.model.custom.Serialization;
 import com.calsavio.matrutil.MatrException;
 
 import org.junit.Test;
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class RuleEngineTest {
@@ -26,13 +29,14 @@ public class RuleEngineTest {
         load(app("", "\"constants\":[" + constant("STEP", "Integer", integer(5)) + "]", new String[]{"a:Integer", "d:Double", "b:Bool", "s:String", "n:Integer"},
                 rule("compute",
                         set("a", op("PLUS", integer(2), op("MULTIPLY", integer(3), integer(4)))),
-                        set("d", op("DIVIDE", integer(7), integer(2))),
+                        set("d", op("PLUS", op("DIVIDE", integer(7), integer(2)), dbl(-0.5))),
                         set("b", op("AND", op("GT", ref("a"), integer(10)), unary("NOT", op("EQ", ref("a"), integer(3))))),
                         set("s", op("PLUS", str("x"), ref("a"))),
                         set("n", unary("NEGATIVE", op("MINUS", ref("a"), reference("STEP")))),
                         unary("INC", ref("n")), unary("INC", ref("n")), unary("DEC", ref("n")),
                         def("local", "Integer"), set("local", op("MODULUS", ref("a"), integer(4))),
                         set("a", op("PLUS", ref("local"), integer(100)))),
+                rule("modulusByZero", set("a", op("MODULUS", integer(7), integer(0)))),
                 rule("undeclared", set("nope", integer(1))),
                 rule("wrongType", set("a", str("x"))),
                 rule("toConstant", op("ASSIGN", reference("STEP"), integer(1))),
@@ -40,11 +44,12 @@ public class RuleEngineTest {
 
         run("compute");
         assertEquals(102, global("a"));
-        assertEquals(3.5, global("d"));
+        assertEquals(3.0, global("d"));
         assertEquals(true, global("b"));
         assertEquals("x14", global("s"));
         assertEquals(-8, global("n"));
 
+        assertFails("modulusByZero", MatrException.MatrOperationException.class, "Has been a division by zero error.");
         assertTrue(assertThrows(MatrException.MatrVariableException.class, () -> run("undeclared")).getMessage().contains("'nope'"));
         assertFails("wrongType", MatrException.MatrVariableException.class,
                 "Type mismatch in variable 'a' of type 'Integer', when assigning value of type 'String'.");
@@ -136,7 +141,8 @@ public class RuleEngineTest {
                         set("m", map("x", integer(4))), method(ref("m"), "set", str("y"), integer(5)),
                         set("a", op("PLUS", ref("a"), method(ref("m"), "get", str("y")))),
                         set("s", method(method(ref("m"), "keys"), "get", integer(1))),
-                        set("b", method(ref("m"), "hasKey", str("z")))),
+                        set("b", method(ref("m"), "hasKey", str("z"))),
+                        set("l", method(ref("l"), "concat", array()))),
                 rule("filter", set("f", constructor("FILTERCONSTRUCTOR", "modelName", str("Person"))),
                         method(ref("f"), "greaterThan", str("age"), integer(3)), method(ref("f"), "limit", integer(2))),
                 rule("mixedList", method(ref("l"), "add", str("x"))),
@@ -160,15 +166,31 @@ public class RuleEngineTest {
     }
 
     @Test
+    public void modelsSerializeThroughKeyPaths() throws Exception {
+        load(app("\"models\":[" + PERSON + "]", new String[]{"p:Person"},
+                rule("person", set("p", construct("Person", "name", str("Bo"), "age", integer(5))))));
+        run("person");
+        LinkedHashMap<String, Object> keys = new LinkedHashMap<>();
+        keys.put("name", "a[0]");
+        keys.put("age", "a[1]");
+        LinkedHashMap<String, Object> equivMap = new LinkedHashMap<>();
+        equivMap.put("Person", keys);
+
+        LinkedHashMap<?, ?> json = Serialization.serializeModel((SCModelLiteral) RuleHelper.globalScope.getVariable("p"), equivMap);
+        assertEquals(Arrays.asList("Bo", 5), json.get("a"));
+    }
+
+    @Test
     public void stringsNumbersAndDates() throws Exception {
         String leapDay = constructor("DATECONSTRUCTOR", "year", integer(2024), "month", integer(2), "day", integer(29),
                 "hour", integer(23), "minutes", integer(30), "seconds", integer(0), "UTCOffset", integer(0));
         String formatter = constructor("DATEFORMATTERCONSTRUCTOR", "format", str("dd/MM/yyyy HH:mm"), "utcTimeZoneOffset", integer(2));
-        load(app("", new String[]{"s:String", "t:String", "a:Integer", "d:Double", "dt:Date", "words:Array:String"},
+        load(app("", new String[]{"s:String", "t:String", "r:String", "a:Integer", "d:Double", "z:Double", "dt:Date", "words:Array:String"},
                 rule("text", set("s", method(method(str(" hello world "), "trim"), "capitalize")),
                         set("words", method(ref("s"), "split", str(" "))),
                         set("t", op("PLUS", method(method(str("abc"), "reverse"), "toUpperCase"), method(str("hello"), "substringFromIndex", integer(3)))),
-                        set("a", op("PLUS", method(ref("s"), "length"), method(str("hello"), "lastIndexOf", str("l"))))),
+                        set("a", op("PLUS", method(ref("s"), "length"), method(str("hello"), "lastIndexOf", str("l")))),
+                        set("r", method(str("a.c"), "replace", str("."), str("-")))),
                 rule("numbers", set("d", method(dbl(3.14159), "decimals", integer(2))),
                         set("a", op("PLUS", method(dbl(2.5), "round"), method(integer(-4), "abs"))),
                         set("s", method(integer(42), "toString"))),
@@ -176,7 +198,9 @@ public class RuleEngineTest {
                         set("s", method(formatter, "stringFromDate", method(ref("dt"), "dateByAddingTimeInterval", integer(3600)))),
                         set("dt", method(formatter, "dateFromString", str("01/03/2024 10:00"))),
                         set("a", method(ref("dt"), "hour")),
-                        set("d", method(ref("dt"), "timeIntervalSinceDate", leapDay))),
+                        set("d", method(ref("dt"), "timeIntervalSinceDate", leapDay)),
+                        set("z", method(constructor("DATECONSTRUCTOR", "year", integer(2024), "month", integer(2), "day", integer(29),
+                                "hour", integer(23), "minutes", integer(30), "seconds", integer(0), "UTCOffset", dbl(5.5)), "timeIntervalSinceDate", leapDay))),
                 rule("md5", set("s", method(str("hello"), "toMD5String"))),
                 rule("charOutOfBounds", set("s", method(str("hello"), "charAt", integer(9)))),
                 rule("badDate", set("dt", method(formatter, "dateFromString", str("2024-03-01"))))));
@@ -186,6 +210,7 @@ public class RuleEngineTest {
         assertEquals(Arrays.asList("Hello", "World"), globalList("words"));
         assertEquals("CBAlo", global("t"));
         assertEquals(14, global("a"));
+        assertEquals("a-c", global("r"));
         run("numbers");
         assertEquals(3.14, global("d"));
         assertEquals(7, global("a"));
@@ -194,6 +219,7 @@ public class RuleEngineTest {
         assertEquals("01/03/2024 02:30", global("s"));
         assertEquals(8, global("a"));
         assertEquals(30600.0, global("d"));
+        assertEquals(-19800.0, global("z"));
         run("md5");
         assertEquals("5d41402abc4b2a76b9719d911017c592", global("s"));
 
