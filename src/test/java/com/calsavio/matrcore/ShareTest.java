@@ -85,11 +85,14 @@ public class ShareTest {
 
     @Test
     public void rulesShareByEmailOnlyWithAMailApp() throws Exception {
-        HostedApp app = new HostedApp().load(model("", "",
+        HostedApp app = new HostedApp().load(model("", var("can", "Bool"),
+                rule("can", set("can", call("share", "canShareByEmail"))),
                 rule("mail", call("share", "shareByEmail",
                         "{\"type\":\"ARRAYCONSTRUCTOR\",\"params\":[" + literal("String", "ann@example.com") + "]}",
                         literal("String", "Subject"), literal("String", "Body")))));
 
+        assertNull(app.run("can"));
+        assertEquals(false, app.global("can"));
         assertEquals("User has not set up the device for sending email.", app.run("mail").getMessage());
 
         ResolveInfo mailApp = new ResolveInfo();
@@ -97,6 +100,8 @@ public class ShareTest {
         mailApp.activityInfo.packageName = "com.example.mail";
         mailApp.activityInfo.name = "Send";
         shadowOf(app.app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND), mailApp);
+        assertNull(app.run("can"));
+        assertEquals(true, app.global("can"));
 
         HostedApp.Run run = app.start("mail");
         Intent sent = answerChooser(app, run);

@@ -1,6 +1,7 @@
 package com.calsavio.matrcore.extension.share;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.calsavio.matrrulerunner.model.ISCBrokerService;
 import com.calsavio.matrrulerunner.model.core.rule.expression.literal.SCLiteral;
@@ -29,7 +30,7 @@ public class CanShareByEmailService implements ISCBrokerService {
             throw new MatrException.MatrCallableMethodException("Wrong number of arguments in call of method '%s'.",
                     Enums.BrokerService.canShareByEmail.toString());
         }
-        // Always answers true, with no check that the device can send mail.
-        return new SCBoolean(true);
+        // The same check as shareByEmail: some activity handles ACTION_SEND.
+        return new SCBoolean(!context.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_SEND), 0).isEmpty());
     }
 }
