@@ -514,6 +514,7 @@ public class Core implements Observer {
 
         //System
         brokerServices.put(Enums.BrokerService.systemTimeZoneUTCOffset.toString(), new SystemTimeZoneService());
+        brokerServices.put(Enums.BrokerService.userTimeZoneUTCOffset.toString(), new SystemTimeZoneService());
         brokerServices.put(Enums.BrokerService.osVersion.toString(), new SystemOsVersionService());
         brokerServices.put(Enums.BrokerService.platform.toString(), new SystemPlatformService());
         brokerServices.put(Enums.BrokerService.deviceModelName.toString(), new SystemDeviceModelNameService());

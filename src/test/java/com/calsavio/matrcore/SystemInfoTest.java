@@ -22,16 +22,18 @@ public class SystemInfoTest {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
         try {
         HostedApp app = new HostedApp().load(model("",
-                var("platform", "String") + "," + var("os", "String") + "," + var("device", "String") + "," + var("offset", "Double"),
+                var("platform", "String") + "," + var("os", "String") + "," + var("device", "String") + "," + var("offset", "Double") + "," + var("user", "Double"),
                 rule("info", set("platform", call("system", "platform")), set("os", call("system", "osVersion")),
-                        set("device", call("system", "deviceModelName")), set("offset", call("system", "systemTimeZoneUTCOffset")))));
+                        set("device", call("system", "deviceModelName")), set("offset", call("system", "systemTimeZoneUTCOffset")),
+                        set("user", call("system", "userTimeZoneUTCOffset")))));
 
         assertNull(app.run("info"));
         assertEquals("Android", app.global("platform"));
         assertEquals(Build.VERSION.RELEASE, app.global("os"));
-        assertEquals(Build.DEVICE, app.global("device"));
-        // Whole hours of the offset.
-        assertEquals(5.0, app.global("offset"));
+        assertEquals(Build.DEVICE + "-" + Build.BRAND + "-" + Build.MODEL, app.global("device"));
+        assertEquals(5.5, app.global("offset"));
+        // The user's time zone is the device's.
+        assertEquals(5.5, app.global("user"));
         } finally {
             TimeZone.setDefault(zone);
         }

@@ -30,7 +30,6 @@ public class SystemDeviceModelNameService extends BrokerService implements ISCBr
 	public SCLiteral execute(Object[] brokerMethodParams) throws MatrException {
 		StringBuilder builderInfoSystem = new StringBuilder();
 		builderInfoSystem.append(Build.DEVICE).append("-").append(Build.BRAND).append("-").append(Build.MODEL);
-		// Only Build.DEVICE is returned to the rule.
-		return new SCString(Build.DEVICE);
+		return new SCString(builderInfoSystem.toString());
 	}
 }

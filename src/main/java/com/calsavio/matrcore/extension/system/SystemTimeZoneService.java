@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 /**
- * Broker service for systemTimeZoneUTCOffset. It returns the device's current UTC offset in whole
+ * Broker service for systemTimeZoneUTCOffset. It returns the device's current UTC offset in
  * hours, as a double.
  */
 public class SystemTimeZoneService extends BrokerService implements ISCBrokerService {
@@ -30,9 +30,8 @@ public class SystemTimeZoneService extends BrokerService implements ISCBrokerSer
 	public SCLiteral execute(Object[] brokerMethodParams) throws MatrException {
 		// Calendar.getInstance() uses the default time zone of the JVM or device.
 		final TimeZone tz = Calendar.getInstance().getTimeZone();
-		// getOffset includes daylight saving at this instant. Integer division truncates toward
-		// zero: +5:30 (19,800,000 ms) gives 5, and -3:30 gives -3.
-		int rawOffsetInHours = tz.getOffset(new Date().getTime()) / (1000 * 60 * 60);
-		return new SCDouble(Double.valueOf(rawOffsetInHours));
+		// getOffset includes daylight saving at this instant; +5:30 (19,800,000 ms) gives 5.5.
+		double rawOffsetInHours = tz.getOffset(new Date().getTime()) / (1000.0 * 60 * 60);
+		return new SCDouble(rawOffsetInHours);
 	}
 }
