@@ -112,4 +112,27 @@ public class NavigationTest {
         assertEquals(1, MatrNavigationStack.getCurrentStack().size());
         assertSame(welcome, MatrNavigationStack.getCurrentStack().get(0));
     }
+
+    @Test
+    public void aPushedCrossMenuRunsTheCreateEventsOfItsLayoutsAndLaterErrorsNameNoEndedRule() throws Exception {
+        app.start(app(model("Note", attribute("text", "String", str("hi"))),
+                rule("open", ui("push", str("Menu"), "{'type': 'CONSTRUCTOR', 'model': 'Note', 'attributes': {}}")),
+                "'Second': {'onCreate': {'params': [], 'content': [" + ui("showAlert", str("Event"), str("second created")) + "]}}",
+                table("Home", null, "Home", button("Open", runRule("open"))),
+                "{'type': 'CrossMenu', 'name': 'Menu', 'header': 'App', 'headerLine': 'v1', 'selectedItem': 0, 'items': ["
+                        + "{'layoutName': 'First', 'title': 'First', 'icon': 'undefined'}, {'layoutName': 'Second', 'title': 'Second', 'icon': 'undefined'}]}",
+                table("First", "note:Note", null, label("First screen"), button("Go", navigate("push", "Nowhere"))),
+                table("Second", null, null, label("Second screen"))), "Open");
+
+        // The first layout has no events; the second's onCreate still runs.
+        app.text("Open").performClick();
+        AlertDialog created = app.alert();
+        assertEquals("second created", UiApp.message(created));
+        app.press(created, DialogInterface.BUTTON_POSITIVE);
+
+        // The rule "open" ended well, so the failing action's alert does not name it.
+        app.showing("First screen");
+        app.text("Go").performClick();
+        assertEquals("Layout 'Nowhere' not found.", UiApp.message(app.alert()));
+    }
 }

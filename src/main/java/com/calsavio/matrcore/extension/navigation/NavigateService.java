@@ -296,8 +296,7 @@ public class NavigateService {
                     listLayoutsCreates = ((ISCUIView) MatrCurrentActivity.getActivity()).getLayoutOnCreate();
                 }
 
-                // A layout without events drops its pending view info here. The return also skips
-                // the onCreate events of any later layouts in the list.
+                // A layout without events drops its pending view info here.
                 if (listLayoutsCreates != null && listLayoutsCreates.size() > 0) {
                     for (String layout : listLayoutsCreates) {
                         LifeCycleEvent layoutBlock = blocks.get(layout);
@@ -306,11 +305,11 @@ public class NavigateService {
                         } else {
                             if (MatrCurrentActivity.getStackViewsInfo().size() > 0) {
                                 // Removing from the list while iterating over it is safe only
-                                // because the method returns right after the remove.
+                                // because the loop breaks right after the remove.
                                 for (SCUIViewInfo v : (List<SCUIViewInfo>) (List<?>) MatrCurrentActivity.getStackViewsInfo()) {
                                     if (v.getLayout().equals(layout)) {
                                         MatrCurrentActivity.getStackViewsInfo().remove(v);
-                                        return;
+                                        break;
                                     }
                                 }
                             }

@@ -62,6 +62,8 @@ public class SCUIActionExecuteRule extends SCUIAction {
                         // The rule context and name are stored before the rule runs, so the rule
                         // sees the values coming from the UI.
                         new RuleHelper().runRule(that.getRuleContext(), that.getRuleName());
+                        // Ended well: a later report must not name this rule.
+                        ContextInformation.getInstance().setRuleContextAndName(null, null);
 
                     } catch (Exception e) {
                         if (e instanceof MatrException) {
