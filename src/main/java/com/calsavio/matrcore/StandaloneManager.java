@@ -377,35 +377,29 @@ public class StandaloneManager
 
                 } catch (MatrException e) {
                     Configuration.errorLoadingApp(e.getName() + " - " + e.getFullMessageException());
+                } catch (IOException e) {
+                    Configuration.errorLoadingApp(MatrApp.getContext().getResources().getString(R.string.obtain_service) + e.getMessage());
                 }
             }
         }).start();
     }
     /**
      * Parse order matters: rules and UI are parsed before the global scope is created and the init
-     * rules run. Errors are only printed, so callers never see this method throw.
+     * rules run. Errors reach the caller.
      */
-    public void parseJsonString(String jsonString) throws MatrException
+    public void parseJsonString(String jsonString) throws MatrException, IOException
     {
-        try {
-            Parser parser = objectMapper.readValue(jsonString, Parser.class);
+        Parser parser = objectMapper.readValue(jsonString, Parser.class);
 
-            // true if raised an error when parser is running.
-            MatrException.setCancelExecution(false);
+        // true if raised an error when parser is running.
+        MatrException.setCancelExecution(false);
 
-            (new RuleRunnerParser()).parse(parser.getData());
-            (new UIParser()).parse(parser.getUi());
+        (new RuleRunnerParser()).parse(parser.getData());
+        (new UIParser()).parse(parser.getUi());
 
-            RuleHelper.getInstance().createGlobalScopeFromApplication();
+        RuleHelper.getInstance().createGlobalScopeFromApplication();
 
-            RuleHelper.getInstance().executeOnInitApplication();
-
-        } catch (IOException e) {
-            e.printStackTrace();
-
-        } catch (MatrException ex){
-            ex.printStackTrace();
-        }
+        RuleHelper.getInstance().executeOnInitApplication();
     }
     public static  void onResume()
     {

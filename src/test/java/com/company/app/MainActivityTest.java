@@ -326,4 +326,20 @@ public class MainActivityTest {
         runUntil(() -> MatrApp.getObserver().countObservers() == 0);
         assertFalse(MatrNavigationStack.hasActivityInStack());
     }
+
+    @Test
+    public void aModelThatFailsValidationOrIsNotJsonShowsTheErrorAlertWithTheReason() throws Exception {
+        failing = new MockWebServer();
+        failing.enqueue(new MockResponse().setBody("{\"lastCompatibleAppVersion\":\"1\"}"));
+        failing.enqueue(new MockResponse().setBody(sample.replace("\"bind\": \"person.name\", \"text\"", "\"bind\": \"person.nickname\", \"text\"")));
+        failing.enqueue(new MockResponse().setBody("not a model"));
+        listen(() -> failing.start(InetAddress.getByName("127.0.0.1"), 3335));
+        launch();
+        runUntil(() -> host.current() instanceof AlertActivityStandalone && alertShowing());
+        assertTrue(dialogMessage(), dialogMessage().contains("person.nickname"));
+
+        // The retry downloads the model again.
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        runUntil(() -> host.current() instanceof AlertActivityStandalone && alertShowing() && dialogMessage().contains("Unrecognized token 'not'"));
+    }
 }
