@@ -82,12 +82,14 @@ public class UIParserTest {
         String[][] cases = {
                 {"static layout", Models.table("Form", null, null, "{'type': 'Label', 'bind': 'person.name'}")},
                 {"incompatible data type 'String'", Models.table("Form", "person:Person", null, "{'type': 'Switch', 'bind': 'person.name'}")},
-                {"without using template", Models.table("Form", "person:Person", null, "{'type': 'List', 'bind': 'person.name'}")}};
+                {"without using template", Models.table("Form", "person:Person", null, "{'type': 'List', 'bind': 'person.name'}")},
+                {"binding path 'person.name'", Models.table("Form", "person:Person", null, "{'type': 'List', 'bind': 'person.name', 'templateRef': {'name': 'Row'}}")},
+                {"Template name 'Row' not found", Models.table("Form", "person:Person", null, "{'type': 'Select', 'bind': 'person.name', 'templateRef': {'name': 'Row'}}")}};
         for (String[] c : cases) {
             try {
                 new UiApp().load(Models.app(person, "", "", c[1]));
                 fail("parsed " + c[1]);
-            } catch (MatrException.MatrBindingError e) {
+            } catch (MatrException.MatrBindingError | MatrException.MatrTemplateError e) {
                 assertTrue(e.getMessage(), e.getMessage().contains(c[0]));
             }
         }

@@ -202,8 +202,7 @@ public class SCUIValidator implements ISCUIValidator {
                 validatorTemplate.validate();
 
             } else {
-                // The first placeholder receives the resolved attribute type, not the bind path.
-                throw new MatrException.MatrTemplateError("Error trying to resolve binding path '%s'  in UI element '%s' from layout '%s'. Template name '%s' not found.", attributeType, this.getUiType(), this.getLayoutName(), listViewVM.getTemplateRef().getName());
+                throw new MatrException.MatrTemplateError("Error trying to resolve binding path '%s'  in UI element '%s' from layout '%s'. Template name '%s' not found.", listViewVM.getBind(), this.getUiType(), this.getLayoutName(), listViewVM.getTemplateRef().getName());
             }
 
         } else {
@@ -226,11 +225,14 @@ public class SCUIValidator implements ISCUIValidator {
             SCUITemplate templateResolve = SCUIRepository.getInstance().getUiData().getTemplateByName(spinnerViewVM.getTemplateRef().getName());
             String attributeType = this.resolveBind(spinnerViewVM.getBind());
 
+            if (templateResolve != null) {
 
-            // Unlike lists, a missing template is not checked here and reaches
-            // SCUIValidatorTemplate as null.
-            SCUIValidatorTemplate validatorTemplate = new SCUIValidatorTemplate(templateResolve, spinnerViewVM.getTemplateRef(), attributeType, this);
-            validatorTemplate.validate();
+                SCUIValidatorTemplate validatorTemplate = new SCUIValidatorTemplate(templateResolve, spinnerViewVM.getTemplateRef(), attributeType, this);
+                validatorTemplate.validate();
+
+            } else {
+                throw new MatrException.MatrTemplateError("Error trying to resolve binding path '%s'  in UI element '%s' from layout '%s'. Template name '%s' not found.", spinnerViewVM.getBind(), this.getUiType(), this.getLayoutName(), spinnerViewVM.getTemplateRef().getName());
+            }
 
         } else {
 
