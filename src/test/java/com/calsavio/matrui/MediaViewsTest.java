@@ -13,14 +13,24 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.calsavio.matrui.activities.SCUIAlertActivity;
 import com.calsavio.matrui.views.SCUIMapFragment;
+import com.calsavio.matrui.views.SCUIMapViewInfoWindowAdapter;
+import com.calsavio.matrui.views.SCUIMapViewMarkerVM;
 import com.calsavio.matrui.views.SCUIMapViewView;
 import com.calsavio.matrui.views.SCUIPdfView;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.internal.maps.zzt;
+import com.google.android.gms.maps.model.Marker;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,5 +93,15 @@ public class MediaViewsTest {
         SCUIMapViewView map = app.view(SCUIMapViewView.class);
         assertTrue(((AppCompatActivity) screen).getSupportFragmentManager().findFragmentById(R.id.scui_view_mapview_fragment) instanceof SCUIMapFragment);
         assertNull("Google Play services give no map here", map.getVm().getGoogleMap());
+
+        // The bubble of the second item's marker, the first item having no position and so no marker.
+        SCUIMapViewMarkerVM second = new SCUIMapViewMarkerVM();
+        second.setPosition(1);
+        second.setTitle("Second");
+        map.getVm().getMarkers().add(second);
+        Marker marker = new Marker((zzt) Proxy.newProxyInstance(zzt.class.getClassLoader(), new Class<?>[]{zzt.class},
+                (proxy, method, args) -> method.getReturnType() == IObjectWrapper.class ? ObjectWrapper.wrap(1) : null));
+        View bubble = new SCUIMapViewInfoWindowAdapter(screen, map.getVm()).getInfoContents(marker);
+        assertEquals("Second", ((TextView) bubble.findViewById(R.id.scui_view_mapview_title)).getText().toString());
     }
 }

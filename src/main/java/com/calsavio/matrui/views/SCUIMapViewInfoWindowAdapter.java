@@ -51,10 +51,16 @@ public class SCUIMapViewInfoWindowAdapter implements GoogleMap.InfoWindowAdapter
         ImageView rightIcon = (ImageView) view.findViewById(R.id.scui_view_mapview_image_right);
 
         view.setBackgroundColor(Color.parseColor("#ffffff"));
-        // A marker's tag, when set, is an Integer index into mapViewVM's marker list; untagged
-        // markers show only their own title.
+        // A marker's tag, when set, is the position of its item in the data source list, which
+        // is the position of its marker; untagged markers show only their own title.
         if (marker.getTag() != null) {
-            SCUIMapViewMarkerVM currentMarker = (SCUIMapViewMarkerVM) mapViewVM.getMarkers().get((Integer) marker.getTag());
+            SCUIMapViewMarkerVM currentMarker = null;
+            for (SCUIMapViewMarkerVM m : mapViewVM.getMarkers()) {
+                if (m.getPosition() == (int) marker.getTag()) {
+                    currentMarker = m;
+                    break;
+                }
+            }
             title.setText(currentMarker.getTitle());
             title.setTextColor(Color.parseColor(mapViewVM.getStyleControl().getTitleColor()));
             title.setTextSize(mapViewVM.getStyleControl().getTitleFontSize());
