@@ -94,8 +94,14 @@ public class MediaTest {
         HostedApp app = new HostedApp().load(model);
         Uri picked = Uri.parse("content://gallery/images/7");
         shadowOf(app.app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[]{4, 5}));
+        // A photo right before the pick and a cancelled one right after (within a second or so):
+        // each action has a file of its own.
+        HostedApp.Run run = app.start("takePhoto");
+        answerCamera(app, true);
+        assertNull(run.end());
+        File photo = new File(((SCMediaFile) app.variable("file")).getTEMP_URL());
 
-        HostedApp.Run run = app.start("pick");
+        run = app.start("pick");
         app.host.runUntil(() -> app.host.current() instanceof SCUICamera, 20000);
         ShadowActivity gallery = shadowOf(app.host.current());
         Intent get = gallery.getNextStartedActivityForResult().intent;
@@ -104,6 +110,12 @@ public class MediaTest {
         assertNull(run.end());
 
         File file = new File(((SCMediaFile) app.variable("file")).getTEMP_URL());
+        assertEquals(2, file.length());
+
+        run = app.start("takePhoto");
+        answerCamera(app, false);
+        assertNull(run.end());
+        assertEquals(3, photo.length());
         assertEquals(2, file.length());
     }
 

@@ -24,6 +24,7 @@ import com.calsavio.matrutil.ICamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -86,7 +87,7 @@ public class SCUICamera extends Activity {
      * Photo or video as configured; the capture app writes straight into a new temporary file,
      * shared with it through the app's FileProvider.
      */
-    private void openCamera() {
+    private void openCamera() throws IOException {
         boolean video = scMediaCameraConfigure.isOnlyVideosCameraMode();
         photo = !video;
 
@@ -171,16 +172,16 @@ public class SCUICamera extends Activity {
     }
 
     /**
-     * A new file named after the current time, e.g. IMG_20240131_154500.jpg, in the temporary
-     * photo or video folder.
+     * A new empty file named after the current time and a unique number, e.g.
+     * IMG_20240131_154500_1234567890.jpg, in the temporary photo or video folder.
      */
-    private File createMediaFile(boolean video, String extension) {
+    private File createMediaFile(boolean video, String extension) throws IOException {
         File folder = video
                 ? new File(getExternalFilesDir(Environment.DIRECTORY_MOVIES), Enums.CameraPathFolder.MyVideos.toString())
                 : new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), Enums.CameraPathFolder.MyImages.toString());
         folder.mkdirs();
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        return new File(folder, (video ? "VID_" : "IMG_") + timeStamp + "." + extension);
+        return File.createTempFile((video ? "VID_" : "IMG_") + timeStamp + "_", "." + extension, folder);
     }
 
     /**
