@@ -31,8 +31,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The styleControl of elements and containers: colours, border, paddings, font, alignment,
@@ -84,16 +82,9 @@ public class StylesTest {
     public void containersTakeTheirBackgroundImageAndColour() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        // The image comes from a server that answers once the screen shows, as a remote image does:
-        // one that arrives before the screen's first binding pass is painted over by it.
-        CountDownLatch shown = new CountDownLatch(1);
+        // Served at once, so the image may arrive before the screen's first binding pass.
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/back.png", exchange -> {
-            try {
-                shown.await(30, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
             exchange.sendResponseHeaders(200, png.size());
             exchange.getResponseBody().write(png.toByteArray());
             exchange.close();
@@ -105,13 +96,16 @@ public class StylesTest {
                     + " 'styleControl': {'backgroundImage': '" + url + "', 'mode': 'ASPECTFILL'},"
                     + " 'containers': [{'type': 'HorizontalContainer', 'events': [], 'styleControl': {'backgroundColor': '#FF0000'}, 'containers': ["
                     + "  {'type': 'ElementContainer', 'events': [], 'element': " + label("Left") + "},"
-                    + "  {'type': 'ElementContainer', 'events': [], 'element': " + label("Right") + "}]}]}]}"), "Right");
+                    + "  {'type': 'ElementContainer', 'events': [], 'element': " + label("Right") + "}]},"
+                    + " {'type': 'HorizontalContainer', 'events': [], 'styleControl': {'backgroundImage': '" + url + "'}, 'containers': ["
+                    + "  {'type': 'ElementContainer', 'events': [], 'element': " + label("Below") + "}]}]}]}"), "Below");
             SCUIHorizontalContainerView row = app.view(SCUIHorizontalContainerView.class);
             assertEquals(LinearLayout.HORIZONTAL, row.getHorizontalContainer().getOrientation());
             assertEquals(Color.RED, ((GradientDrawable) row.getHorizontalContainer().getBackground().getCurrent()).getColor().getDefaultColor());
             SCUIVerticalContainerView container = app.view(SCUIVerticalContainerView.class);
-            shown.countDown();
-            app.runUntil(() -> container.getContainer().getBackground() instanceof SCUIScaleTypeDrawable);
+            SCUIHorizontalContainerView below = app.views(SCUIHorizontalContainerView.class).get(1);
+            app.runUntil(() -> container.getContainer().getBackground() instanceof SCUIScaleTypeDrawable
+                    && below.getHorizontalContainer().getBackground() instanceof SCUIScaleTypeDrawable);
         } finally {
             server.stop(0);
         }

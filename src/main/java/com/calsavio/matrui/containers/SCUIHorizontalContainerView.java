@@ -92,10 +92,12 @@ public class SCUIHorizontalContainerView extends LinearLayout implements  SCUILa
         setBinding = DataBindingUtil.inflate(inflater, R.layout.scui_container_horizontalcontainer, this, true);
         setBinding.setStyleControl(vm.getStyleControl());
         this.container = setBinding.scuiContainerHorizontalcontainer;
-        // The background image loads asynchronously; onImageLoaded applies it later.
+        // The background image loads asynchronously; onImageLoaded applies it later. The load
+        // starts once this view is attached, after the first binding pass, which would paint over
+        // an image loaded before it.
         if (!StringUtil.isNullOrEmpty(vm.getStyleControl().getBackgroundImage())){
              SCLoadImageTask task = new SCLoadImageTask(this);
-             task.execute(vm.getStyleControl().getBackgroundImage());
+             post(() -> task.execute(vm.getStyleControl().getBackgroundImage()));
         }
 
         // LinearLayout skips onDraw by default; this is needed for the fill and border to be

@@ -118,9 +118,10 @@ public class SCUIVerticalContainerView extends LinearLayout implements SCUILayou
             this.container = binding.scuiContainerVerticalcontainer;
 
         // The image loads asynchronously. onImageLoaded or onError is called back later, after the
-        // constructor has returned.
+        // constructor has returned. The load starts once this view is attached, after the first
+        // binding pass, which would paint over an image loaded before it.
         if(!StringUtil.isNullOrEmpty(vm.getStyleControl().getBackgroundImage())){
-            new SCLoadImageTask(this).execute(vm.getStyleControl().getBackgroundImage());
+            post(() -> new SCLoadImageTask(this).execute(vm.getStyleControl().getBackgroundImage()));
         }
 
         // With this flag cleared, a ViewGroup still runs onDraw, which paints the background and
