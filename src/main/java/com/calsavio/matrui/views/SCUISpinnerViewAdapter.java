@@ -49,9 +49,6 @@ public class SCUISpinnerViewAdapter extends BaseAdapter {
     private int itemSelected = -1;
 
 
-    /**
-     * Creating an adapter also switches off SCUIDataAdditional's available events.
-     */
     public SCUISpinnerViewAdapter(Context aContext, SCUISpinnerView mSpinnerView, SCUISpinnerVM vm) {
         layoutInflater = LayoutInflater.from(aContext);
         context = aContext;
