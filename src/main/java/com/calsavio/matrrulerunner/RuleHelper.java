@@ -120,6 +120,8 @@ public class RuleHelper {
                                     evaluateRule(rule,scope);
                                 }else
                                     evaluateRule(rule,null);
+                                // Ended well: a later report must not name this rule.
+                                ContextInformation.getInstance().setRuleContextAndName(null, null);
                             }catch(MatrException e1){
                                 // Records which rule failed before rethrowing, so the report can
                                 // name it.
