@@ -174,7 +174,8 @@ public class OAuthActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
-
+                sendMessage(101, "");
+                finish();
             }
 
             @Override
@@ -201,13 +202,17 @@ public class OAuthActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
-
+                sendMessage(101, "");
+                finish();
             }
 
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 if(response.code()>=200 && response.code()<400){
                     readResponse(response);
+                    finish();
+                }else{
+                    sendMessage(101, "");
                     finish();
                 }
             }
