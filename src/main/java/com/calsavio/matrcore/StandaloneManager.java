@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.internal.LinkedTreeMap;
 import com.calsavio.matrrulerunner.RuleHelper;
 import com.calsavio.matrrulerunner.RuleRunnerParser;
@@ -99,7 +100,12 @@ public class StandaloneManager
 
                     // Gson maps a JSON object to LinkedTreeMap, so a non-object body such as an
                     // array or a primitive skips both the store and the action.
-                    Object datNorm = new Gson().fromJson(data, Object.class);
+                    Object datNorm;
+                    try {
+                        datNorm = new Gson().fromJson(data, Object.class);
+                    } catch (JsonParseException ex) {
+                        datNorm = null;
+                    }
 
                     // A body that is not a JSON object produces no error message, and the action
                     // never runs.
@@ -146,7 +152,7 @@ public class StandaloneManager
                                 }
                             }
 
-                        } catch (IOException ex) {
+                        } catch (IOException | JsonParseException ex) {
                         }
                     }
         });
@@ -174,7 +180,7 @@ public class StandaloneManager
                 public void onResponse(Call call, Response response) throws IOException
                 {
 
-                    if (response.code() < 403) {
+                    if (response.code() < 400) {
                         try {
                             String json = response.body().string();
 
@@ -198,7 +204,7 @@ public class StandaloneManager
                             }
                         }
                     } else {
-                        // A status of 403 or above reports an error with an empty message.
+                        // A status of 400 or above reports an error with an empty message.
                         Configuration.errorLoadingApp("");
                     }
                 }
