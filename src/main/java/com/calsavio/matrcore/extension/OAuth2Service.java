@@ -49,8 +49,8 @@ public class OAuth2Service implements ISCBrokerService {
 
             try {
                 doneSignal = new CountDownLatch(1);
-                // The handler is created asynchronously on the main looper, so messageHandler may
-                // still be null when the Messenger is built below.
+                // The handler is created asynchronously on the main looper; if messageHandler is
+                // still null when the Messenger is built below, it is created there instead.
                 new Handler(Looper.getMainLooper()).post(new Runnable()
                 {
                     @Override
@@ -69,6 +69,9 @@ public class OAuth2Service implements ISCBrokerService {
                 String jsonString = objectMapper.writeValueAsString(json);
 
                 i.putExtra("oauth", jsonString);
+                if (messageHandler == null) {
+                    messageHandler = new MessageHandler();
+                }
                 i.putExtra("handler", new Messenger(messageHandler));
                 MatrCurrentActivity.getActivity().startActivity(i);
 
@@ -100,6 +103,10 @@ public class OAuth2Service implements ISCBrokerService {
 
     class MessageHandler extends Handler
     {
+        MessageHandler() {
+            super(Looper.getMainLooper());
+        }
+
         @Override
         public void handleMessage(Message msg) {
             // Any other result code leaves the latch untouched, so the caller keeps waiting.
