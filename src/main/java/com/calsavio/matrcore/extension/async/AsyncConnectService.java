@@ -33,9 +33,12 @@ public class AsyncConnectService extends BrokerService implements ISCBrokerServi
     @Override
     public SCLiteral execute(Object[] args) throws MatrException {
         MatrLoadingIndicator.getInstance().show();
-        SCAsyncManager.getInstance().connect();
-        // Skipped if connect throws, so the indicator then stays on screen.
-        MatrLoadingIndicator.getInstance().hide();
+        try {
+            SCAsyncManager.getInstance().connect();
+        } finally {
+            // Hidden even when connect throws.
+            MatrLoadingIndicator.getInstance().hide();
+        }
         return new SCNull();
     }
 
