@@ -55,18 +55,21 @@ public class AsyncCreateChannelService extends BrokerService implements ISCBroke
     @Override
     public SCLiteral execute(Object[] args) throws MatrException {
         MatrLoadingIndicator.getInstance().show();
-        // Get params in call
-        SCString requestId = (SCString) args[0];
-        SCList deviceAccessList = (SCList) args[1];
-        SCString provider = (SCString) args[2];
-        // Named params but holds the optional metadata map; the SCString provider is passed as a
-        // literal, not unwrapped.
-        SCMap params = (SCMap) args[3];
+        try {
+            // Get params in call
+            SCString requestId = (SCString) args[0];
+            SCList deviceAccessList = (SCList) args[1];
+            SCString provider = (SCString) args[2];
+            // Named params but holds the optional metadata map; the SCString provider is passed as a
+            // literal, not unwrapped.
+            SCMap params = (SCMap) args[3];
 
-        SCLiteral createChannelResult = SCAsyncManager.getInstance().createChannel(requestId.getString(),
-                deviceAccessList.getList(), provider, params);
-        MatrLoadingIndicator.getInstance().hide();
-        return createChannelResult;
+            SCLiteral createChannelResult = SCAsyncManager.getInstance().createChannel(requestId.getString(),
+                    deviceAccessList.getList(), provider, params);
+            return createChannelResult;
+        } finally {
+            MatrLoadingIndicator.getInstance().hide();
+        }
     }
 
 }
