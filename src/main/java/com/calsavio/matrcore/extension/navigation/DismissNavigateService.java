@@ -27,17 +27,21 @@ public class DismissNavigateService extends NavigateService implements ISCBroker
      */
     public final Object lock = new Object();
 
+    /** Set once the dismissed activity has finished; guarded by lock. */
+    private volatile boolean finished;
+
     public DismissNavigateService() {
         super();
     }
 
     /**
-     * Called once the dismissed activity has finished; wakes the thread waiting in execute(). A
-     * notify issued before execute() reaches wait() is lost, and that thread then stays blocked.
+     * Called once the dismissed activity has finished; wakes the thread waiting in execute(). The
+     * finished flag is recorded so a signal issued before execute() reaches wait() is kept.
      */
     @Override
     public void activityFinished() {
         synchronized (lock) {
+            finished = true;
             lock.notify();
         }
     }
@@ -83,12 +87,15 @@ public class DismissNavigateService extends NavigateService implements ISCBroker
             }
 
             // Remove the last layout
+            finished = false;
             MatrNavigationStack.dismissLayout();
 
             // As long as it receives a finished activity the thread is locked
             synchronized (lock) {
                 try {
-                    lock.wait();
+                    while (!finished) {
+                        lock.wait();
+                    }
                 } catch (InterruptedException e) {
                     // An interrupt ends the wait early; execution then continues into the resume
                     // events as if the activity had finished.
