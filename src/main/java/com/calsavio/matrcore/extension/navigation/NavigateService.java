@@ -56,8 +56,8 @@ public class NavigateService {
 
     /**
      * Builds one SCUIViewInfo per bound data source. A list layout takes at most one argument,
-     * matched against every data source. A cross menu takes exactly one argument per item whose
-     * layout declares data sources, consumed in item order. Other layout types return an empty
+     * matched against every data source. A cross menu takes exactly one argument per data source
+     * declared by the layouts of its items, consumed in item order. Other layout types return an empty
      * list.
      */
     protected List<SCUIViewInfo> createViewAndDataSource(String layoutName, ArrayList<Model> arguments) throws MatrException {
@@ -97,13 +97,14 @@ public class NavigateService {
 
             int maxSize = 0;
 
-            // Counts items, not data sources. An item with two data sources counts once here but
-            // consumes two arguments below, which can make arguments.get(index) go out of range.
+            // Counts every data source of every item, matching the arguments consumed below.
             for (SCUICrossMenuItem v : vm.getItems()) {
                 // getLayoutVM returns null for an unknown layout name, which makes this call throw
                 // a NullPointerException.
                 if (getLayoutVM(v.getLayoutName()).getDatasources() != null) {
-                    maxSize++;
+                    for (Datasource d : getLayoutVM(v.getLayoutName()).getDatasources()) {
+                        maxSize++;
+                    }
                 }
             }
 
