@@ -26,6 +26,8 @@ public class PopNavigateService extends NavigateService implements ISCBrokerServ
      */
     public final Object lock = new Object();
 
+    private boolean finished;
+
     public PopNavigateService() {
         super();
     }
@@ -37,11 +39,12 @@ public class PopNavigateService extends NavigateService implements ISCBrokerServ
 
     /**
      * Wakes execute() after the popped activity has finished. A signal that arrives before the
-     * wait starts is lost.
+     * wait starts is kept until execute() checks it.
      */
     @Override
     public void activityFinished() {
         synchronized (lock) {
+            finished = true;
             lock.notify();
         }
     }
@@ -83,13 +86,19 @@ public class PopNavigateService extends NavigateService implements ISCBrokerServ
                 SCUIActivityMenu.setiPopNavigate(this);
             }
 
+            synchronized (lock) {
+                finished = false;
+            }
+
             // Closes the current Activity
             MatrCurrentActivity.getActivity().finish();
 
             // As long as it receives a finished activity the thread is locked
             synchronized (lock) {
                 try {
-                    lock.wait();
+                    while (!finished) {
+                        lock.wait();
+                    }
                 } catch (InterruptedException e) {
                     // On interrupt the wait ends and resume events run anyway.
                     if (!Configuration.isStandaLoneMode()) {
