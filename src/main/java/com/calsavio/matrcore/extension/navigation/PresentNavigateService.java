@@ -35,6 +35,8 @@ public class PresentNavigateService extends NavigateService implements ISCBroker
 
     public final Object lock = new Object();
 
+    private volatile boolean loaded;
+
     private Context context;
 
     /**
@@ -53,6 +55,7 @@ public class PresentNavigateService extends NavigateService implements ISCBroker
     @Override
     public void activityLoaded() {
         synchronized (lock) {
+            loaded = true;
             lock.notify();
         }
     }
@@ -109,6 +112,7 @@ public class PresentNavigateService extends NavigateService implements ISCBroker
                     MatrNavigationStack.presentLayout();
 
                     // Creates a new activity
+                    loaded = false;
                     new SCUIMain().initUi(((SCString) (arg1)).getString(), context, this, Enums.BrokerService.present.toString(), Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     // The thread is locked until the activity is loaded
@@ -116,7 +120,9 @@ public class PresentNavigateService extends NavigateService implements ISCBroker
                         // Must not run on the UI thread, because the activity loads there and only
                         // then calls activityLoaded().
                         try {
-                            lock.wait();
+                            while (!loaded) {
+                                lock.wait();
+                            }
                         } catch (InterruptedException e) {
                             // An interrupt ends the wait early, and onCreate then runs against
                             // whatever activity is current.
@@ -160,12 +166,15 @@ public class PresentNavigateService extends NavigateService implements ISCBroker
                     MatrNavigationStack.presentLayout();
 
                     // Creates a new activity
+                    loaded = false;
                     new SCUIMain().initUi(((SCString) (arg1)).getString(), stackViews, context, this, Enums.BrokerService.present.toString(), Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     // The thread is locked until the activity is loaded
                     synchronized (lock) {
                         try {
-                            lock.wait();
+                            while (!loaded) {
+                                lock.wait();
+                            }
                         } catch (InterruptedException e) {
                             if (!Configuration.isStandaLoneMode()) {
                                 Log.e(getClass().getName(), e.getMessage(), e);
