@@ -41,6 +41,7 @@ public class PushNavigateService extends NavigateService implements ISCBrokerSer
      * activityLoaded notify or the caller stays blocked.
      */
     public final Object lock = new Object();
+    private volatile boolean loaded;
 
     public PushNavigateService(Context context) {
         this.context = context;
@@ -87,6 +88,7 @@ public class PushNavigateService extends NavigateService implements ISCBrokerSer
                     // Static push: the layout is opened with no bound data, and
                     // FLAG_ACTIVITY_NEW_TASK allows a start from a context that is not an
                     // activity.
+                    loaded = false;
                     uiPush.initUi(((SCString) args[0]).getString(), context, this, Enums.BrokerService.push.toString(), Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     // wait until the activity is loaded
@@ -94,8 +96,10 @@ public class PushNavigateService extends NavigateService implements ISCBrokerSer
                         try {
                             // Blocks until activityLoaded calls notify. This must not run on the
                             // thread that creates the activity, or the notify never comes. A
-                            // notify sent before this wait begins is lost.
-                            lock.wait();
+                            // notify sent before this wait begins is recorded in loaded.
+                            while (!loaded) {
+                                lock.wait();
+                            }
                         } catch (InterruptedException e) {
                             // An interrupt stops the wait early and execution goes on as if the
                             // activity had loaded; the error is only logged outside standalone
@@ -135,12 +139,15 @@ public class PushNavigateService extends NavigateService implements ISCBrokerSer
                     List<SCUIViewInfo> viewInfoList = createViewAndDataSource(((SCString) args[0]).getString(), modelList);
 
                     SCUIMain uiPush = new SCUIMain();
+                    loaded = false;
                     uiPush.initUi(((SCString) args[0]).getString(), viewInfoList, this.context, this, Enums.BrokerService.push.toString(), Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     // wait until the activity is loaded
                     synchronized (lock) {
                         try {
-                            lock.wait();
+                            while (!loaded) {
+                                lock.wait();
+                            }
                         } catch (InterruptedException e) {
                             if (!Configuration.isStandaLoneMode()) {
                                 Log.e(this.getClass().getName(), e.getMessage(), e);
@@ -169,6 +176,7 @@ public class PushNavigateService extends NavigateService implements ISCBrokerSer
     @Override
     public void activityLoaded() {
         synchronized (lock) {
+            loaded = true;
             lock.notify();
         }
     }
