@@ -54,28 +54,31 @@ public class SetInitialExperienceService extends BrokerService implements ISCBro
         // This flag makes push skip its own lifecycle events; it has to be set before the push
         // call and cleared at the end.
         MatrCurrentActivity.setIsInitialExperience(true);
-        BrokerServiceHelper.getInstance().getBrokerServiceByNamespace("ui", "push").execute(pushArgs);
+        try {
+            BrokerServiceHelper.getInstance().getBrokerServiceByNamespace("ui", "push").execute(pushArgs);
 
-        // The pushed activity is kept here because clearing the stack below could otherwise lose
-        // the reference before it is added to the new stack.
-        AppCompatActivity tempAct = MatrCurrentActivity.getActivity();
-        // Eliminar del AQ
-        MatrNavigationStack.removeActivityForStack(MatrNavigationStack.getCurrentStack(), MatrCurrentActivity.getActivity());
-        // Limpiar el stack de MatrApp
-        MatrNavigationStack.getInstance().clearStackFromInitialExperience();
-        // Crear un nuevo stack
-        MatrNavigationStack.initStack();
+            // The pushed activity is kept here because clearing the stack below could otherwise lose
+            // the reference before it is added to the new stack.
+            AppCompatActivity tempAct = MatrCurrentActivity.getActivity();
+            // Eliminar del AQ
+            MatrNavigationStack.removeActivityForStack(MatrNavigationStack.getCurrentStack(), MatrCurrentActivity.getActivity());
+            // Limpiar el stack de MatrApp
+            MatrNavigationStack.getInstance().clearStackFromInitialExperience();
+            // Crear un nuevo stack
+            MatrNavigationStack.initStack();
 
-        MatrNavigationStack.getInstance();
-        // Añadir al AQ
-        MatrNavigationStack.addActivityForStack(MatrNavigationStack.getCurrentStack(), tempAct);
-        MatrCurrentActivity.setActivity(tempAct);
-        // Invocar los eventos
-        NavigateService.getInstance().executeCycleLifeEvents(Enums.LifeCycle.onCreate, ((SCString) args[0]).getString());
-        NavigateService.getInstance().executeCycleLifeEvents(Enums.LifeCycle.onResume, "");
+            MatrNavigationStack.getInstance();
+            // Añadir al AQ
+            MatrNavigationStack.addActivityForStack(MatrNavigationStack.getCurrentStack(), tempAct);
+            MatrCurrentActivity.setActivity(tempAct);
+            // Invocar los eventos
+            NavigateService.getInstance().executeCycleLifeEvents(Enums.LifeCycle.onCreate, ((SCString) args[0]).getString());
+            NavigateService.getInstance().executeCycleLifeEvents(Enums.LifeCycle.onResume, "");
 
-        // Not cleared if anything above throws, so a failed push leaves the flag set.
-        MatrCurrentActivity.setIsInitialExperience(false);
+        } finally {
+            // Cleared even if anything above throws.
+            MatrCurrentActivity.setIsInitialExperience(false);
+        }
         return null;
     }
 
