@@ -31,6 +31,6 @@ public class CanShareByEmailService implements ISCBrokerService {
                     Enums.BrokerService.canShareByEmail.toString());
         }
         // The same check as shareByEmail: some activity handles ACTION_SEND.
-        return new SCBoolean(!context.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_SEND), 0).isEmpty());
+        return new SCBoolean(!context.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_SEND).setType("text/plain"), 0).isEmpty());
     }
 }
