@@ -128,6 +128,7 @@ public class ShareByEmailService extends BrokerService implements ISCBrokerServi
     private boolean isMailClientPresent(){
 
         final Intent mailClientIntent = new Intent(android.content.Intent.ACTION_SEND);
+        mailClientIntent.setType("text/plain");
 
 
         final PackageManager packageManager = context.getPackageManager();
