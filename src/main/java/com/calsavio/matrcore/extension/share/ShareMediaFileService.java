@@ -22,6 +22,8 @@ public class ShareMediaFileService extends BrokerService implements ISCBrokerSer
 
     public final Object lock = new Object();
 
+    private boolean finished;
+
     public ShareMediaFileService(Context context) {
         this.context = context;
         registerMethods();
@@ -47,12 +49,17 @@ public class ShareMediaFileService extends BrokerService implements ISCBrokerSer
         SCShareConfigure shareConfigure = new SCShareConfigure();
         // The argument is cast without a type check and relies on the signature registered above.
         shareConfigure.setMediaFile((SCMediaFile) mediaFile);
+        synchronized (lock) {
+            finished = false;
+        }
         new SCUIShareView(shareConfigure, context, this).share();
 
         // Blocks until finish() is called by the share view; the result is always null once woken.
         synchronized (lock) {
             try {
-                lock.wait();
+                while (!finished) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 // An interrupt also ends the wait; it is logged only outside standalone mode, then
                 // null is returned.
@@ -67,6 +74,7 @@ public class ShareMediaFileService extends BrokerService implements ISCBrokerSer
     @Override
     public void finish() {
         synchronized (lock) {
+            finished = true;
             lock.notify();
         }
     }
