@@ -166,8 +166,8 @@ public class ModelHelper {
         List<Object> list = new ArrayList<Object>();
         
         // Only an ArrayList is accepted; any other response, including another List type, is
-        // reported as a type mismatch using its SCLiteral type, so a non-literal response ends in
-        // a ClassCastException instead.
+        // reported as a type mismatch using its SCLiteral type, or its object type when it is not
+        // a literal.
         if (listResponse instanceof ArrayList )
             for (Object element : (ArrayList)listResponse)
             {
@@ -186,7 +186,7 @@ public class ModelHelper {
                     }
             }
         else 
-            throw new MatrException.MatrAssignAttributeException("Type mismatch in variable '%s' of type '%s', when assigning value of type '%s'.",modelTemplate.getName(),Enums.LiteralType.Model.toString(), ((SCLiteral)listResponse).getType());
+            throw new MatrException.MatrAssignAttributeException("Type mismatch in variable '%s' of type '%s', when assigning value of type '%s'.",modelTemplate.getName(),Enums.LiteralType.Model.toString(), (listResponse instanceof SCLiteral) ? ((SCLiteral)listResponse).getType() : MatrUtils.getObjectType(listResponse));
         
         return new SCList(list);
     }
@@ -235,7 +235,7 @@ public class ModelHelper {
                         map.getMap().put(entry.getKey().toString(),  parseList(model, entry.getValue(), transfMap));
                 } else if (map.getOf() instanceof SCMap ||map.getOf().getType().equals("Map")) {
                     map.setMap (map.getMap() == null ? new LinkedHashMap<String, Object>() : map.getMap());
-                    map.getMap().put(entry.getKey().toString(),  parseMap((SCMap)map.getOf(), entry.getValue(), transfMap));
+                    map.getMap().put(entry.getKey().toString(),  parseMap(new Cloner().deepClone((SCMap)map.getOf()), entry.getValue(), transfMap));
                 } else //sino, simplemente vuelco la informacion.
                 {
                     map.setMap ( map.getMap() == null ? new LinkedHashMap<String, Object>() : map.getMap() ); 
@@ -314,7 +314,7 @@ public class ModelHelper {
             // The key snapshot lets each entry be visited without iterating the live key set while
             // nested values are processed.
             Map<String,Object> map = ((SCMap)literal).getMap();
-            Object[] keys = map.keySet().toArray();
+            Object[] keys = map == null ? new Object[0] : map.keySet().toArray();
             for (Object key : keys) 
                 removeCloudId((SCLiteral)map.get(key) );
             
