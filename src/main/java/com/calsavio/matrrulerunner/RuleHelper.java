@@ -81,18 +81,17 @@ public class RuleHelper {
         Thread thread = new Thread() {
             @Override
             public void run() {
-                for (SCRuleContext runner : SCRuleRunnerRepository.getInstance().getRulesContexts().values()) {
-                    try {
-                        evaluateRules(runner.getRules(), null);
-                    } catch (MatrException e) {
-                        if (Configuration.isStandaLoneMode()) {
-                            Log.e(RuleHelper.class.getName(), e.getMessage(), e);
+                synchronized (lock) {
+                    for (SCRuleContext runner : SCRuleRunnerRepository.getInstance().getRulesContexts().values()) {
+                        try {
+                            evaluateRules(runner.getRules(), null);
+                        } catch (MatrException e) {
+                            if (Configuration.isStandaLoneMode()) {
+                                Log.e(RuleHelper.class.getName(), e.getMessage(), e);
+                            }
                         }
                     }
                 }
-                // A single pop after all contexts, although evaluateRule pushes once per rule
-                // evaluated.
-                popRunningContext();
             }
         };
 
@@ -107,9 +106,8 @@ public class RuleHelper {
         synchronized (lock) {
             if (context != null) {
                 SCRuleContext runner = SCRuleRunnerRepository.getInstance().getRulesContexts().get(context);
-                // Dereferences runner without a check, so a context name absent from the
-                // repository throws NullPointerException here.
-                if (runner.containsRule(name)) {
+                // A context name absent from the repository is reported as not found below.
+                if (runner != null && runner.containsRule(name)) {
                     for (SCRule rule : runner.getRules()) {
                         if (rule.getName().equals(name)) {
                             try {
@@ -159,7 +157,7 @@ public class RuleHelper {
         synchronized (lock) {
 
             SCRuleContext runner = SCRuleRunnerRepository.getInstance().getRulesContexts().get(context);
-            if (runner.containsRule(name)) {
+            if (runner != null && runner.containsRule(name)) {
                 for (SCRule rule : runner.getRules()) {
                     if (rule.getName().equals(name)) {
 
@@ -296,6 +294,7 @@ public class RuleHelper {
         try {
             for (SCRule rule : runner) {
                 evaluateRule(rule, parentScope);
+                popRunningContext();
             }
         } catch (MatrException e) {
             // Capture error
