@@ -117,6 +117,8 @@ public class SCAsyncManager {
     boolean unsubscribeSuccessful;
     /* Variable to handle if reconnect was successful */
     boolean reconnectSuccessful;
+    /* Set when a pending blocking call has been released */
+    private boolean executionReleased;
     /* Object ObjectMapper to serialize/deserialize JSON objects into Java and viceversa */
     private ObjectMapper objectMapper = new ObjectMapper();
     /* Object ObjectWriter to serialize JSON objects */
@@ -147,6 +149,7 @@ public class SCAsyncManager {
                 // Subscriptions are keyed by channel id, so the incoming topic must equal the
                 // channel id used in subscribe.
                 final SCSubscription currentSubscription = SCAsyncManager.this.subscriptions.get(topic);
+                if (currentSubscription == null) return;
                 SCChannelData scSubscription = getSubscriptionChannels().get(currentSubscription.channelName);
 
                 SCLiteral literalMessage = null;
@@ -255,7 +258,7 @@ public class SCAsyncManager {
             }
 
             // The flag is set before the client and channel list are prepared. If getChannelList
-            // fails, the manager stays marked initialized.
+            // fails, the flag is cleared again.
             isInitialized = true;
 
             asyncClient = new SCAsyncClient(mContext, serverUri, clientId, messageReceivedCallback);
@@ -270,6 +273,7 @@ public class SCAsyncManager {
                 asyncManagerDinamic.getChannelList();
             } catch (MatrAsyncException e) {
                 // The original exception is replaced by a generic one for the initialize service.
+                isInitialized = false;
                 throw new MatrAsyncException("Has been an exception in async service '%s'.", Enums.BrokerService.initialize.toString());
             }
         }
@@ -948,6 +952,7 @@ public class SCAsyncManager {
         synchronized (lock) {
             // Must run inside the synchronized block, or notify throws
             // IllegalMonitorStateException.
+            executionReleased = true;
             lock.notify();
         }
     }
@@ -962,10 +967,13 @@ public class SCAsyncManager {
             try {
                 // Only one blocking call can be pending at a time. notify wakes a single waiter,
                 // and all of them share this one lock and the success flags.
-                lock.wait();
+                while (!executionReleased) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 Log.e(getClass().getName(), e.getMessage(), e);
             }
+            executionReleased = false;
         }
     }
 
