@@ -96,6 +96,13 @@ public class SCAsyncManagerDinamic {
         lastExecutedJobsId.remove(job.jobId);
         saveLastExecutedJobsId();
     }
+    private void removeFromJobsQueue(Job job) {
+        for (int i = jobsQueue.size() - 1; i >= 0; i--) {
+            if (jobsQueue.get(i).jobId.equals(job.jobId)) {
+                jobsQueue.remove(i);
+            }
+        }
+    }
 
     /**
      * Each id is written followed by a comma, so ids a and b are stored as "a,b,". commit() writes
@@ -177,9 +184,9 @@ public class SCAsyncManagerDinamic {
     private void startNextJob() {
         if (isProcessingJobs)
             return;
-        // jobsQueue is created on the first received job message. Every path that reaches this
-        // call has set it first.
-        if (jobsQueue.size() > 0) {
+        // jobsQueue is created on the first jobCreated or getJobsResponse message, so it may
+        // still be null here.
+        if (jobsQueue != null && jobsQueue.size() > 0) {
             Job job = jobsQueue.get(0);
             processJob(job);
         }
@@ -226,6 +233,8 @@ public class SCAsyncManagerDinamic {
                         sendUpdateJobMessage(job);
                     }
                 });
+            } else {
+                sendUpdateJobMessage(job);
             }
         } else {
             sendUpdateJobMessage(job);
@@ -332,7 +341,7 @@ public class SCAsyncManagerDinamic {
     }
 
     /**
-     * The queue head is removed and its id dropped from the executed list only after a successful
+     * The job is removed from the queue and its id dropped from the executed list only after a successful
      * publish. On failure the job stays at the head. The flag is still cleared, so startNextJob
      * retries the same job, which by then is only acknowledged.
      */
@@ -343,7 +352,7 @@ public class SCAsyncManagerDinamic {
             public void finishAsyncCall(boolean success) {
                 if (success) {
                     Log.d("Dinamic","se envió updateJobTopic en "+jobsPublishTopic+"el msj: "+message);
-                    jobsQueue.remove(0);
+                    removeFromJobsQueue(job);
                     removeFromLastExecutedJobs(job);
                 }
                 isProcessingJobs = false;
@@ -359,13 +368,21 @@ public class SCAsyncManagerDinamic {
      */
     private void reconnect() {
         if (asyncClient.isConnected()) {
+            final boolean[] done = {false};
             asyncClient.reconnect(new IAsyncListener() {
                 @Override
                 public void finishAsyncCall(boolean success) {
+                    synchronized (lock) {
+                        done[0] = true;
+                    }
                     restartExecution();
                 }
             });
-            stopExecution();
+            synchronized (lock) {
+                if (!done[0]) {
+                    stopExecution();
+                }
+            }
         }
     }
 
