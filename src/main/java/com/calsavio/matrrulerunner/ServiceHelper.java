@@ -341,6 +341,7 @@ public class ServiceHelper {
 
             }else{
 
+                okResponse.close();
                 throw new MatrHTTPException("Error when executing HTTP service '%s'. HTTP Code: '%s', details: '%s'.",
                         okResponse.code(), service.getName(), String.valueOf(okResponse.code()), okResponse.message());
             }
@@ -372,7 +373,7 @@ public class ServiceHelper {
 
             String type = headers.get(CONTENT_TYPE);
 
-            switch (type.toUpperCase()){
+            switch (type.split(";")[0].trim().toUpperCase()){
                 case APPLICATION_JSON:
                     contentType = ContentType.JSON.toString();
                     break;
