@@ -39,10 +39,11 @@ public class SCAttributeLiteral extends SCComplexLiteral implements ISCAssignabl
     }
 
     public SCLiteral assignLiteral(SCLiteral literal) throws MatrException {
-        // Calls removeReference and addReference on the same incoming literal, around setting the
-        // value.
-        removeReference(literal);
+        // Once the value is set, the previous value's reference is removed and the incoming
+        // literal's added.
+        SCLiteral previous = this.attribute.getLiteral();
         this.attribute.setValue(literal.getSimpleLiteral());
+        removeReference(previous);
         addReference(literal);
         return this;
     }
