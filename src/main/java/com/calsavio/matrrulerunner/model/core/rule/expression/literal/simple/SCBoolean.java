@@ -6,9 +6,11 @@ import com.calsavio.matrutil.Enums;
 import com.calsavio.matrutil.MatrException;
 import com.calsavio.matrutil.StringUtil;
 
+import java.util.Objects;
+
 /**
  * Boolean literal for the rule engine. The value may be null, so isBool can return null and
- * asBoolean, tostring and compareTo can throw on a null value.
+ * asBoolean and tostring can throw on a null value.
  */
 public class SCBoolean extends SCSimpleCallableLiteral implements SCIItemDataSourceObject {
     private Boolean bool = null;
@@ -112,8 +114,8 @@ public class SCBoolean extends SCSimpleCallableLiteral implements SCIItemDataSou
     @Override
     public boolean compareTo(SCSimpleLiteral otherValue) {
         if (otherValue instanceof SCBoolean) {
-            boolean otherBool = ((SCBoolean) otherValue).isBool();
-            if (isBool() == otherBool) {
+            Boolean otherBool = ((SCBoolean) otherValue).isBool();
+            if (Objects.equals(isBool(), otherBool)) {
                 return true;
             } else {
                 return false;
