@@ -182,9 +182,12 @@ public class SCCloudPersistence extends SCSimpleCallableLiteral implements ISCBr
             SCModelLiteral modelLiteral = (SCModelLiteral) literal;
 
             Model model = (Model) modelLiteral.getDataSource();
-            // A model that has a cloud id but was never loaded is skipped, so a partly known
-            // record can't overwrite its server data with template defaults.
+            // A model that has a cloud id but was never loaded only has its reference written, so
+            // a partly known record can't overwrite its server data with template defaults.
             if (model.cloudId != null && !model.hasBeenLoadedFromFirebase) {
+                if (currentPath != null) {
+                    result.put(currentPath, model.cloudId);
+                }
                 return result;
             }
 
@@ -638,7 +641,7 @@ public class SCCloudPersistence extends SCSimpleCallableLiteral implements ISCBr
                             } else if (currentValueOfAttribute instanceof Map) {
                                 String mapKey = pathComponents[3];
                                 Map currentMap = (Map) currentValueOfAttribute;
-                                if (currentMap.get(mapKey).equals(currentObject.cloudId)) {
+                                if (currentObject.cloudId.equals(currentMap.get(mapKey))) {
                                     // Same rule as for arrays: a map left empty becomes true.
                                     if (currentMap.size() == 1) {
                                         updateValues.put(modelToEdit + PATH_SEPARATOR + cloudId + PATH_SEPARATOR + attributeToEdit, true);
