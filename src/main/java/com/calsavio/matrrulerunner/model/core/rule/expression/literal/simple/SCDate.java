@@ -358,8 +358,12 @@ public class SCDate extends SCSimpleCallableLiteral implements SCIItemDataSource
     @Override
     public boolean compareTo(SCSimpleLiteral otherValue) {
         if (otherValue instanceof SCDate) {
-            // Date.compareTo throws when either side holds a null date.
-            int compare = date.compareTo(((SCDate) otherValue).getDate());
+            // Date.compareTo throws on a null date, so a missing date equals only another missing one.
+            Date otherDate = ((SCDate) otherValue).getDate();
+            if (date == null || otherDate == null) {
+                return date == otherDate;
+            }
+            int compare = date.compareTo(otherDate);
             if (compare == 0){
                 return true;
             }
