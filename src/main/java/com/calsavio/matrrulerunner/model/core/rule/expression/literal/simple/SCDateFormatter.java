@@ -222,7 +222,7 @@ public class SCDateFormatter extends SCSimpleCallableLiteral implements SCIItemD
             // Splitting on the quote character: "yyyy'T'HH" gives three parts. A pattern with two
             // quoted sections, or an escaped '' quote, gives a different count and is rejected.
             // Only the text outside the quotes is checked.
-            String[] splitted = format.split("\\'");
+            String[] splitted = format.split("\\'", -1);
             if(splitted.length == 3){
                 if(containsCharacter(splitted[0], forbiddenCharacters)){
                     return false;
