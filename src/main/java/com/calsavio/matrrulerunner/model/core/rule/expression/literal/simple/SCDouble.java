@@ -187,7 +187,13 @@ public class SCDouble extends SCNumeric implements SCIItemDataSourceObject, Comp
 
     @Override
     public boolean compareTo(SCSimpleLiteral rightValue) {
+        if (this.getNumber() == null) {
+            return false;
+        }
         if (rightValue instanceof SCDouble) {
+            if (((SCDouble) rightValue).getNumber() == null) {
+                return false;
+            }
             double rightValueDouble = ((SCDouble) rightValue).getNumber();
 
             // Double.compare treats NaN as equal to NaN and -0.0 as unequal to 0.0, unlike ==.
