@@ -43,13 +43,13 @@ public class SCFilterAscendingOrderBy extends SCFilter implements SCFilterOrderT
                 }
 
                 try {
-                    // An unsupported comparison is reported and treated as greater, so the order
-                    // between such elements depends on which one the sort visits first.
+                    // An unsupported comparison is reported and the elements are ordered by the
+                    // name of their literal type, so both operand orders give opposite results.
                     return left.compare(right);
                 } catch (MatrException.MatrOperationException e) {
                     MatrException.MatrCloudFilterError error = new MatrException.MatrCloudFilterError("Compare operation not supported for attribute '%s' in model '%s'.", attributeName, leftModel.getName());
                     error.showReport();
-                    return 1;
+                    return left.getClass().getName().compareTo(right.getClass().getName());
                 }
             }
         });
