@@ -46,10 +46,10 @@ public class SCFilterDescendingOrderBy extends SCFilter implements SCFilterOrder
                     return right.compare(left);
                 } catch (MatrException.MatrOperationException e) {
                     MatrException.MatrCloudFilterError error = new MatrException.MatrCloudFilterError("Compare operation not supported for attribute '%s' in model '%s'.", attributeName, leftModel.getName());
-                    // An unsupported comparison is reported and treated as greater, so the order
-                    // between such elements depends on which one the sort visits first.
+                    // An unsupported comparison is reported and the elements are ordered by their
+                    // literal type name, so the result is the same whichever one the sort visits first.
                     error.showReport();
-                    return 1;
+                    return right.getClass().getName().compareTo(left.getClass().getName());
                 }
             }
         });
