@@ -256,9 +256,10 @@ public class SCFunctionReference extends SCSimpleCallableLiteral
     @Override
     public boolean compareTo(SCSimpleLiteral another)
     {
-        // Equal only when the hash codes match; the module and function names are not compared.
+        // Equal when both the module and function names match.
         return  (another instanceof SCFunctionReference)
-                &&  this.hashCode() == another.hashCode();
+                &&  java.util.Objects.equals(this.moduleName, ((SCFunctionReference) another).moduleName)
+                &&  java.util.Objects.equals(this.functionName, ((SCFunctionReference) another).functionName);
     }
 
     /**
