@@ -24,13 +24,15 @@ public class SCInteger extends SCNumeric implements SCIItemDataSourceObject, Com
 
     public SCInteger(Long number) {
         super();
-        this.number = NumberUtil.detectOverflowInt(number.intValue());
+        // Through a double, so a long outside the int range stops at the nearest bound.
+        this.number = NumberUtil.detectOverflowInt(new Double(number).intValue());
         this.registerMethods();
     }
 
     public SCInteger(Double number) {
         super();
         // The double is truncated toward zero before the overflow check, so 7.8 is stored as 7.
+        // Through a double, so a long outside the int range stops at the nearest bound.
         this.number = NumberUtil.detectOverflowInt(new Double(number).intValue());
         this.registerMethods();
     }
