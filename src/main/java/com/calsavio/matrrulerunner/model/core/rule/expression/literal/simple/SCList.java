@@ -74,7 +74,7 @@ public class SCList extends SCCollection implements ISCDataSourceListCollection,
     @Override
     public SCLiteral evaluate() throws MatrException {
         SCList list = new SCList();
-        list.setList(new ArrayList<Object>(this.getList()));
+        list.setList(this.getList() != null ? new ArrayList<Object>(this.getList()) : null);
         if(this.getOf() != null) {
             list.setOf(this.getOf());
         }
@@ -367,7 +367,7 @@ public class SCList extends SCCollection implements ISCDataSourceListCollection,
             this.checkIndexSelection();
             this.notifyReferences();
             return value;
-        } else if(this.list.size() == 0) {
+        } else if(!this.isNull() && this.list.size() == 0) {
             throw new MatrException.MatrCallableMethodException("Error trying to execute '%s' method on " +
                     "empty collection.", Enums.CallMethod.pop.toString());
         }
@@ -399,7 +399,7 @@ public class SCList extends SCCollection implements ISCDataSourceListCollection,
             this.checkIndexSelection();
             this.notifyReferences();
             return value;
-        } else if(this.list.size() == 0) {
+        } else if(!this.isNull() && this.list.size() == 0) {
             throw new MatrException.MatrCallableMethodException("Error trying to execute '%s' method on " +
                     "empty collection.",Enums.CallMethod.shift.toString());
         }
@@ -431,7 +431,7 @@ public class SCList extends SCCollection implements ISCDataSourceListCollection,
         if (object instanceof SCList) {
             SCList copiedObject = (SCList) object;
             Cloner cloner=new Cloner();
-            copiedList = cloner.deepClone(this.list);
+            copiedList = this.isNull() ? new ArrayList<Object>() : cloner.deepClone(this.list);
             copiedList.addAll(copiedObject.list);
         }
         return new SCList(copiedList);
@@ -575,12 +575,15 @@ public class SCList extends SCCollection implements ISCDataSourceListCollection,
     }
 
     public void reverse() throws MatrException {
+        this.didChange = false;
         Cloner cloner=new Cloner();
         List<Object> currentList = cloner.deepClone(this.list);
         SCList currentCallableMethodList = new SCList(currentList);
 
         // The list is reversed in place; the pre-reverse clone detects whether anything changed.
-        Collections.reverse(this.list);
+        if(!this.isNull()) {
+            Collections.reverse(this.list);
+        }
 
         if(!this.isNull() &&  !currentCallableMethodList.compareTo(this)) {
             this.didChange = true;
@@ -732,7 +735,7 @@ public class SCList extends SCCollection implements ISCDataSourceListCollection,
         if (object instanceof SCList) {
             SCList otherList = (SCList) object;
             // Two empty lists are equal regardless of their element types.
-            if (this.list.size() == 0 && otherList.list.size() == 0) {
+            if (this.size().getNumber() == 0 && otherList.size().getNumber() == 0) {
                 return new SCBoolean(true);
             }
             if (this.size().getNumber().intValue() != otherList.size().getNumber().intValue()) {
