@@ -60,8 +60,8 @@ public class SCMap extends SCCollection implements ISCDataSourceMapCollection, I
     public SCLiteral evaluate() throws MatrException {
         SCMap mapResult = new SCMap();
         // Copies entries into a new LinkedHashMap so later set/remove on the result leave this map
-        // untouched; the values themselves are shared, not copied. A null map here throws.
-        mapResult.setMap(new LinkedHashMap<>(this.getMap()));
+        // untouched; the values themselves are shared, not copied. A null map stays null.
+        mapResult.setMap(this.getMap() == null ? null : new LinkedHashMap<>(this.getMap()));
 
         if(this.getOf() != null){
             mapResult.setOf(this.getOf());
@@ -303,10 +303,10 @@ public class SCMap extends SCCollection implements ISCDataSourceMapCollection, I
 
     @Override
     public SCLiteral clone(){
-        // Deep-copies the entries, but the result has no element type; getOf() on the clone is
-        // null, so its type string is "Map<Any>".
+        // Deep-copies the entries; the result keeps the same element type as this map.
         Map<String, Object> clonedData = (Map<String, Object>) new Cloner().deepClone(this.map);
         SCMap cloned = new SCMap(clonedData);
+        cloned.setOf(this.getOf());
 
         ModelHelper.removeCloudId(cloned);
 
@@ -408,10 +408,10 @@ public class SCMap extends SCCollection implements ISCDataSourceMapCollection, I
             }
 
             for (String key:this.map.keySet()) {
-                // The false default makes a key missing on the right fail the cast and test below.
+                // The null default makes a key missing on the right fail the test below.
                 // A non-simple value throws ClassCastException.
-                SCSimpleLiteral left = (SCSimpleLiteral) this.get(new SCString(key), false);
-                SCSimpleLiteral rightValue = (SCSimpleLiteral) right.get(new SCString(key), false);
+                SCSimpleLiteral left = (SCSimpleLiteral) this.get(new SCString(key), null);
+                SCSimpleLiteral rightValue = (SCSimpleLiteral) right.get(new SCString(key), null);
 
                 if(left == null || rightValue == null || left.isEqualTo(rightValue).asBoolean() == false){
                     return new SCBoolean(false);
