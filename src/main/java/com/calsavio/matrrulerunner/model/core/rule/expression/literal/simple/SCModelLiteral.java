@@ -59,12 +59,12 @@ public class SCModelLiteral extends SCSimpleCallableLiteral implements ISCCallab
     }
 
     /**
-     * Only a model with the same name may replace the current one. A null current value, or a null
-     * argument, throws NullPointerException.
+     * Only a model whose name matches the literal's type may be assigned. A null argument throws
+     * NullPointerException.
      */
     public void setValue(Model value) throws MatrException {
-        if(!this.value.getName().equals(value.getName())){
-            throw new MatrException.MatrAssignAttributeException("Type mismatch in variable '%s' of type '%s', when assigning value of type '%s'.", this.getValue().getName(), this.getType(), value.getName());
+        if(!this.type.equals(value.getName())){
+            throw new MatrException.MatrAssignAttributeException("Type mismatch in variable '%s' of type '%s', when assigning value of type '%s'.", this.getType(), this.getType(), value.getName());
         }
         this.value = value;
         this.registerMethods();
@@ -104,19 +104,19 @@ public class SCModelLiteral extends SCSimpleCallableLiteral implements ISCCallab
     }
 
     /**
-     * Fills a model whose attributes are still null by taking a deep copy of the registered
-     * template with the same name. A literal with no model throws NullPointerException.
+     * Fills a missing model, or one whose attributes are still null, by taking a deep copy of the
+     * registered template named by the literal's type.
      */
     public void setEmptyModel() throws MatrException, MatrException.MatrModelNotFoundException {
-        if(this.getValue().getAttributes() == null){
-            Model model = (Model) SCDataSourceRepository.getInstance().getDataSourceTemplate(this.getValue().getName());
+        if(this.getValue() == null || this.getValue().getAttributes() == null){
+            Model model = (Model) SCDataSourceRepository.getInstance().getDataSourceTemplate(this.getType());
 
             Model clonedModel = (Model) new Cloner().deepClone(model);
 
             // The null check happens after deepClone, which gives null when the repository has no
             // template under that name.
             if(clonedModel == null){
-                throw new MatrException.MatrModelNotFoundException("Model '%s' not found.", this.getValue().getName());
+                throw new MatrException.MatrModelNotFoundException("Model '%s' not found.", this.getType());
             }
 
             this.setValue(clonedModel);
