@@ -52,7 +52,7 @@ public abstract class SCSimpleLiteral extends com.calsavio.matrrulerunner.model.
                     String attributeValueString;
 
                     if (((Attribute) model.getAttributes().get(s)).getValue() instanceof Double) attributeValueString = String.format(Locale.getDefault(),"%.2f", ((Attribute) model.getAttributes().get(s)).getValue());
-                    else attributeValueString = ((Attribute) model.getAttributes().get(s)).getValue().toString();
+                    else attributeValueString = java.util.Objects.toString(((Attribute) model.getAttributes().get(s)).getValue(), "");
 
                     // Replaces every occurrence of the placeholder, so a name repeated in the
                     // format is filled each time.
