@@ -122,8 +122,7 @@ public class SCMediaCameraConfigure extends SCSimpleCallableLiteral {
     }
 
     /**
-     * Matches by hashCode alone, so two configurations with the same flags still compare unequal
-     * unless hashCode is overridden elsewhere to reflect them.
+     * Matches when the other value is a camera configuration with all four flags equal.
      */
     @Override
     public boolean compareTo(SCSimpleLiteral value) {
@@ -131,7 +130,11 @@ public class SCMediaCameraConfigure extends SCSimpleCallableLiteral {
         if (!(value instanceof SCMediaCameraConfigure))
             return false;
 
-        if (hashCode() == value.hashCode())
+        SCMediaCameraConfigure other = (SCMediaCameraConfigure) value;
+        if (this.onlyPhotosCameraMode == other.isOnlyPhotosCameraMode() &&
+            this.onlyVideosCameraMode == other.isOnlyVideosCameraMode() &&
+            this.frontCameraAsDefault == other.isFrontCameraAsDefault() &&
+            this.backCameraAsDefault == other.isBackCameraAsDefault())
             return true;
 
         return false;
