@@ -47,6 +47,7 @@ public class SCMediaFile extends SCSimpleCallableLiteral implements IPermission 
      * instance wakes a thread waiting in any other.
      */
     private static Object lock = new Object();
+    private static boolean answered = true;
     public static final String COMPRESSION_LEVEL_KEY = "{compressLevel}";
 
     private String URL = "";
@@ -181,6 +182,9 @@ public class SCMediaFile extends SCSimpleCallableLiteral implements IPermission 
 
             // This instance is registered as the callback before the screen starts so that
             // permissionGranted or permissionDenied can release the wait below.
+            synchronized (lock) {
+                answered = false;
+            }
             PermissionActivity.setIPermission(this);
             Intent intent = new Intent(MatrApp.getContext(), PermissionActivity.class);
             ArrayList<Integer> permissions = new ArrayList<>();
@@ -192,7 +196,9 @@ public class SCMediaFile extends SCSimpleCallableLiteral implements IPermission 
             // Blocks until the permission callback notifies the lock
             synchronized (lock) {
                 try {
-                    lock.wait();
+                    while (!answered) {
+                        lock.wait();
+                    }
                 } catch (InterruptedException ex) {
                     if (!Configuration.isStandaLoneMode()) {
                         Log.e(this.getClass().getName(), ex.getMessage(), ex);
@@ -215,6 +221,9 @@ public class SCMediaFile extends SCSimpleCallableLiteral implements IPermission 
         if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(MatrCurrentActivity.getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
+            synchronized (lock) {
+                answered = false;
+            }
             PermissionActivity.setIPermission(this);
             Intent intent = new Intent(MatrApp.getContext(), PermissionActivity.class);
             ArrayList<Integer> permissions = new ArrayList<>();
@@ -226,7 +235,9 @@ public class SCMediaFile extends SCSimpleCallableLiteral implements IPermission 
             // Blocks until the permission callback notifies the lock
             synchronized (lock) {
                 try {
-                    lock.wait();
+                    while (!answered) {
+                        lock.wait();
+                    }
                 } catch (InterruptedException ex) {
                     if (!Configuration.isStandaLoneMode()) {
                         Log.e(this.getClass().getName(), ex.getMessage(), ex);
@@ -288,13 +299,16 @@ public class SCMediaFile extends SCSimpleCallableLiteral implements IPermission 
             Uri uri = Uri.fromFile(tmpFile);
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(MatrCurrentActivity.getActivity().getContentResolver(), uri);
 
-            // The name comes from a timestamp with one-second resolution, so two saves within the
-            // same second aim at the same file name.
+            // The name comes from a timestamp with one-second resolution, so a numeric suffix is
+            // added when that name is already taken.
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             File folderPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), Enums.CameraPathFolder.MyImages.toString());
             folderPath.mkdirs();
 
             File photoFile = new File(folderPath, "IMG_"+ timeStamp + ".png");
+            for (int i = 1; photoFile.exists(); i++) {
+                photoFile = new File(folderPath, "IMG_"+ timeStamp + "_" + i + ".png");
+            }
             fos = new FileOutputStream(photoFile);
             // The level goes to the encoder as its quality value.
             bitmap.compress(Bitmap.CompressFormat.PNG, compressionLevel, fos);
@@ -335,7 +349,8 @@ public class SCMediaFile extends SCSimpleCallableLiteral implements IPermission 
     private void saveVideoToGallery() throws MatrException {
 
         // Same flow as the image save, but the bytes are copied as they are, with no re-encoding,
-        // into a "VID_<timestamp>.mp4" file under Movies.
+        // into a "VID_<timestamp>.mp4" file under Movies, with a numeric suffix when that name is
+        // already taken.
         File tmpFile = new File(TEMP_URL);
         Uri uri = Uri.fromFile(tmpFile);
 
@@ -356,6 +371,9 @@ public class SCMediaFile extends SCSimpleCallableLiteral implements IPermission 
             }
 
             File videoFile = new File(folderPath, "VID_"+ timeStamp + ".mp4");
+            for (int i = 1; videoFile.exists(); i++) {
+                videoFile = new File(folderPath, "VID_"+ timeStamp + "_" + i + ".mp4");
+            }
             FileOutputStream videoOutputStream = new FileOutputStream(videoFile);
 
             byte[] buf = new byte[1024];
@@ -488,6 +506,7 @@ public class SCMediaFile extends SCSimpleCallableLiteral implements IPermission 
     @Override
     public void permissionGranted() {
         synchronized (lock) {
+            answered = true;
             lock.notify();
         }
     }
@@ -495,6 +514,7 @@ public class SCMediaFile extends SCSimpleCallableLiteral implements IPermission 
     @Override
     public void permissionDenied() {
         synchronized (lock) {
+            answered = true;
             lock.notify();
         }
     }
