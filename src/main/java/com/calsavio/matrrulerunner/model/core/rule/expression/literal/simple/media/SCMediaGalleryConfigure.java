@@ -105,9 +105,11 @@ public class SCMediaGalleryConfigure extends SCSimpleCallableLiteral {
 
         if (otherValue instanceof SCMediaGalleryConfigure) {
 
-            // Equality rests on hashCode, so two instances with the same modes count as equal here
-            // only if hashCode reflects the mode flags.
-            return this.hashCode() == otherValue.hashCode();
+            // Equality rests on the mode flags, so two instances with the same modes count as equal here.
+            SCMediaGalleryConfigure configure = (SCMediaGalleryConfigure) otherValue;
+            return this.isPhotosOrVideosGalleryMode() == configure.isPhotosOrVideosGalleryMode()
+                    && this.isOnlyPhotosGalleryMode() == configure.isOnlyPhotosGalleryMode()
+                    && this.isOnlyVideosGalleryMode() == configure.isOnlyVideosGalleryMode();
         }
         return false;
     }
