@@ -35,7 +35,7 @@ public class SCCallOperator implements SCBinaryOperator {
             throw new MatrException.MatrNullException(
                     "Error when trying to access a null reference in attribute name '%s'.",
                     ((SCAttributeLiteral) left).getAttribute().getName());
-        } else if ((left instanceof SCVarRef && (left.getSimpleLiteral() instanceof SCNull)
+        } else if (left instanceof SCVarRef && ((left.getSimpleLiteral() instanceof SCNull)
                     || (left.getSimpleLiteral() instanceof SCModelLiteral
                         && (((SCModelLiteral) left.getSimpleLiteral()).getValue() == null))
                     || (left.getSimpleLiteral() instanceof SCCollection
@@ -44,7 +44,11 @@ public class SCCallOperator implements SCBinaryOperator {
                     "Error when trying to access a null reference in variable name '%s'.",
                     ((SCVarRef) left).getName());
 
-        } else if (left.getSimpleLiteral() instanceof SCNull) {
+        } else if (left.getSimpleLiteral() instanceof SCNull
+                   || (left.getSimpleLiteral() instanceof SCModelLiteral
+                       && ((SCModelLiteral) left.getSimpleLiteral()).getValue() == null)
+                   || (left.getSimpleLiteral() instanceof SCCollection
+                       && ((SCCollection) left.getSimpleLiteral()).getValue() == null)) {
             throw new MatrException.MatrNullException(
                     "Error when trying to access a null reference.");
 
