@@ -65,15 +65,14 @@ public class Serialization {
         if(literal instanceof SCList) {
             SCList lit = (SCList)literal;
             if (lit.getList() != null) {
-                // Shared lists are detected by the list's hashCode, not by identity, so two
-                // distinct lists with equal contents also collapse into one path reference; a
-                // second visit returns the first path string instead of a copy.
-                if (registeredLiterals.containsKey(lit.getList().hashCode())) {
-                    return registeredLiterals.get(lit.getList().hashCode());
+                // Shared lists are detected by identity, so a second visit to the same list
+                // returns the first path string instead of a copy.
+                if (registeredLiterals.containsKey(System.identityHashCode(lit.getList()))) {
+                    return registeredLiterals.get(System.identityHashCode(lit.getList()));
                 }
                 // The path is registered before the children are walked, so a child that points
                 // back to this list yields the path string rather than recursing forever.
-                registeredLiterals.put(lit.getList().hashCode(), nodePath);
+                registeredLiterals.put(System.identityHashCode(lit.getList()), nodePath);
                 List<Object> res = new ArrayList<>();
                 List<Object> value = lit.getList();
                 int index = 0;
@@ -90,12 +89,12 @@ public class Serialization {
         else if( literal instanceof SCMap){
             SCMap lit = (SCMap) literal;
             if (lit.getMap() != null){
-                if (registeredLiterals.containsKey(lit.getMap().hashCode())) {
-                    return registeredLiterals.get(lit.getMap().hashCode());
+                if (registeredLiterals.containsKey(System.identityHashCode(lit.getMap()))) {
+                    return registeredLiterals.get(System.identityHashCode(lit.getMap()));
                 }
                 // Registered before descending, for the same cycle reason as lists; map children
                 // get ".{key}" segments.
-                registeredLiterals.put(lit.getMap().hashCode(), nodePath);
+                registeredLiterals.put(System.identityHashCode(lit.getMap()), nodePath);
                 LinkedTreeMap<Object,Object> res = new LinkedTreeMap<>();
                 // The entries are copied into a LinkedTreeMap, which iterates by key order, so the
                 // output keys come out sorted whatever the source map's order.
@@ -250,9 +249,8 @@ public class Serialization {
         String pathString = path.toString().replace("__root.", "");
         String[] nodes = pathString.split("\\.");
         if(nodes.length >= 2){
-            // String.replace removes every occurrence of "first segment." and not only the leading
-            // one.
-            String replaced = pathString.replace(nodes[0] + ".", "");
+            // Only the leading "first segment." is removed.
+            String replaced = pathString.substring(nodes[0].length() + 1);
             root = parseNode(nodes[0], target, root, false);
             parsePath(replaced, target, root);
         }
@@ -515,7 +513,14 @@ public class Serialization {
                 }
             }
             if (rightKey.isEmpty()) {
-                array.set(index, valueAsRaw(at.getLiteral(), paramRawPath));
+                Object value = valueAsRaw(at.getLiteral(), paramRawPath);
+                if(!allowCircularReferences && value instanceof String && ((String)value).contains("__root")){
+                    throw new MatrException.MatrSerializationException("Trying to serialize '%s' with a circular reference in keypath: '%s'.", at.getOfType(), paramRawPath.replace("__root.", ""));
+                }
+                if(value != null && at.getType().equals(Enums.LiteralType.Date.toString())){
+                    value = new SCDateFormatter().stringFromDate((SCDate) at.getLiteral()).getString();
+                }
+                array.set(index, value);
             } else {
                 if (rightKey.startsWith("[")) {
                     if (obj == null) {
