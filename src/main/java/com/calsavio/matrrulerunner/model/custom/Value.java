@@ -771,6 +771,10 @@ public class Value {
                     return new SCMediaCameraConfigure();
                 case "MEDIAFILE":
                     return new SCMediaFile();
+                case "SHARECONFIGURE":
+                    return new SCShareConfigure();
+                case "DATEFORMATTER":
+                    return new SCDateFormatter();
                 case "TIMER":
                     return new SCTimerLiteral();
                 default: {
