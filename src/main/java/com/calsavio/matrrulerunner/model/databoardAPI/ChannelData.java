@@ -100,9 +100,10 @@ public class ChannelData {
             }
             deviceModel.getAttribute("name").setValue(name);
             deviceModel.getAttribute("isCurrentDeviceOwner").setValue(Boolean.valueOf(isCurrentDeviceOwner));
-            // myDeviceAccess must be set before this call; a channel built without it makes this
-            // line throw.
-            deviceModel.getAttribute("myDeviceAccess").setValue(myDeviceAccess.toModelLiteral(dataModelRepository));
+            // A null myDeviceAccess leaves the template's myDeviceAccess attribute untouched.
+            if (myDeviceAccess != null) {
+                deviceModel.getAttribute("myDeviceAccess").setValue(myDeviceAccess.toModelLiteral(dataModelRepository));
+            }
             SCModelLiteral scModelLiteral = new SCModelLiteral(deviceModel);
             return scModelLiteral;
         } catch (IOException e) {
