@@ -91,7 +91,9 @@ public class DataboardOkHttpConnection implements IDataboardConnection {
 
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            DataboardResponse response = new DataboardResponse();
+            response.code =520;
+            return response;
         }
     }
 
@@ -121,7 +123,9 @@ public class DataboardOkHttpConnection implements IDataboardConnection {
 
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            DataboardResponse response = new DataboardResponse();
+            response.code =520;
+            return response;
         }
 
     }
@@ -149,7 +153,9 @@ public class DataboardOkHttpConnection implements IDataboardConnection {
             return response;
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            DataboardResponse response = new DataboardResponse();
+            response.code =520;
+            return response;
         }
     }
 
