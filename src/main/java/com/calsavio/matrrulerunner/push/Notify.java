@@ -27,10 +27,10 @@ public class Notify {
      * This function show the notification that has a title, a content of the notification, a pending intent, and an int "MESSAGEID" increment the messageid to create a new notification.
      */
     public static void notification(Context context, String body, Intent intent, String title) {
-        // Request code 0 with FLAG_ONE_SHOT: each notification reuses the same code, so a newer
-        // one can replace the pending intent of an earlier one.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+        // Request code MessageID with FLAG_ONE_SHOT: each notification gets its own code, so a
+        // newer one does not replace the pending intent of an earlier one.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, MessageID, intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "default_channel")
