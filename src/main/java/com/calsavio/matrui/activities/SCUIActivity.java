@@ -231,12 +231,13 @@ public class SCUIActivity extends AppCompatActivity implements ISCUIView {
         final AppCompatActivity activity = this;
         MatrNavigationStack.removeActivityForStack(MatrNavigationStack.getCurrentStack(), this);
         if (iPopNavigate == null && iDismissNavigate == null) {
+            unregisterReceiver(m_timeChangedReceiver);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     MatrApp.getObserver().matrInitialExperience(new Object[]{null, Enums.LifeCycle.onInitialExperience, activity});
                     MatrNavigationStack.removeActivityForStack(MatrNavigationStack.getCurrentStack(), activity);
-                    removeRegister();
+                    removeLayoutRegister();
                     MatrNavigationStack.getInstance().finish();
                 }
             }).start();
@@ -256,6 +257,14 @@ public class SCUIActivity extends AppCompatActivity implements ISCUIView {
 
     public void removeRegister() {
         unregisterReceiver(m_timeChangedReceiver);
+        removeLayoutRegister();
+    }
+
+    /**
+     * Releases the layout's data sources and observers; the receiver stays with removeRegister,
+     * which must run on the main thread.
+     */
+    private void removeLayoutRegister() {
         if (viewInfo != null) {
             MatrLoadingIndicator.getInstance().cancelLoadingActivity();
             SCDataSourceRepository.getInstance().removeDataSourceForLayout(viewInfo.getLayoutId());
@@ -370,7 +379,7 @@ public class SCUIActivity extends AppCompatActivity implements ISCUIView {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             iShare.finish();
-        } else if (resultCode < 0) {
+        } else if (resultCode != RESULT_OK) {
             Intent intent = new Intent(this, SCUIAlertActivity.class);
             intent.putExtra("title", "Error Share Action");
             intent.putExtra("message", StringUtil.applyNewLine("The share action could not be completed, please try again"));
