@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -64,6 +65,7 @@ import com.calsavio.matrutil.SharedPreferencesUtil;
 import com.calsavio.matrutil.StringUtil;
 import com.calsavio.matrutil.Timer;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -94,7 +96,7 @@ public class SCUIActivityMenu extends AppCompatActivity
     private static INavigate iPopNavigate;
     private static INavigate iDismissNavigate;
 
-    private static List<SCUIViewInfo> viewsInfo;
+    private List<SCUIViewInfo> viewsInfo;
     private SCUICrossMenuVM crossMenuVM;
 
 
@@ -120,8 +122,8 @@ public class SCUIActivityMenu extends AppCompatActivity
         // Shake and tutorial setup runs before setContentView, and mShakeDetector must already
         // exist because this call attaches its listener.
         showTutorialAndShakeGesture();
-        // The receiver registered here is unregistered only in removeRegister, so every path out
-        // of this activity has to reach removeRegister exactly once.
+        // The receiver registered here is unregistered only in onDestroy, directly or through
+        // removeRegister, so every path out of this activity has to reach one of them exactly once.
         registerChangeTimeZone();
         setContentView(R.layout.scui_menu_main);
 
@@ -224,6 +226,7 @@ public class SCUIActivityMenu extends AppCompatActivity
             if(layout instanceof SCUIListVM){
                 final SCUIListVM listVM = (SCUIListVM) layout;
                 if(listVM.getNavigationBar() != null){
+                    getSupportActionBar().show();
                     SCUINavigationBarVM navigationBarVM = listVM.getNavigationBar();
                     String title = navigationBarVM.getTitle();
                     if (navigationBarView != null && navigationBarView.getVm() != null && navigationBarView.getVm().isHideBackButton()){
@@ -236,8 +239,8 @@ public class SCUIActivityMenu extends AppCompatActivity
                     // lines above.
                     navigationBarView.createMenuItemsTollBar(navigationBarVM,getResources(), leftCustomViewNavigationBar, rightCustomViewNavigationBar, toolbarTitle);
                 }else{
-                    // A list layout without a navigation bar hides the whole action bar; nothing
-                    // in this method shows it again for later items.
+                    // A list layout without a navigation bar hides the whole action bar until
+                    // an item with a navigation bar is shown.
                     getSupportActionBar().hide();
                 }
             }
@@ -292,13 +295,14 @@ public class SCUIActivityMenu extends AppCompatActivity
         // whole flow: the initial experience is notified and the stack is finished on a background
         // thread.
         if(iPopNavigate == null && iDismissNavigate == null){
+            unregisterReceiver(m_timeChangedReceiver);
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     MatrApp.getObserver().matrInitialExperience(new Object[]{null, Enums.LifeCycle.onInitialExperience,activity});
                     MatrNavigationStack.removeActivityForStack(MatrNavigationStack.getCurrentStack(),activity);
-                    removeRegister();
+                    removeLayoutRegister();
                     MatrNavigationStack.getInstance().finish();
                 }
             }).start();
@@ -320,6 +324,10 @@ public class SCUIActivityMenu extends AppCompatActivity
     }
     public void removeRegister(){
         unregisterReceiver(m_timeChangedReceiver);
+        removeLayoutRegister();
+    }
+    // The receiver stays with removeRegister, which must run on the main thread.
+    private void removeLayoutRegister(){
         // Each view's data source and observer are released by layout id; the loading indicator is
         // cancelled once per entry.
         if (viewsInfo != null && viewsInfo.size() > 0){
@@ -456,11 +464,16 @@ public class SCUIActivityMenu extends AppCompatActivity
         for (SCUICrossMenuItem item: menuItems){
             // The item id is the running index i, which the rest of the class uses as a list
             // position.
-            MenuItem menuItem = menu.add(0, i++,0, item.getTitle());
+            final MenuItem menuItem = menu.add(0, i++,0, item.getTitle());
             // An empty icon, or the literal "undefined", falls back to the bundled default icon;
-            // the image is loaded synchronously on the calling thread.
+            // otherwise the image is loaded in the background and set when it arrives.
             if (!StringUtil.isNullOrEmpty(item.getIcon()) && !item.getIcon().equals("undefined")){
-                menuItem.setIcon(new BitmapDrawable(getResources(), ImageLoader.getInstance().loadImageSync(item.getIcon())));
+                ImageLoader.getInstance().loadImage(item.getIcon(), new SimpleImageLoadingListener() {
+                    @Override
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        menuItem.setIcon(new BitmapDrawable(getResources(), loadedImage));
+                    }
+                });
             } else {
                 Drawable drawable = getResources().getDrawable(R.mipmap.default_menu_item);
                 menuItem.setIcon(drawable);
@@ -582,13 +595,13 @@ public class SCUIActivityMenu extends AppCompatActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 always finishes the share action. Any other code finishes it only when
-        // resultCode is negative, after showing an error alert; a non-negative result on any other
-        // code is ignored.
+        // resultCode is not RESULT_OK, after showing an error alert; RESULT_OK on any other code
+        // is ignored.
         if (requestCode == 1){
             iShare.finish();
             return;
         }
-        else if(resultCode < 0){
+        else if(resultCode != RESULT_OK){
             Intent intent = new Intent(this, SCUIAlertActivity.class);
             intent.putExtra("title", "Error Share Action");
             intent.putExtra("message", StringUtil.applyNewLine("The share action could not be completed, please try again"));
