@@ -52,7 +52,7 @@ public class SCUIHorizontalContainerView extends LinearLayout implements  SCUILa
     }
     /**
      * The view model must be set before init, which reads its style; the other constructors leave
-     * vm null, so init throws a NullPointerException for them.
+     * vm null, so init skips the style and the background image for them.
      */
     public SCUIHorizontalContainerView(Context context, SCUIHorizontalContainerVM vm) {
         super(context);
@@ -90,12 +90,12 @@ public class SCUIHorizontalContainerView extends LinearLayout implements  SCUILa
         // Inflates and attaches the layout to this view, so the inner container becomes the only
         // child that holds the content views.
         setBinding = DataBindingUtil.inflate(inflater, R.layout.scui_container_horizontalcontainer, this, true);
-        setBinding.setStyleControl(vm.getStyleControl());
+        if (vm != null) setBinding.setStyleControl(vm.getStyleControl());
         this.container = setBinding.scuiContainerHorizontalcontainer;
         // The background image loads asynchronously; onImageLoaded applies it later. The load
         // starts once this view is attached, after the first binding pass, which would paint over
         // an image loaded before it.
-        if (!StringUtil.isNullOrEmpty(vm.getStyleControl().getBackgroundImage())){
+        if (vm != null && !StringUtil.isNullOrEmpty(vm.getStyleControl().getBackgroundImage())){
              SCLoadImageTask task = new SCLoadImageTask(this);
              post(() -> task.execute(vm.getStyleControl().getBackgroundImage()));
         }
@@ -317,6 +317,7 @@ public class SCUIHorizontalContainerView extends LinearLayout implements  SCUILa
     }
     @Override
     protected void onDraw(Canvas canvas) {
+        if (vm == null) return;
         // First we grab the border width from the styles
         int bw= vm.getStyleControl().getBorderStyle().getBorderWidth();
         // Drawing covers the inner container's bounds within this view.
