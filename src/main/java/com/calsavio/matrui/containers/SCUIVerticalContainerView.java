@@ -103,8 +103,8 @@ public class SCUIVerticalContainerView extends LinearLayout implements SCUILayou
 
 
     /**
-     * Inflates the layout into this view and binds the VM style. vm must be non-null here, as its
-     * style control is read at once.
+     * Inflates the layout into this view and binds the VM style. When vm is null, the style is
+     * not bound and no background image is loaded.
      */
     private void init(Context context) {
 
@@ -113,14 +113,16 @@ public class SCUIVerticalContainerView extends LinearLayout implements SCUILayou
             // LinearLayout is kept as container.
             binding = DataBindingUtil.inflate(inflater, R.layout.scui_container_verticalcontainer, this, true);
 
-            binding.setStyleControl(vm.getStyleControl());
+            if (vm != null) {
+                binding.setStyleControl(vm.getStyleControl());
+            }
 
             this.container = binding.scuiContainerVerticalcontainer;
 
         // The image loads asynchronously. onImageLoaded or onError is called back later, after the
         // constructor has returned. The load starts once this view is attached, after the first
         // binding pass, which would paint over an image loaded before it.
-        if(!StringUtil.isNullOrEmpty(vm.getStyleControl().getBackgroundImage())){
+        if(vm != null && !StringUtil.isNullOrEmpty(vm.getStyleControl().getBackgroundImage())){
             post(() -> new SCLoadImageTask(this).execute(vm.getStyleControl().getBackgroundImage()));
         }
 
@@ -358,6 +360,9 @@ public class SCUIVerticalContainerView extends LinearLayout implements SCUILayou
     @Override
     protected void onDraw(@NonNull Canvas canvas) {
 
+        if (vm == null) {
+            return;
+        }
         int borderThickness = vm.getStyleControl().getBorderStyle().getBorderWidth();
         Rect rect = new Rect(container.getLeft(), container.getTop(), container.getRight(), container.getBottom());
         if(!StringUtil.isNullOrEmpty(vm.getStyleControl().getBackgroundImage())) {
