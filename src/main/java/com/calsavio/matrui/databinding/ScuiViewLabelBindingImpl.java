@@ -319,7 +319,8 @@ public class ScuiViewLabelBindingImpl extends ScuiViewLabelBinding  {
                 styleControlFontSize = MatrUtils.convertPixelsToSp(styleControl != null ? styleControl.getFontSize() : 0);
             }
             if ((dirtyFlags & 0x8801L) != 0) {
-                styleControlTextColor = Color.parseColor(styleControl != null ? styleControl.getTextColor() : null);
+                String textColor = styleControl != null ? styleControl.getTextColor() : null;
+                styleControlTextColor = textColor != null ? Color.parseColor(textColor) : this.scuiViewLabelTextview.getCurrentTextColor();
             }
             if ((dirtyFlags & 0x8041L) != 0) {
                 styleControlPaddingBottom = MatrUtils.convertDpToPixelWithFactor(styleControl != null ? styleControl.getPaddingBottom() : 0);
