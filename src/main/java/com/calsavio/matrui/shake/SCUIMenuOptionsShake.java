@@ -61,6 +61,12 @@ public class SCUIMenuOptionsShake {
             setShowingOptions(true);
             closeTutorial();
             AlertDialog.Builder ab = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
+            ab.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    setShowingOptions(false);
+                }
+            });
             ab.setNegativeButton(TEXT_CANCEL_BUTTON, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int nocButton) {
