@@ -51,9 +51,12 @@ public class SCUIShareView {
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, shareConfigure.getText());
         if (!StringUtil.isNullOrEmpty(shareConfigure.getURLImage())) {
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.setType("image/*");
-            intent.putExtra(Intent.EXTRA_STREAM, loadImageFromURL(shareConfigure.getURLImage()));
+            Uri imageUri = loadImageFromURL(shareConfigure.getURLImage());
+            if (imageUri != null) {
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.setType("image/*");
+                intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+            }
         }
         if (!StringUtil.isNullOrEmpty(shareConfigure.getURLLink())) {
             intent.putExtra(Intent.EXTRA_TEXT, shareConfigure.getURLLink());
@@ -98,6 +101,7 @@ public class SCUIShareView {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             return Uri.parse(android.provider.MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Image", null));
         }catch (Exception ex) {
+            ex.printStackTrace();
             return null;
         }
     }
