@@ -590,7 +590,7 @@ public class SCUIElementStyle extends BaseObservable {
 						break;
 
 					case KEYBOARD_URL:
-						result = InputType.TYPE_TEXT_VARIATION_URI | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+						result = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 						break;
 
 					case KEYBOARD_PHONE:
@@ -598,7 +598,7 @@ public class SCUIElementStyle extends BaseObservable {
 						break;
 
 					case KEYBOARD_NAMEPHONE:
-						result = InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+						result = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 						break;
 
 					case KEYBOARD_NUMBER:
