@@ -35,6 +35,8 @@ public class SCUIButtonVM extends SCUIElementVM implements Observer {
     private boolean enabled = true;
     @Bindable
     private String text;
+    @JsonIgnore
+    private String textTemplate;
     private String alignment;
     private String urlImage;
 
@@ -95,8 +97,11 @@ public class SCUIButtonVM extends SCUIElementVM implements Observer {
                             // A "%@" in the literal text is a placeholder, and each occurrence is
                             // replaced by the formatted attribute value. Without it the attribute
                             // value replaces the whole text.
-                            if(!StringUtil.isNullOrEmpty(this.text) && this.text.contains("%@")) {
-                                setText(this.text.replace("%@",obj.getValueWithFormat(null)));
+                            if(this.textTemplate == null && !StringUtil.isNullOrEmpty(this.text) && this.text.contains("%@")) {
+                                this.textTemplate = this.text;
+                            }
+                            if(this.textTemplate != null) {
+                                setText(this.textTemplate.replace("%@",obj.getValueWithFormat(null)));
                             }else{
                                 setText(obj.getValueWithFormat(null));
                             }
