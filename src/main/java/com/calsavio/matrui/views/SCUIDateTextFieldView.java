@@ -80,6 +80,9 @@ public class SCUIDateTextFieldView extends LinearLayout implements   View.OnClic
 
     private void init(Context context) {
         this.binding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.scui_view_textfield, this, true);
+        if (this.vm == null) {
+            return;
+        }
         this.binding.setTextFieldVM(this.vm);
         this.binding.setStyleControl(this.vm.getStyleControl());
         this.editText = this.binding.scuiViewTextfieldEdittext;
