@@ -72,6 +72,12 @@ public class SCUIImageView extends SCCustomView implements IUIView, Observer {
     /** Image binding*/
     private ScuiViewImageBinding binding;
 
+    /** Media store URI of the image last opened full screen.*/
+    private Uri fullScreenUri;
+
+    /** Local file path that fullScreenUri was created for.*/
+    private String fullScreenPath;
+
     public SCUIImageView(final Context context) {
         super(context);
         init(context);
@@ -103,6 +109,9 @@ public class SCUIImageView extends SCCustomView implements IUIView, Observer {
     }
 
     private void init(final Context context) {
+        if (vm == null) {
+            vm = new SCUIImageVM();
+        }
         LayoutInflater inflater = LayoutInflater.from(context);
         binding = DataBindingUtil.inflate(inflater, R.layout.scui_view_image, this, true);
         binding.setStyleControl(vm.getStyleControl());
@@ -314,11 +323,11 @@ public class SCUIImageView extends SCCustomView implements IUIView, Observer {
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
                         return;
                     }
-                    // The bitmap is inserted into the shared media store so that an external
-                    // viewer can open it through a content URI.
-                    contentUri = Uri.parse(MediaStore.Images.Media.insertImage(MatrCurrentActivity.getActivity().getContentResolver(), bitmap, null, null));
+                    // The bitmap is inserted once per file into the shared media store so that an
+                    // external viewer can open it through a content URI.
+                    contentUri = insertForViewing(filePath, bitmap);
                 } else {
-                    contentUri = Uri.parse(MediaStore.Images.Media.insertImage(MatrCurrentActivity.getActivity().getContentResolver(), bitmap, null, null));
+                    contentUri = insertForViewing(filePath, bitmap);
                 }
 
             } else {
@@ -350,6 +359,24 @@ public class SCUIImageView extends SCCustomView implements IUIView, Observer {
             }
         }
 
+    }
+
+    /**
+     * Insert the bitmap into the media store once per file path.
+     * @param filePath the local file path.
+     * @param bitmap the bitmap.
+     * @return Uri the content URI, or null if the insert failed.
+     */
+    private Uri insertForViewing(final String filePath, final Bitmap bitmap) {
+        if (fullScreenUri == null || !filePath.equals(fullScreenPath)) {
+            String inserted = MediaStore.Images.Media.insertImage(MatrCurrentActivity.getActivity().getContentResolver(), bitmap, null, null);
+            if (inserted == null) {
+                return null;
+            }
+            fullScreenUri = Uri.parse(inserted);
+            fullScreenPath = filePath;
+        }
+        return fullScreenUri;
     }
 
     /**
