@@ -28,16 +28,19 @@ public class SCUILabelView extends SCCustomView {
 
     public SCUILabelView(final Context context) {
         super(context);
+        vm = new SCUILabelVM();
         init(context);
     }
 
     public SCUILabelView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
+        vm = new SCUILabelVM();
         init(context);
     }
 
     public SCUILabelView(final Context context, final AttributeSet attrs, final int def) {
         super(context, attrs, def);
+        vm = new SCUILabelVM();
         init(context);
     }
 
