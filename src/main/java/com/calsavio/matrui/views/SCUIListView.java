@@ -57,8 +57,8 @@ public class SCUIListView extends SCCustomView implements Observer, SCUILayoutCo
 
     public SCUIListView(Context context) {
         super(context);
-        // The no-vm constructors reach init with vm still null, and init dereferences vm, so only
-        // the (Context, SCUIListVM) constructor works.
+        // The no-vm constructors reach init with vm still null, so init waits until setVm
+        // supplies a vm.
         init(context);
     }
 
@@ -79,6 +79,9 @@ public class SCUIListView extends SCCustomView implements Observer, SCUILayoutCo
     }
 
     private void init(Context context) {
+        if (vm == null) {
+            return;
+        }
         LayoutInflater inflater = LayoutInflater.from(context);
         binding = DataBindingUtil.inflate(inflater, R.layout.scui_view_list, this, true);
         // vm must be assigned before init runs, because binding, styling and the adapter all read
@@ -144,6 +147,9 @@ public class SCUIListView extends SCCustomView implements Observer, SCUILayoutCo
 
     public void setVm(SCUIListVM vm) {
         this.vm = vm;
+        if (binding == null) {
+            init(getContext());
+        }
     }
 
     final SCUIListViewAdapter.IListViewCallback callbackListViewItemClick = new SCUIListViewAdapter.IListViewCallback() {
