@@ -156,9 +156,10 @@ public class SCUIListViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     // Template selection is kept in previousSelectionTemplate
                                     // rather than in view state; single selection clears it before
                                     // the toggle.
+                                    boolean wasSelected = previousSelectionTemplate.get(holderpos, null) != null;
                                     if (!mMultipleSelection) previousSelectionTemplate.clear();
 
-                                    if (previousSelectionTemplate.get(holderpos, null) != null) {
+                                    if (wasSelected) {
                                         previousSelectionTemplate.remove(holderpos);
                                     } else {
                                         previousSelectionTemplate.put(holderpos, holder);
