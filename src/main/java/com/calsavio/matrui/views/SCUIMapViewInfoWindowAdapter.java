@@ -1,6 +1,7 @@
 package com.calsavio.matrui.views;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +15,10 @@ import com.calsavio.matrui.R;
 import com.calsavio.matrui.styles.SCUIElementStyle;
 import com.calsavio.matrutil.StringUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Info window that keeps the default frame and fills one reused view with marker content.
@@ -22,6 +27,7 @@ public class SCUIMapViewInfoWindowAdapter implements GoogleMap.InfoWindowAdapter
     private SCUIMapViewVM mapViewVM;
     private View markerView;
     private Context context;
+    private final Map<String, Bitmap> leftIcons = new HashMap<>();
 
     public SCUIMapViewInfoWindowAdapter(Context context, SCUIMapViewVM mapViewVM) {
         this.mapViewVM = mapViewVM;
@@ -74,9 +80,11 @@ public class SCUIMapViewInfoWindowAdapter implements GoogleMap.InfoWindowAdapter
 
             if (!StringUtil.isNullOrEmpty(currentMarker.getLeftIcon())) {
                 leftIcon.setVisibility(View.VISIBLE);
-                // Loads the image on the calling thread, since the info window is drawn from the
-                // returned view.
-                leftIcon.setImageBitmap(ImageLoader.getInstance().loadImageSync(currentMarker.getLeftIcon()));
+                // Loads the image in the background and redraws the info window once it is
+                // available, since the info window is drawn from the returned view.
+                Bitmap icon = leftIcons.get(currentMarker.getLeftIcon());
+                leftIcon.setImageBitmap(icon);
+                if (icon == null) loadLeftIcon(marker, currentMarker.getLeftIcon());
             } else leftIcon.setVisibility(View.GONE);
 
 
@@ -95,5 +103,16 @@ public class SCUIMapViewInfoWindowAdapter implements GoogleMap.InfoWindowAdapter
             leftIcon.setVisibility(View.GONE);
             rightIcon.setVisibility(View.GONE);
         }
+    }
+
+    private void loadLeftIcon(final Marker marker, String uri) {
+        ImageLoader.getInstance().loadImage(uri, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                if (loadedImage == null) return;
+                leftIcons.put(imageUri, loadedImage);
+                if (marker.isInfoWindowShown()) marker.showInfoWindow();
+            }
+        });
     }
 }
