@@ -260,7 +260,7 @@ public class SCUIMapViewVM extends SCUIElementVM implements Observer, GoogleMap.
                 GPS.getInstance().start();
 
                 if (ActivityCompat.checkSelfPermission(MatrApp.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        && ActivityCompat.checkSelfPermission(MatrApp.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        || ActivityCompat.checkSelfPermission(MatrApp.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
                     if (getStyleControl().isShowUserLocation()) {
                         // Map calls must run on the UI thread, while this method runs from a
