@@ -34,7 +34,7 @@ public class SCUIMapViewView extends LinearLayout implements OnMapReadyCallback,
     private SupportMapFragment fragmentMap;
 
     /**
-     * These constructors call init with no view model set, and init reads from that model.
+     * These constructors call init with no view model set, so init waits until setVm supplies one.
      */
     public SCUIMapViewView(Context context) {
         super(context);
@@ -65,6 +65,9 @@ public class SCUIMapViewView extends LinearLayout implements OnMapReadyCallback,
      */
     private void init(Context context) {
         this.context = context;
+        if (vm == null) {
+            return;
+        }
 
         LayoutInflater inflater = LayoutInflater.from(context);
         binding = DataBindingUtil.inflate(inflater, R.layout.scui_view_mapview, this, true);
@@ -105,6 +108,9 @@ public class SCUIMapViewView extends LinearLayout implements OnMapReadyCallback,
 
     public void setVm(SCUIMapViewVM vm) {
         this.vm = vm;
+        if (binding == null && vm != null) {
+            init(getContext());
+        }
     }
 
     @Override
