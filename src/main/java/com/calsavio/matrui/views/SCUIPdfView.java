@@ -102,8 +102,13 @@ public class SCUIPdfView extends SCCustomView implements IUIView {
             pdf.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_pdf));
             pdfThumb.setVisibility(GONE);
         } else {
-            // A synchronous load on the calling thread; it assumes the bitmap is non-null.
+            // A synchronous load on the calling thread; the default icon is shown if it yields no bitmap.
             Bitmap pdfBitmap = ImageLoader.getInstance().loadImageSync(vm.getThumbnail());
+            if (pdfBitmap == null) {
+                pdf.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_pdf));
+                pdfThumb.setVisibility(GONE);
+                return;
+            }
             pdf.setImageBitmap(pdfBitmap);
             // The overlay is offset by 10% of the bitmap height from the top and 20% of its width
             // from the right; for example, 200x300 pixels gives top 30 and right 40.
