@@ -40,7 +40,7 @@ public class SCUIStepperView extends LinearLayout {
 
     /**
      * Constructor used by the view model's createView; the other single-argument constructors
-     * leave vm null, which init then dereferences.
+     * leave vm null, and init then skips the calls that need it.
      */
     public SCUIStepperView(Context context, SCUIStepperVM vm) {
         super(context);
@@ -67,7 +67,9 @@ public class SCUIStepperView extends LinearLayout {
         this.binding = DataBindingUtil.inflate(inflater, R.layout.scui_view_stepper, this, true);
         binding.setStepperVM(vm);
         binding.setElementVM(vm);
-        binding.setStyleControl(vm.getStyleControl());
+        if (vm != null) {
+            binding.setStyleControl(vm.getStyleControl());
+        }
 
         incremButton = (Button) binding.getRoot().findViewById(R.id.scui_view_button_increm_button);
         decremButton = (Button) binding.getRoot().findViewById(R.id.scui_view_button_decrem_button);
@@ -75,6 +77,9 @@ public class SCUIStepperView extends LinearLayout {
         incremButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (vm == null) {
+                    return;
+                }
                 int value = vm.getStep() + 1;
                 // The new value must stay within minValue and maxValue inclusive; with min 0 and
                 // max 5, a step of 5 ignores increment clicks.
@@ -88,6 +93,9 @@ public class SCUIStepperView extends LinearLayout {
         decremButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (vm == null) {
+                    return;
+                }
                 int value = vm.getStep() - 1;
                 if (value >= vm.getMinValue() && value <= vm.getMaxValue()) {
                     vm.setStep(value);
@@ -96,7 +104,9 @@ public class SCUIStepperView extends LinearLayout {
             }
         });
         // Writes the initial step to the data source as soon as the view is built.
-        vm.update();
+        if (vm != null) {
+            vm.update();
+        }
     }
 
     public Button getIncremButton() {
