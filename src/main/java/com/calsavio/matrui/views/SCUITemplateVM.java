@@ -86,6 +86,11 @@ public class SCUITemplateVM {
                 // item.address.city becomes the path address.city.
                 String attributePath = bindValue.replace("{{item.", "").replace("}}", "");
                 Attribute attributeValue = resolveAttributePath(model, attributePath);
+                if (attributeValue == null) {
+                    dataValue.setValue(value);
+                    dataValue.setTemplateRef(this);
+                    return dataValue;
+                }
                 // Doubles are shown with three decimals in the default locale, so 2.5 becomes
                 // 2.500 or 2,500 depending on locale.
                 if (attributeValue.getValue() instanceof Double) {
@@ -127,7 +132,7 @@ public class SCUITemplateVM {
             if (fromModel.getAttributes().containsKey(pathValue)) {
                 return (Attribute) fromModel.getAttributes().get(pathValue);
             } else {
-                // An unknown single name returns null, which callers then dereference.
+                // An unknown single name returns null; the caller shows an empty value.
                 return null;
             }
         } else {
@@ -135,6 +140,9 @@ public class SCUITemplateVM {
             // name there.
             for (int i = 0; i <= attributesPaths.length - 2; i++) {
                 Attribute attribute = resolveAttributePath(fromModel, attributesPaths[i]);
+                if (attribute == null) {
+                    return null;
+                }
                 fromModel =((SCModelLiteral) attribute.getLiteral()).getValue();
             }
             return resolveAttributePath(fromModel, attributesPaths[attributesPaths.length -1]);
