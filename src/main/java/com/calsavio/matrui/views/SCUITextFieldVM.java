@@ -345,8 +345,8 @@ public class SCUITextFieldVM extends SCUIElementVM implements Observer {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Each refresh runs on a fresh single-thread executor that is never shut
-                        // down, so update runs off the main thread.
+                        // Each refresh runs on a fresh single-thread executor, shut down once the
+                        // task is submitted, so update runs off the main thread.
                         ExecutorService service = Executors.newSingleThreadExecutor();
                         service.submit(new Runnable() {
                             @Override
@@ -354,6 +354,7 @@ public class SCUITextFieldVM extends SCUIElementVM implements Observer {
                                 update();
                             }
                         });
+                        service.shutdown();
                     }
                 });
             }
@@ -370,6 +371,7 @@ public class SCUITextFieldVM extends SCUIElementVM implements Observer {
                             update();
                         }
                     });
+                    service.shutdown();
                 }
             });
         }
