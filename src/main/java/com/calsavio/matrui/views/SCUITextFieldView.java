@@ -35,6 +35,8 @@ public class SCUITextFieldView extends SCCustomView {
     private SCUICustomEditText editText;
     private SCUITextFieldVM vm;
     public boolean isRegisterKeyboardListener = false;
+    private View keyboardDecorView;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
 
     public SCUITextFieldView(Context context) {
@@ -127,14 +129,14 @@ public class SCUITextFieldView extends SCCustomView {
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         String text = editText.getText().toString();
         if ((event.getAction() == KeyEvent.ACTION_DOWN) && keyCode == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            // A text that fails the validation pattern is not stored, and returning true still
-            // consumes the key.
+            // A text that fails the validation pattern is not stored; Enter is still consumed,
+            // Back is passed on.
             if ((vm.getValidation() != null) && !Pattern.matches(vm.getValidation(), text)) {
                 Toast.makeText(this.getContext(), "Pattern mismatch", Toast.LENGTH_SHORT).show();
-                return true;
+                return event.getKeyCode() != KeyEvent.KEYCODE_BACK;
             }
             vm.setText(StringUtil.applyNewLine(text));
-            return true;
+            return event.getKeyCode() != KeyEvent.KEYCODE_BACK;
         }
         return false;
     }
@@ -170,12 +172,32 @@ public class SCUITextFieldView extends SCCustomView {
     }
 
     /**
-     * The global layout listener is never removed, so it keeps firing for this field as long as
-     * the window lives.
+     * The global layout listener is removed when this view is detached from the window.
      */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (editText != null && editText.hasFocus() && !isRegisterKeyboardListener) {
+            initKeyBoardListener();
+            isRegisterKeyboardListener = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (keyboardListener != null) {
+            keyboardDecorView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+            keyboardListener = null;
+            keyboardDecorView = null;
+            isRegisterKeyboardListener = false;
+        }
+    }
+
     private void initKeyBoardListener(){
         final View decorView = MatrCurrentActivity.getActivity().getWindow().getDecorView();
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        keyboardDecorView = decorView;
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             private final Rect windowVisibleDisplayFrame = new Rect();
             private int lastVisibleDecorViewHeight;
