@@ -57,6 +57,9 @@ public class SCUIToogleSwitchView extends SCCustomView {
     }
 
     private void init(Context context) {
+        if (vm == null) {
+            vm = new SCUIToogleVM();
+        }
         final LayoutInflater inflater = LayoutInflater.from(context);
         binding = DataBindingUtil.inflate(inflater, R.layout.scui_view_switch, this, true);
         binding.setToogleVM(vm);
