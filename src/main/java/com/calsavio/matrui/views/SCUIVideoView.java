@@ -33,6 +33,7 @@ import com.calsavio.matrutil.MatrException;
 import com.calsavio.matrutil.MatrUtils;
 import com.calsavio.matrutil.StringUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 public class SCUIVideoView extends SCCustomView implements IUIView {
 
@@ -74,12 +75,14 @@ public class SCUIVideoView extends SCCustomView implements IUIView {
 
     /**
      * Requires vm to be set beforehand. The constructors that take no view model leave it null, so
-     * init fails at the first vm call.
+     * only the layout is inflated.
      */
     private void init(Context context) {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         binding = DataBindingUtil.inflate(inflater, R.layout.scui_view_video, this, true);
+        if (vm == null)
+            return;
         binding.setStyleControl(vm.getStyleControl());
         videoView = binding.scuiViewVideoVideoView;
 
@@ -110,12 +113,16 @@ public class SCUIVideoView extends SCCustomView implements IUIView {
                     videoView.seekTo(vm.getStartTime() * 1000);
 
                 if (StringUtil.isNullOrEmpty(vm.getThumbnail()) == false && vm.isShowDefaultPlaceholder() == false) {
-                    // Loads synchronously on the calling thread; this becomes the poster until the
-                    // first frame renders.
-                    Bitmap bitmap = ImageLoader.getInstance().loadImageSync(vm.getThumbnail());
-
-                    BitmapDrawable background = new BitmapDrawable(getContext().getResources(), bitmap);
-                    videoView.setBackground(background);
+                    // Loads asynchronously; this becomes the poster until the first frame renders.
+                    ImageLoader.getInstance().loadImage(vm.getThumbnail(), new SimpleImageLoadingListener() {
+                        @Override
+                        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                            if (bitmap == null || videoView.isPlaying())
+                                return;
+                            BitmapDrawable background = new BitmapDrawable(getContext().getResources(), bitmap);
+                            videoView.setBackground(background);
+                        }
+                    });
                 }
 
                 videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
