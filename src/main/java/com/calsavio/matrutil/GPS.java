@@ -253,9 +253,10 @@ public class GPS extends Service implements LocationListener, IPermission {
                     }
 
                     if (isGPSEnabled) {
-                        location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                        Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                         // Gets location if GPS is enabled.
-                        if (location != null) {
+                        if (gpsLocation != null) {
+                            location = gpsLocation;
                             latitude = location.getLatitude();
                             longitude = location.getLongitude();
                         }
@@ -397,9 +398,13 @@ public class GPS extends Service implements LocationListener, IPermission {
     @Override
     public void onLocationChanged(Location location) {
         try {
-            // The location passed in is ignored; this re-polls the providers, which can block the
-            // callback thread for up to 10 s.
-            getLocation();
+            // Stores the location passed in, without polling the providers or blocking the
+            // callback thread.
+            if (location != null) {
+                GPS.location = location;
+                latitude = location.getLatitude();
+                longitude = location.getLongitude();
+            }
         } catch (Exception ex) {
             if (!Configuration.isStandaLoneMode() && !Configuration.isStandaLoneMode()) {
                 Log.e(getClass().getName(), ex.getMessage(), ex);
