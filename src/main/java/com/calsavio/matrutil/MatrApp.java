@@ -143,16 +143,42 @@ public class MatrApp {
      */
     public static void removeObserver(BaseObserver.MessageType msgType) {
         if (observers.containsKey(msgType)) {
-            List<Observer> observerList = observers.get(msgType);
+            List<Observer> observerList = observers.remove(msgType);
 
             for (Observer observer : observerList) {
-                // Deletes the observer from the shared observable everywhere, even if it is still
+                // Deletes the observer from the shared observable only when it is no longer
                 // listed under another type or layout.
-                getObserver().deleteObserver(observer);
+                if (!isStillRegistered(observer)) {
+                    getObserver().deleteObserver(observer);
+                }
             }
-
-            observers.remove(msgType);
         }
+    }
+
+    /**
+     * Tells whether the observer is still listed under any type or layout.
+     *
+     * @param observer the observer to look for.
+     * @return true if it is still listed.
+     */
+    private static boolean isStillRegistered(Observer observer) {
+        for (List<Observer> list : observers.values()) {
+            if (list != null && list.contains(observer)) {
+                return true;
+            }
+        }
+
+        for (LinkedHashMap<BaseObserver.MessageType, List<Observer>> typed : observersLayout.values()) {
+            if (typed != null) {
+                for (List<Observer> list : typed.values()) {
+                    if (list != null && list.contains(observer)) {
+                        return true;
+                    }
+                }
+            }
+        }
+
+        return false;
     }
 
     /**
@@ -229,13 +255,12 @@ public class MatrApp {
      * @param observer the observer to be removed and deleted.
      */
     public static void removeObserver(BaseObserver.MessageType msgType, Observer observer) {
-        // Checks every type's list but removes from msgType's list only; if msgType has no list
-        // this throws NullPointerException.
-        for (List observerList : observers.values()) {
-            if (observerList.contains(observer)) {
-                getObserver().deleteObserver(observer);
-                observers.get(msgType).remove(observer);
-            }
+        // Removes from msgType's list only; the shared observable drops the observer once it is
+        // no longer listed anywhere.
+        List<Observer> observerList = observers.get(msgType);
+
+        if (observerList != null && observerList.remove(observer) && !isStillRegistered(observer)) {
+            getObserver().deleteObserver(observer);
         }
     }
 
