@@ -1556,16 +1556,15 @@ public class MatrException extends Exception
                             EX_MATR_MODEL, EX_NO_FATAL_ERROR,
                             errorTrace.toString(), EX_ERROR_CALLABLE_METHOD, EX_CODE_COLLECTION_KEY_NOT_FOUND,exceptionParams);
                     break;
-                // The type-mismatch and internal templates pass their raw text to the report. Any
-                // %s in the internal template stays unfilled there, while the exception text is
-                // formatted.
+                // The type-mismatch template passes its raw text to the report. The internal
+                // template is formatted with params for the report, as for the exception text.
                 case EX_ADD_IN_COLLECTION:
                     reportException.creteReport(EX_TYPE_ADD_IN_COLLECTION, message,
                             EX_MATR_MODEL, EX_NO_FATAL_ERROR,
                             errorTrace.toString(), EX_ERROR_CALLABLE_METHOD, EX_CODE_ADD_IN_COLLECTION,exceptionParams);
                     break;
                 case EX_INVOCATION_CALLABLE:
-                    reportException.creteReport(EX_TYPE_INVOCATION_CALLABLE, message,
+                    reportException.creteReport(EX_TYPE_INVOCATION_CALLABLE, replaceParamsInMessage(message, params),
                             EX_MATR_MODEL, EX_NO_FATAL_ERROR,
                             errorTrace.toString(), EX_ERROR_CALLABLE_METHOD, EX_CODE_INVOCATION_CALLABLE,exceptionParams);
                     break;
