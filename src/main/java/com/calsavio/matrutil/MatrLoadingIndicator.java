@@ -28,24 +28,28 @@ public class MatrLoadingIndicator {
     }
 
     public void show() {
-        if (MatrCurrentActivity.getActivity() != null) {
-            // Only the first show opens the dialog. Calls made while there is no activity are not
-            // counted, so later hide() calls can go below zero.
-            if (++loadingIndicatorCounter == 1) {
-                showLoading();
+        synchronized (MatrLoadingIndicator.class) {
+            if (MatrCurrentActivity.getActivity() != null) {
+                // Only the first show opens the dialog. Calls made while there is no activity are not
+                // counted, so later hide() calls can go below zero.
+                if (++loadingIndicatorCounter == 1) {
+                    showLoading();
+                }
             }
         }
     }
 
     public void hide() {
-        if (MatrCurrentActivity.getActivity() != null) {
-            if (--loadingIndicatorCounter == 0) {
-                hideLoading();
-            }
+        synchronized (MatrLoadingIndicator.class) {
+            if (MatrCurrentActivity.getActivity() != null) {
+                if (--loadingIndicatorCounter == 0) {
+                    hideLoading();
+                }
 
-            // Clamps extra hide() calls to zero so the next show() still opens the dialog.
-            if (loadingIndicatorCounter < 0) {
-                loadingIndicatorCounter = 0;
+                // Clamps extra hide() calls to zero so the next show() still opens the dialog.
+                if (loadingIndicatorCounter < 0) {
+                    loadingIndicatorCounter = 0;
+                }
             }
         }
     }
