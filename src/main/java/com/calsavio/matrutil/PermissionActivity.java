@@ -28,6 +28,12 @@ public class PermissionActivity extends AppCompatActivity{
      */
     private static IPermission iPermission;
 
+    /**
+     * Codes still to be requested after the one in progress, or null when no request is in
+     * progress.
+     */
+    private List<Integer> remainingPermissions;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -39,51 +45,64 @@ public class PermissionActivity extends AppCompatActivity{
     }
 
     /**
-     * Issues one separate request per code. Codes that match no case are skipped silently.
+     * Issues the request for the first known code and keeps the rest to be requested one at a
+     * time as results arrive. Codes that match no case are skipped silently.
      */
     public void openPermission(List<Integer> avlPermissions) {
+        int next = 0;
         for (Integer avlPermission : avlPermissions) {
+            next++;
+            remainingPermissions = new ArrayList<>(avlPermissions.subList(next, avlPermissions.size()));
             switch (avlPermission) {
                 case PermissionActivity.REQUEST_PERMISSION_LOCATION: {
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSION_LOCATION);
-                    break;
+                    return;
                 }
                 case PermissionActivity.REQUEST_PERMISSION_READ_EXTERNAL_STORAGE: {
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION_READ_EXTERNAL_STORAGE);
-                    break;
+                    return;
                 }
                 case PermissionActivity.REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE: {
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE);
-                    break;
+                    return;
                 }
                 case PermissionActivity.REQUEST_PERMISSION_CAMERA: {
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSION_CAMERA);
-                    break;
+                    return;
                 }
             }
         }
+        remainingPermissions = null;
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         // Only grantResults[0] is checked, since each request asks for a single permission. The
-        // activity finishes on the first result it receives.
+        // activity finishes on the first denial or once every requested permission is granted.
         switch (requestCode) {
             case REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE:
             case REQUEST_PERMISSION_READ_EXTERNAL_STORAGE:
             case REQUEST_PERMISSION_LOCATION:
             case REQUEST_PERMISSION_CAMERA:{
-                finish();
                 // An empty result array counts as denial.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    List<Integer> remaining = remainingPermissions;
+                    if (remaining != null && !remaining.isEmpty()) {
+                        openPermission(remaining);
+                        if (remainingPermissions != null) {
+                            break;
+                        }
+                    }
+                    finish();
                     PermissionActivity.getIPermission().permissionGranted();
                 } else {
+                    finish();
                     PermissionActivity.getIPermission().permissionDenied();
                 }
                 break;
