@@ -37,6 +37,8 @@ public class ShareByEmailService extends BrokerService implements ISCBrokerServi
      */
     public final Object lock = new Object();
 
+    private boolean finished;
+
     public ShareByEmailService(Context context) {
         this.context = context;
         registerMethods();
@@ -77,13 +79,18 @@ public class ShareByEmailService extends BrokerService implements ISCBrokerServi
                     shareConfigure.setEmailAddresses(emails);
                     shareConfigure.setSubject((SCString) subject);
                     shareConfigure.setText((SCString) shareContent);
+                    synchronized (lock) {
+                        finished = false;
+                    }
                     new SCUIShareView(shareConfigure, context, this).share();
                     // Blocks the calling thread until finish() notifies, so the caller sees the
                     // share as completed before returning. Calling this on the thread that must
                     // run the share view would never return.
                     synchronized (lock) {
                         try {
-                            lock.wait();
+                            while (!finished) {
+                                lock.wait();
+                            }
                         } catch (InterruptedException e) {
                             // An interrupt ends the wait early and the call still returns null; it
                             // is logged only outside standalone mode.
@@ -143,6 +150,7 @@ public class ShareByEmailService extends BrokerService implements ISCBrokerServi
     @Override
     public void finish() {
         synchronized (lock) {
+            finished = true;
             lock.notify();
         }
     }

@@ -23,6 +23,8 @@ public class ShareTextAndMediaFileService extends BrokerService implements ISCBr
 
     public final Object lock = new Object();
 
+    private boolean finished;
+
     public ShareTextAndMediaFileService(Context context) {
         this.context = context;
         registerMethods();
@@ -52,13 +54,18 @@ public class ShareTextAndMediaFileService extends BrokerService implements ISCBr
         // text, the second only as the media file.
         shareConfigure.setText((SCString)textAndMediaFileInput);
         shareConfigure.setMediaFile((SCMediaFile)mediaFileInput);
+        synchronized (lock) {
+            finished = false;
+        }
         new SCUIShareView(shareConfigure, context, this).share();
 
         // Holds the caller until finish() is invoked, making the share call synchronous for the
         // rule runner. It must not run on the thread that drives the share view.
         synchronized (lock) {
             try {
-                lock.wait();
+                while (!finished) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 // An interrupted wait still returns null; the error is logged only when not in
                 // standalone mode.
@@ -73,6 +80,7 @@ public class ShareTextAndMediaFileService extends BrokerService implements ISCBr
     @Override
     public void finish() {
         synchronized (lock) {
+            finished = true;
             lock.notify();
         }
     }

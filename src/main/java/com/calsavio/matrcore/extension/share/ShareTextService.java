@@ -25,6 +25,8 @@ public class ShareTextService extends BrokerService implements ISCBrokerService,
 
     public final Object lock = new Object();
 
+    private boolean finished;
+
     public ShareTextService(Context context) {
         this.context = context;
         registerMethods();
@@ -52,13 +54,18 @@ public class ShareTextService extends BrokerService implements ISCBrokerService,
         SCShareConfigure shareConfigure = new SCShareConfigure();
         // The cast relies on the registered SCString signature.
         shareConfigure.setText((SCString) textInput);
+        synchronized (lock) {
+            finished = false;
+        }
         new SCUIShareView(shareConfigure, context, this).share();
 
         // Waits until the share view calls finish(), so the call only returns after the user
         // closes the share UI.
         synchronized (lock) {
             try {
-                lock.wait();
+                while (!finished) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 // An interrupt ends the wait as if sharing finished; it is logged only outside
                 // standalone mode.
@@ -73,6 +80,7 @@ public class ShareTextService extends BrokerService implements ISCBrokerService,
     @Override
     public void finish() {
         synchronized (lock) {
+            finished = true;
             lock.notify();
         }
     }
