@@ -73,6 +73,7 @@ public class GPS extends Service implements LocationListener, IPermission {
      * blocks until the user answers.
      */
     private static final Object lock = new Object();
+    private static boolean answered = true;
     /**
      * Becomes READY only after start() registers for updates, and goes back to OFF in
      * stopUsingGPS().
@@ -362,6 +363,9 @@ public class GPS extends Service implements LocationListener, IPermission {
         // Blocks the calling thread until permissionGranted or permissionDenied notifies the lock.
         // Calling this on the main thread can deadlock if PermissionActivity needs that thread.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// if the OS is >= Android 6.0 (API 23) we must check if the app has permission.
+            synchronized (lock) {
+                answered = false;
+            }
             PermissionActivity.setIPermission(this);
 
             Intent intent = new Intent(MatrApp.getContext(), PermissionActivity.class);
@@ -376,7 +380,9 @@ public class GPS extends Service implements LocationListener, IPermission {
 
             synchronized (lock) {
                 try {
-                    lock.wait();
+                    while (!answered) {
+                        lock.wait();
+                    }
                 } catch (InterruptedException ex) {
                     if (!Configuration.isStandaLoneMode()) {
                         Log.e(getClass().getName(), ex.getMessage(), ex);
@@ -449,6 +455,7 @@ public class GPS extends Service implements LocationListener, IPermission {
         // notify() wakes only a single waiter, so only one askPermission call is released for each
         // answer.
         synchronized (lock) {
+            answered = true;
             lock.notify();
         }
     }
@@ -456,6 +463,7 @@ public class GPS extends Service implements LocationListener, IPermission {
     @Override
     public void permissionDenied() {
         synchronized (lock) {
+            answered = true;
             lock.notify();
         }
     }

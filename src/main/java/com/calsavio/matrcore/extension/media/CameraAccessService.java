@@ -31,6 +31,7 @@ public class CameraAccessService extends BrokerService implements ISCBrokerServi
 	 * The lock is static, so all instances share one wait and notify channel with each other.
 	 */
 	private static Object lock = new Object();
+	private static boolean answered = true;
 
 	public CameraAccessService(Context context) {
 		this.context = context;
@@ -59,6 +60,9 @@ public class CameraAccessService extends BrokerService implements ISCBrokerServi
 				} else {
 					// Registers this instance to receive the permission callback before the
 					// activity starts.
+					synchronized(lock) {
+						answered = false;
+					}
 					PermissionActivity.setIPermission(this);
 
 					Intent permissionIntent = new Intent(MatrApp.getContext(), PermissionActivity.class);
@@ -75,9 +79,10 @@ public class CameraAccessService extends BrokerService implements ISCBrokerServi
 					// block until the permission activity reports the result
 					synchronized(lock) {
 						try {
-							// No loop guards this wait: a spurious wakeup, or an interruption,
-							// returns the current flag, which may still be false.
-							lock.wait();
+							// An interruption returns the current flag, which may still be false.
+							while (!answered) {
+								lock.wait();
+							}
 						} catch (InterruptedException e) {
 							if (!Configuration.isStandaLoneMode())
 								Log.e(this.getClass().getName(), e.getMessage(), e);
@@ -104,6 +109,7 @@ public class CameraAccessService extends BrokerService implements ISCBrokerServi
 	public void permissionGranted() {
 		synchronized(lock) {
 			this.isPermissionGranted = true;
+			answered = true;
 			lock.notify();
 		}
 	}
@@ -112,6 +118,7 @@ public class CameraAccessService extends BrokerService implements ISCBrokerServi
 	public void permissionDenied() {
 		synchronized(lock) {
 			this.isPermissionGranted = false;
+			answered = true;
 			lock.notify();
 		}
 	}

@@ -31,6 +31,7 @@ public class GalleryAccessService extends BrokerService implements ISCBrokerServ
 	 * The static lock is shared by every instance, so overlapping requests wake one another.
 	 */
 	private static Object lock = new Object();
+	private static boolean answered = true;
 
 	public GalleryAccessService(Context context) {
 		this.context = context;
@@ -55,6 +56,9 @@ public class GalleryAccessService extends BrokerService implements ISCBrokerServ
 				} else {
 					// The activity reports back through this callback, which must be set before
 					// the launch.
+					synchronized(lock) {
+						answered = false;
+					}
 					PermissionActivity.setIPermission(this);
 
 					Intent permissionIntent = new Intent(MatrApp.getContext(), PermissionActivity.class);
@@ -69,9 +73,10 @@ public class GalleryAccessService extends BrokerService implements ISCBrokerServ
 					// block until the permission activity reports the result
 					synchronized(lock) {
 						try {
-							// Without a condition loop, a spurious wakeup or an interruption
-							// returns whatever the flag currently holds.
-							lock.wait();
+							// An interruption returns whatever the flag currently holds.
+							while (!answered) {
+								lock.wait();
+							}
 						} catch (InterruptedException e) {
 							if (!Configuration.isStandaLoneMode())
 								Log.e(this.getClass().getName(), e.getMessage(), e);
@@ -96,6 +101,7 @@ public class GalleryAccessService extends BrokerService implements ISCBrokerServ
 	public void permissionGranted() {
 		synchronized(lock) {
 			this.isPermissionGranted = true;
+			answered = true;
 			lock.notify();
 		}
 	}
@@ -104,6 +110,7 @@ public class GalleryAccessService extends BrokerService implements ISCBrokerServ
 	public void permissionDenied() {
 		synchronized(lock) {
 			this.isPermissionGranted = false;
+			answered = true;
 			lock.notify();
 		}
 	}
