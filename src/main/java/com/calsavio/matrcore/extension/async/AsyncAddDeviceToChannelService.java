@@ -47,15 +47,16 @@ public class AsyncAddDeviceToChannelService extends BrokerService implements ISC
 
     @Override
     public SCLiteral execute(Object[] args) throws MatrException {
-        // The indicator is hidden only on normal return; if the async manager throws, it stays
-        // visible.
         MatrLoadingIndicator.getInstance().show();
-        SCString requestId = (SCString) args[0];
-        SCModelLiteral deviceToPublish = (SCModelLiteral) args[1];
+        try {
+            SCString requestId = (SCString) args[0];
+            SCModelLiteral deviceToPublish = (SCModelLiteral) args[1];
 
-        SCLiteral publishResult = SCAsyncManager.getInstance().addDeviceToChannel(requestId.getString(), deviceToPublish);
-        MatrLoadingIndicator.getInstance().hide();
-        return publishResult;
+            SCLiteral publishResult = SCAsyncManager.getInstance().addDeviceToChannel(requestId.getString(), deviceToPublish);
+            return publishResult;
+        } finally {
+            MatrLoadingIndicator.getInstance().hide();
+        }
     }
 
 }

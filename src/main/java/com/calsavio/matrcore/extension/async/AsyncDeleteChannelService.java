@@ -39,12 +39,14 @@ public class AsyncDeleteChannelService extends BrokerService implements ISCBroke
     @Override
     public SCLiteral execute(Object[] args) throws MatrException {
         MatrLoadingIndicator.getInstance().show();
-        SCString id = (SCString) args[0];
+        try {
+            SCString id = (SCString) args[0];
 
-        SCLiteral deleteResult = SCAsyncManager.getInstance().deleteChannel(id.getString());
-        // Not reached if deleteChannel throws, which leaves the indicator visible.
-        MatrLoadingIndicator.getInstance().hide();
-        return deleteResult;
+            SCLiteral deleteResult = SCAsyncManager.getInstance().deleteChannel(id.getString());
+            return deleteResult;
+        } finally {
+            MatrLoadingIndicator.getInstance().hide();
+        }
     }
 
 }

@@ -33,11 +33,12 @@ public class AsyncDisconnectService extends BrokerService implements ISCBrokerSe
     @Override
     public SCLiteral execute(Object[] args) throws MatrException {
         MatrLoadingIndicator.getInstance().show();
-        SCAsyncManager.getInstance().disconnect();
-        // Hidden only after a normal return; an exception from disconnect leaves the indicator
-        // shown.
-        MatrLoadingIndicator.getInstance().hide();
-        return new SCNull();
+        try {
+            SCAsyncManager.getInstance().disconnect();
+            return new SCNull();
+        } finally {
+            MatrLoadingIndicator.getInstance().hide();
+        }
     }
 
 }

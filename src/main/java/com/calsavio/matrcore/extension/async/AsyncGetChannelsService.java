@@ -37,10 +37,13 @@ public class AsyncGetChannelsService extends BrokerService implements ISCBrokerS
     @Override
     public SCLiteral execute(Object[] args) throws MatrException {
         MatrLoadingIndicator.getInstance().show();
-        // The manager's result is returned as is, with no wrapping or null check.
-        SCLiteral channels = SCAsyncManager.getInstance().getChannels();
-        MatrLoadingIndicator.getInstance().hide();
-        return channels;
+        try {
+            // The manager's result is returned as is, with no wrapping or null check.
+            SCLiteral channels = SCAsyncManager.getInstance().getChannels();
+            return channels;
+        } finally {
+            MatrLoadingIndicator.getInstance().hide();
+        }
     }
 
 }

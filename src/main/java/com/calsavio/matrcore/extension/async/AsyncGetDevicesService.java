@@ -51,18 +51,21 @@ public class AsyncGetDevicesService extends BrokerService implements ISCBrokerSe
     @Override
     public SCLiteral execute(Object[] args) throws MatrException {
         MatrLoadingIndicator.getInstance().show();
-        SCLiteral deviceList;
+        try {
+            SCLiteral deviceList;
 
-        // A call with no arguments forwards null to the manager, so getDevices must accept null as
-        // "no filter".
-        if (args.length > 0) {
-            SCMap capabilities = (SCMap) args[0];
-            deviceList = SCAsyncManager.getInstance().getDevices(capabilities);
-        } else {
-            deviceList = SCAsyncManager.getInstance().getDevices(null);
+            // A call with no arguments forwards null to the manager, so getDevices must accept null as
+            // "no filter".
+            if (args.length > 0) {
+                SCMap capabilities = (SCMap) args[0];
+                deviceList = SCAsyncManager.getInstance().getDevices(capabilities);
+            } else {
+                deviceList = SCAsyncManager.getInstance().getDevices(null);
+            }
+            return deviceList;
+        } finally {
+            MatrLoadingIndicator.getInstance().hide();
         }
-        MatrLoadingIndicator.getInstance().hide();
-        return deviceList;
     }
 
 }

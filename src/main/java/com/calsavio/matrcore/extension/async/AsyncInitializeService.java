@@ -48,21 +48,24 @@ public class AsyncInitializeService extends BrokerService implements ISCBrokerSe
     @Override
     public SCLiteral execute(Object[] args) throws MatrException {
         MatrLoadingIndicator.getInstance().show();
-        SCLiteral model = null;
+        try {
+            SCLiteral model = null;
 
-        if (args.length > 0) {
-            // Cast to SCSimpleLiteral rather than SCMap, so any simple literal that gets through
-            // registration is forwarded.
-            SCSimpleLiteral params = (SCSimpleLiteral) args[0];
-            // The cast requires the manager to return an SCModelLiteral or null; anything else
-            // raises ClassCastException with the indicator still shown.
-            model = (SCModelLiteral) SCAsyncManager.getInstance().initialize(params);
+            if (args.length > 0) {
+                // Cast to SCSimpleLiteral rather than SCMap, so any simple literal that gets through
+                // registration is forwarded.
+                SCSimpleLiteral params = (SCSimpleLiteral) args[0];
+                // The cast requires the manager to return an SCModelLiteral or null; anything else
+                // raises ClassCastException.
+                model = (SCModelLiteral) SCAsyncManager.getInstance().initialize(params);
+            }
+            else {
+                model = (SCModelLiteral) SCAsyncManager.getInstance().initialize(null);
+            }
+            return model;
+        } finally {
+            MatrLoadingIndicator.getInstance().hide();
         }
-        else {
-            model = (SCModelLiteral) SCAsyncManager.getInstance().initialize(null);
-        }
-        MatrLoadingIndicator.getInstance().hide();
-        return model;
     }
 
 }

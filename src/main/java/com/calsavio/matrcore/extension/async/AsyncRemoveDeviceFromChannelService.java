@@ -46,15 +46,17 @@ public class AsyncRemoveDeviceFromChannelService extends BrokerService implement
 
     @Override
     public SCLiteral execute(Object[] args) throws MatrException {
-        // Visible until removeDeviceFromChannel returns; an exception leaves it on screen.
         MatrLoadingIndicator.getInstance().show();
-        SCString requestId = (SCString) args[0];
-        SCModelLiteral device = (SCModelLiteral) args[1];
-        SCAsyncManager.getInstance().removeDeviceFromChannel(requestId.getString(), device);
-        MatrLoadingIndicator.getInstance().hide();
-        // Returns a Java null, not SCNull as the other void-like services do, so callers get no
-        // literal back.
-        return null;
+        try {
+            SCString requestId = (SCString) args[0];
+            SCModelLiteral device = (SCModelLiteral) args[1];
+            SCAsyncManager.getInstance().removeDeviceFromChannel(requestId.getString(), device);
+            // Returns a Java null, not SCNull as the other void-like services do, so callers get no
+            // literal back.
+            return null;
+        } finally {
+            MatrLoadingIndicator.getInstance().hide();
+        }
     }
 
 }

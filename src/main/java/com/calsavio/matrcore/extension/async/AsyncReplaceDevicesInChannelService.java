@@ -21,17 +21,17 @@ public class AsyncReplaceDevicesInChannelService extends BrokerService implement
 
 	@Override
 	public SCLiteral execute(Object[] parameterList) throws MatrException {
-		// If replaceDevicesInChannel throws, hide is never reached and the loading indicator stays
-		// visible.
 		MatrLoadingIndicator.getInstance().show();
-		SCString channelName = (SCString) parameterList[0];
-		SCList listOfDevices = (SCList)parameterList[1];
+		try {
+			SCString channelName = (SCString) parameterList[0];
+			SCList listOfDevices = (SCList)parameterList[1];
 
-		SCAsyncManager.getInstance().replaceDevicesInChannel(channelName.getString(),listOfDevices.getList());
-
-		MatrLoadingIndicator.getInstance().hide();
-		// Returns Java null, not SCNull, unlike the subscribe services.
-		return null;
+			SCAsyncManager.getInstance().replaceDevicesInChannel(channelName.getString(),listOfDevices.getList());
+			// Returns Java null, not SCNull, unlike the subscribe services.
+			return null;
+		} finally {
+			MatrLoadingIndicator.getInstance().hide();
+		}
 	}
 
 	private void registerMethods() {

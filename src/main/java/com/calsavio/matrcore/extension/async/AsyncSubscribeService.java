@@ -22,17 +22,18 @@ public class AsyncSubscribeService extends BrokerService implements ISCBrokerSer
 
 	@Override
 	public SCLiteral execute(Object[] parameterList) throws MatrException {
-		// An exception from subscribe skips hide, so the indicator would stay shown.
 		MatrLoadingIndicator.getInstance().show();
-		SCString ruleName = (SCString) parameterList[0];
-		// The second argument must be an SCFunctionReference; any other literal fails this cast
-		// with ClassCastException.
-		SCFunctionReference onRule = (SCFunctionReference)parameterList[1];
+		try {
+			SCString ruleName = (SCString) parameterList[0];
+			// The second argument must be an SCFunctionReference; any other literal fails this cast
+			// with ClassCastException.
+			SCFunctionReference onRule = (SCFunctionReference)parameterList[1];
 
-		SCAsyncManager.getInstance().subscribe(ruleName.getString(),onRule);
-
-		MatrLoadingIndicator.getInstance().hide();
-		return new SCNull();
+			SCAsyncManager.getInstance().subscribe(ruleName.getString(),onRule);
+			return new SCNull();
+		} finally {
+			MatrLoadingIndicator.getInstance().hide();
+		}
 	}
 
 	private void registerMethods() {

@@ -20,16 +20,16 @@ public class AsyncUnsubscribeService extends BrokerService implements ISCBrokerS
 
 	@Override
 	public SCLiteral execute(Object[] parameterList) throws MatrException {
-		// Show and hide are not in a finally block; a throwing unsubscribe leaves the indicator
-		// visible.
 		MatrLoadingIndicator.getInstance().show();
-		SCString ruleName = (SCString) parameterList[0];
+		try {
+			SCString ruleName = (SCString) parameterList[0];
 
-		SCAsyncManager.getInstance().unsubscribe(ruleName.getString());
-
-		MatrLoadingIndicator.getInstance().hide();
-		// Returns SCNull so the rule sees a null literal rather than a Java null.
-		return new SCNull();
+			SCAsyncManager.getInstance().unsubscribe(ruleName.getString());
+			// Returns SCNull so the rule sees a null literal rather than a Java null.
+			return new SCNull();
+		} finally {
+			MatrLoadingIndicator.getInstance().hide();
+		}
 	}
 
 	private void registerMethods() {

@@ -21,16 +21,17 @@ public class AsyncUpdateDeviceInChannelService extends BrokerService implements 
 
 	@Override
 	public SCLiteral execute(Object[] parameterList) throws MatrException {
-		// If updateDeviceFromChannel throws, hide is skipped and the indicator stays visible.
 		MatrLoadingIndicator.getInstance().show();
-		SCString channelName = (SCString) parameterList[0];
-		SCModelLiteral device = (SCModelLiteral)parameterList[1];
+		try {
+			SCString channelName = (SCString) parameterList[0];
+			SCModelLiteral device = (SCModelLiteral)parameterList[1];
 
-		SCAsyncManager.getInstance().updateDeviceFromChannel(channelName.getString(),device);
-
-		MatrLoadingIndicator.getInstance().hide();
-		// Returns Java null, not SCNull, unlike the subscribe services.
-		return null;
+			SCAsyncManager.getInstance().updateDeviceFromChannel(channelName.getString(),device);
+			// Returns Java null, not SCNull, unlike the subscribe services.
+			return null;
+		} finally {
+			MatrLoadingIndicator.getInstance().hide();
+		}
 	}
 
 	private void registerMethods() {
