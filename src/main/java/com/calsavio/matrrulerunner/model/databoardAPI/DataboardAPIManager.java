@@ -76,7 +76,6 @@ public class DataboardAPIManager {
         if( jsonObject != null ) {
             try {
                 DataboardResponse databoardResponse = connection.makePostApiCall(URL + API_DEVICES, jsonObject, null);
-                // The response is not checked for null here, unlike in updateAsyncDevice.
                 if (databoardResponse.code == 200) {
                     JSONObject jsonResponse = new JSONObject(databoardResponse.bodyString);
                     JSONObject jsonData = jsonResponse.getJSONObject("data");
@@ -329,13 +328,13 @@ public class DataboardAPIManager {
     }
 
     /**
-     * Never returns normally; it always throws. A null response, or an error body that cannot be
-     * parsed, gives CODE_UNKNOWN_ERROR with no message.
+     * Never returns normally; it always throws. A null response or body (a failed request), or an
+     * error body that cannot be parsed, gives CODE_UNKNOWN_ERROR with no message.
      */
     private void parseError(DataboardResponse databoardResponse) throws DataboardAPIException {
         DataboardAPIException exception = new DataboardAPIException();
         try {
-            if (databoardResponse == null) {
+            if (databoardResponse == null || databoardResponse.bodyString == null) {
                 exception.code = DataboardAPIException.CODE_UNKNOWN_ERROR;
                 throw exception;
             } else {
