@@ -109,8 +109,17 @@ public class LocationTest {
         app.answerPermission(Manifest.permission.ACCESS_FINE_LOCATION, 100, false);
         assertEquals("Error trying to access GPS without permission.", run.end().getMessage());
 
+        // Both providers on, and only the network has a fix: that fix is read.
+        LocationManager manager = app.app.getSystemService(LocationManager.class);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location network = new Location(LocationManager.NETWORK_PROVIDER);
+        network.setLatitude(41.0);
+        network.setLongitude(-3.7);
+        shadowOf(manager).simulateLocation(network);
         run = app.start("start");
         app.answerPermission(Manifest.permission.ACCESS_FINE_LOCATION, 100, true);
         assertNull(run.end());
+        assertNull(app.run("where"));
+        assertEquals(41.0, ((Map<?, ?>) app.global("here")).get("latitude"));
     }
 }

@@ -82,6 +82,14 @@ public class OAuthTest {
         assertEquals("grant_type=authorization_code&code=abc&client_id=client-1&redirect_uri="
                 + Uri.encode(REDIRECT) + "&client_secret=s3cret", post.getBody().readUtf8());
 
+        // A token endpoint that refuses the POST too ends the sign-in with an empty token.
+        app.server.enqueue(new MockResponse().setResponseCode(405));
+        app.server.enqueue(new MockResponse().setResponseCode(500));
+        run = app.start("signIn");
+        signIn(app);
+        assertNull(run.end());
+        assertEquals("", app.global("token"));
+
         // A second sign-in that the user leaves with Back gives an empty token.
         run = app.start("signIn");
         app.host.runUntil(() -> app.host.current() instanceof OAuthActivity, 20000);

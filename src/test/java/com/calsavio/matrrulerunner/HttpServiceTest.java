@@ -82,12 +82,16 @@ public class HttpServiceTest {
 
     @Test
     public void bodiesAreSentAsJsonOrForm() throws Exception {
-        load(new String[]{declare("save", "person", "POST", "NONE", ""), declare("form", "form", "POST", "NONE", "")},
+        load(new String[]{declare("save", "person", "POST", "NONE", ""), declare("form", "form", "POST", "NONE", ""),
+                        declare("typed", "typed", "POST", "NONE", "")},
                 new String[]{"p:Person"},
                 rule("send", set("p", construct("Person", "name", str("Bo b"), "age", integer(5))),
                         method(service("save"), "setBody", ref("p")), method(service("save"), "call"),
                         method(service("form"), "setHeader", str("Content-Type"), str("application/x-www-form-urlencoded")),
-                        method(service("form"), "setBody", ref("p")), method(service("form"), "call")));
+                        method(service("form"), "setBody", ref("p")), method(service("form"), "call"),
+                        method(service("typed"), "setHeader", str("Content-Type"), str("application/json; charset=utf-8")),
+                        method(service("typed"), "setBody", ref("p")), method(service("typed"), "call")));
+        server.enqueue(new MockResponse());
         server.enqueue(new MockResponse());
         server.enqueue(new MockResponse());
 
@@ -98,6 +102,8 @@ public class HttpServiceTest {
         RecordedRequest form = server.takeRequest();
         assertEquals("application/x-www-form-urlencoded", form.getHeader("Content-Type"));
         assertEquals("name=Bo%20b&age=5&tags=%5B%5D", form.getBody().readUtf8());
+        // A declared type with a charset is still JSON.
+        assertEquals("{\"name\":\"Bo b\",\"age\":5,\"tags\":[]}", server.takeRequest().getBody().readUtf8());
     }
 
     @Test

@@ -143,6 +143,7 @@ public class RuleEngineTest {
                         set("s", method(method(ref("m"), "keys"), "get", integer(1))),
                         set("b", method(ref("m"), "hasKey", str("z"))),
                         set("l", method(ref("l"), "concat", array()))),
+                rule("otherKeys", set("b", method(map("x", integer(1)), "isEqualTo", map("y", integer(1))))),
                 rule("filter", set("f", constructor("FILTERCONSTRUCTOR", "modelName", str("Person"))),
                         method(ref("f"), "greaterThan", str("age"), integer(3)), method(ref("f"), "limit", integer(2))),
                 rule("mixedList", method(ref("l"), "add", str("x"))),
@@ -154,6 +155,8 @@ public class RuleEngineTest {
         assertEquals(Arrays.asList(9, 2, 3), globalList("l"));
         assertEquals(12, global("a"));
         assertEquals("y", global("s"));
+        assertEquals(false, global("b"));
+        run("otherKeys");
         assertEquals(false, global("b"));
         run("filter");
 
@@ -185,7 +188,7 @@ public class RuleEngineTest {
         String leapDay = constructor("DATECONSTRUCTOR", "year", integer(2024), "month", integer(2), "day", integer(29),
                 "hour", integer(23), "minutes", integer(30), "seconds", integer(0), "UTCOffset", integer(0));
         String formatter = constructor("DATEFORMATTERCONSTRUCTOR", "format", str("dd/MM/yyyy HH:mm"), "utcTimeZoneOffset", integer(2));
-        load(app("", new String[]{"s:String", "t:String", "r:String", "a:Integer", "d:Double", "z:Double", "dt:Date", "words:Array:String"},
+        load(app("", new String[]{"s:String", "t:String", "r:String", "a:Integer", "d:Double", "z:Double", "dt:Date", "words:Array:String", "b:Bool"},
                 rule("text", set("s", method(method(str(" hello world "), "trim"), "capitalize")),
                         set("words", method(ref("s"), "split", str(" "))),
                         set("t", op("PLUS", method(method(str("abc"), "reverse"), "toUpperCase"), method(str("hello"), "substringFromIndex", integer(3)))),
@@ -202,6 +205,10 @@ public class RuleEngineTest {
                         set("z", method(constructor("DATECONSTRUCTOR", "year", integer(2024), "month", integer(2), "day", integer(29),
                                 "hour", integer(23), "minutes", integer(30), "seconds", integer(0), "UTCOffset", dbl(5.5)), "timeIntervalSinceDate", leapDay))),
                 rule("md5", set("s", method(str("hello"), "toMD5String"))),
+                rule("edges", set("s", method(constructor("DATEFORMATTERCONSTRUCTOR", "format", str("yyyy-MM-dd'T'"), "utcTimeZoneOffset", integer(0)),
+                                "stringFromDate", leapDay)),
+                        set("b", op("EQ", "{\"type\":\"Date\",\"value\":\"\"}", "{\"type\":\"Date\",\"value\":\"\"}")),
+                        set("a", integer(3000000000L))),
                 rule("charOutOfBounds", set("s", method(str("hello"), "charAt", integer(9)))),
                 rule("badDate", set("dt", method(formatter, "dateFromString", str("2024-03-01"))))));
 
@@ -222,6 +229,11 @@ public class RuleEngineTest {
         assertEquals(-19800.0, global("z"));
         run("md5");
         assertEquals("5d41402abc4b2a76b9719d911017c592", global("s"));
+        // A quoted literal at the end of a format, two dates that hold none, an Integer past the int range.
+        run("edges");
+        assertEquals("2024-02-29T", global("s"));
+        assertEquals(true, global("b"));
+        assertEquals(Integer.MAX_VALUE, global("a"));
 
         assertFails("charOutOfBounds", MatrException.MatrCallableMethodException.class,
                 "Error trying to access an element in an out of bound index. Index value: '9', collection size: '5'.");

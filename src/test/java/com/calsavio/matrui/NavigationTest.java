@@ -29,11 +29,15 @@ public class NavigationTest {
     @Test
     public void rulesPushAndPopRunTheLayoutsCreateAndDestroyEvents() throws Exception {
         Activity home = app.start(app(model("Details", attribute("note", "String", str("hi"))),
-                rule("toDetails", ui("push", str("Details"))) + "," + rule("back", ui("pop")),
+                rule("toDetails", ui("push", str("Details"))) + "," + rule("back", ui("pop")) + "," + rule("wrong", ui("setInitialExperience", str("Nowhere"))),
                 "'Details': {'onCreate': {'params': [], 'content': [" + ui("showAlert", str("Event"), str("created")) + "]},"
                         + " 'onDestroy': {'params': [], 'content': [" + ui("showAlert", str("Event"), str("destroyed")) + "]}}",
-                table("Home", null, "Home", button("Open", runRule("toDetails"))),
+                table("Home", null, "Home", button("Open", runRule("toDetails")), button("Wrong", runRule("wrong"))),
                 table("Details", "details:Details", "Details", label("Details screen"), button("Back", runRule("back")))), "Open");
+
+        // A failed setInitialExperience leaves later pushes their events.
+        app.text("Wrong").performClick();
+        app.press(app.alert(), DialogInterface.BUTTON_POSITIVE);
 
         app.text("Open").performClick();
         Activity details = app.showing("Details screen");

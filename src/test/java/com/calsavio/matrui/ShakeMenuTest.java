@@ -85,6 +85,13 @@ public class ShakeMenuTest {
             }
         });
 
+        // A menu left with Back opens again on the next shake.
+        app.settle(600);
+        shake();
+        AlertDialog cancelled = menu();
+        cancelled.cancel();
+        app.runUntil(() -> !cancelled.isShowing());
+
         app.settle(600);
         shake();
         AlertDialog menu = menu();

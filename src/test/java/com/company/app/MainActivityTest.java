@@ -227,6 +227,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aClientErrorOnTheModelShowsTheErrorAlertAndKeepsTheStoredModel() throws Exception {
+        failing = new MockWebServer();
+        failing.enqueue(new MockResponse().setBody("{\"lastCompatibleAppVersion\":\"1\"}"));
+        failing.enqueue(new MockResponse().setResponseCode(400).setBody("{\"error\":\"bad request\"}"));
+        listen(() -> failing.start(InetAddress.getByName("127.0.0.1"), 3335));
+        SharedPreferencesUtil.setAppModelJson(RuntimeEnvironment.getApplication(), sample);
+        launch();
+        runUntil(() -> host.current() instanceof AlertActivityStandalone && alertShowing());
+        assertEquals("The app could not be loaded.\n", dialogMessage());
+        assertEquals(sample, SharedPreferencesUtil.getAppModelJson(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
     public void aNewVersionOfTheModelIsOfferedAndUpdatesTheApp() throws Exception {
         Path folder = serve();
         Files.write(folder.resolve("sample.json"), sample.getBytes(StandardCharsets.UTF_8));

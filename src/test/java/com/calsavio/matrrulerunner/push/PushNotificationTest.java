@@ -142,10 +142,17 @@ public class PushNotificationTest {
         android.app.Notification notification = shown().get(0);
         assertEquals("Sale", notification.extras.getCharSequence(android.app.Notification.EXTRA_TITLE).toString());
         assertEquals("Half price", notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+        // A second message before any tap: each notification opens its own data.
+        deliver(new RemoteMessage.Builder("sender").addData("notification_title", "Ship")
+                .addData("notification_body", "On its way").addData("otra_key", "8").build());
+        host.runUntil(() -> shown().size() == 2, 10000);
+        android.app.Notification second = shown().stream()
+                .filter(n -> "Ship".equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))).findFirst().get();
         Intent opened = tap(notification);
         assertEquals(SCUIActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("7", opened.getStringExtra("otra_key"));
         assertEquals("Sale", opened.getStringExtra("notification_title"));
+        assertEquals("8", tap(second).getStringExtra("otra_key"));
         // The event did not run.
         assertNull(global("title"));
     }
