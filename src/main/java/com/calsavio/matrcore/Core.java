@@ -75,6 +75,7 @@ import com.calsavio.matrutil.Configuration;
 import com.calsavio.matrutil.ContextInformation;
 import com.calsavio.matrutil.Enums;
 import com.calsavio.matrutil.GPS;
+import com.calsavio.matrutil.HTTPResponseStatus;
 import com.calsavio.matrutil.ILifecycle;
 import com.calsavio.matrutil.MatrApp;
 import com.calsavio.matrutil.MatrCurrentActivity;
@@ -161,7 +162,7 @@ public class Core implements Observer {
             if (!StringUtil.isNullOrEmpty(json)) {
                 // Parsing and rule startup run on a separate thread so the caller's thread is not
                 // blocked by large models or slow init rules.
-                Thread mainActivity = new Thread() {
+                Thread parseThread = new Thread() {
                     public void run() {
                         try {
 
@@ -198,7 +199,7 @@ public class Core implements Observer {
 
                     }
                 };
-                mainActivity.start();
+                parseThread.start();
             }
         } catch (Exception ex) {
             Log.e(Core.class.getName(), ex.getMessage(), ex);
@@ -230,7 +231,7 @@ public class Core implements Observer {
                     // shown as an invalid invitation code and every other error as a generic
                     // failure with message and code.
                     if (response.code() >= 400) {
-                        if (response.code() == 400) {
+                        if (response.code() == HTTPResponseStatus.STATUS_CODE_INVALID_SHARING_CODE) {
                             showInvalidInvitationCodeError();
                         } else {
                             showRequestFailedError(response.message(), response.code());
@@ -247,7 +248,7 @@ public class Core implements Observer {
                     // Only bodies that pass the structure check are parsed. Anything else,
                     // including a 2xx with an unexpected body, is reported as a failed request.
                     if (StringUtil.checkStructJsonMatr(resultString)) {
-                        Thread mainActivity = new Thread() {
+                        Thread parseThread = new Thread() {
                             public void run() {
                                 try {
                                     Parser structParserJson = objectMapper.readValue(resultString, Parser.class);
@@ -273,7 +274,7 @@ public class Core implements Observer {
 
                             }
                         };
-                        mainActivity.start();
+                        parseThread.start();
                     } else {
                         // The request was not successfully, show a alert in the UI.
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -325,7 +326,7 @@ public class Core implements Observer {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // Codigo por debajo de 500 es ok para menue o ui, 500 o 501 es un error y avisar al usuario.
-                    if (response.code() >= 500) {
+                    if (response.code() >= HTTPResponseStatus.STATUS_CODE_INTERNAL_SERVER) {
                         showInternalError();
                         core.coreFailed();
                         return;
@@ -414,7 +415,7 @@ public class Core implements Observer {
                         // error and higher codes as an internal error, while codes below 403 fall
                         // through to the body check.
                         if (response.code() >= 403) {
-                            if (response.code() == 403) {
+                            if (response.code() == HTTPResponseStatus.STATUS_CODE_DENIED_PERMISSION) {
                                 showPermissionError();
                             } else {
                                 showInternalError();
@@ -655,13 +656,13 @@ public class Core implements Observer {
     }
 
     // runLifeCycle screen
-    public void runLifeCycle(String activity, Enums.LifeCycle brokerService) {
+    public void runLifeCycle(String activity, Enums.LifeCycle lifeCycle) {
         try {
-            if (brokerService == Enums.LifeCycle.onCreate) {
+            if (lifeCycle == Enums.LifeCycle.onCreate) {
                 BrokerServiceHelper.getInstance().getBrokerServiceByNamespace("ui", "push").execute(new Object[]{new SCString(activity)});
-            } else if (brokerService == Enums.LifeCycle.onDestroy) {
+            } else if (lifeCycle == Enums.LifeCycle.onDestroy) {
                 BrokerServiceHelper.getInstance().getBrokerServiceByNamespace("ui", "pop").execute(new Object[0]);
-            } else if (brokerService == Enums.LifeCycle.onResume) {
+            } else if (lifeCycle == Enums.LifeCycle.onResume) {
                 if (MatrCurrentActivity.getActivity() instanceof ISCUIView) {
                     NavigateService navigateService = new NavigateService();
                     navigateService.executeCycleLifeEvents(Enums.LifeCycle.onResume, "");
@@ -674,9 +675,9 @@ public class Core implements Observer {
     }
 
     // runLifeInitialExperience
-    public void runEventsInitialExperience(String activity, Enums.LifeCycle brokerService, Object params) {
+    public void runEventsInitialExperience(String activity, Enums.LifeCycle lifeCycle, Object params) {
         try {
-            if (brokerService == Enums.LifeCycle.onInitialExperience) {
+            if (lifeCycle == Enums.LifeCycle.onInitialExperience) {
                 if (MatrCurrentActivity.getActivity() instanceof ISCUIView) {
                     NavigateService navigateService = new NavigateService();
                     navigateService.executeDestroyEventsFromInitialExperience(Enums.LifeCycle.onDestroy, params);

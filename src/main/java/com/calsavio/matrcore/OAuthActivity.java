@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.calsavio.matrcore.extension.OAuth2Service;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
@@ -174,7 +175,7 @@ public class OAuthActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
-                sendMessage(101, "");
+                sendMessage(OAuth2Service.RESULT_CANCEL, "");
                 finish();
             }
 
@@ -202,7 +203,7 @@ public class OAuthActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
-                sendMessage(101, "");
+                sendMessage(OAuth2Service.RESULT_CANCEL, "");
                 finish();
             }
 
@@ -212,7 +213,7 @@ public class OAuthActivity extends AppCompatActivity {
                     readResponse(response);
                     finish();
                 }else{
-                    sendMessage(101, "");
+                    sendMessage(OAuth2Service.RESULT_CANCEL, "");
                     finish();
                 }
             }
@@ -231,7 +232,7 @@ public class OAuthActivity extends AppCompatActivity {
             accessToken = resultMap.containsKey("access_token") ? resultMap.get("access_token").toString() : "";
         }
 
-        sendMessage(100, accessToken);
+        sendMessage(OAuth2Service.RESULT_OK, accessToken);
     }
 
     public void sendMessage(int what, String accessToken) {
@@ -250,7 +251,7 @@ public class OAuthActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        sendMessage(101,  "");
+        sendMessage(OAuth2Service.RESULT_CANCEL, "");
         super.onBackPressed();
     }
 }

@@ -370,8 +370,7 @@ public class GPS extends Service implements LocationListener, IPermission {
 
             Intent intent = new Intent(MatrApp.getContext(), PermissionActivity.class);
             ArrayList<Integer> permissions = new ArrayList<>();
-            // Request code 100 is passed to PermissionActivity as it stands.
-            permissions.add(100);
+            permissions.add(PermissionActivity.REQUEST_PERMISSION_LOCATION);
             intent.putIntegerArrayListExtra("permissions", permissions);
             // NEW_TASK lets the intent start from a context that may not be an activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

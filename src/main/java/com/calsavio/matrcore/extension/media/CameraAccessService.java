@@ -67,8 +67,7 @@ public class CameraAccessService extends BrokerService implements ISCBrokerServi
 
 					Intent permissionIntent = new Intent(MatrApp.getContext(), PermissionActivity.class);
 					ArrayList<Integer> permissionArray = new ArrayList<>();
-					// camera permission request code
-					permissionArray.add(103);
+					permissionArray.add(PermissionActivity.REQUEST_PERMISSION_CAMERA);
 					permissionIntent.putIntegerArrayListExtra("permissions", permissionArray);
 					// NEW_TASK is required because the intent is built from the application
 					// context.

@@ -63,8 +63,7 @@ public class GalleryAccessService extends BrokerService implements ISCBrokerServ
 
 					Intent permissionIntent = new Intent(MatrApp.getContext(), PermissionActivity.class);
 					ArrayList<Integer> permissionArray = new ArrayList<>();
-					// gallery permission request code
-					permissionArray.add(101);
+					permissionArray.add(PermissionActivity.REQUEST_PERMISSION_READ_EXTERNAL_STORAGE);
 					permissionIntent.putIntegerArrayListExtra("permissions", permissionArray);
 					permissionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					MatrCurrentActivity.getActivity().startActivity(permissionIntent);
