@@ -126,8 +126,8 @@ public class SCAsyncManagerDinamic {
      */
     private ArrayList<String> getLastExecutedJobsId() {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MatrApp.getContext());
-        String prevStarts = sharedPreferences.getString("lastExecutedJobsId", "");
-        String[] array = prevStarts.split(",");
+        String storedJobIds = sharedPreferences.getString("lastExecutedJobsId", "");
+        String[] array = storedJobIds.split(",");
         ArrayList<String> list = new ArrayList<>(Arrays.asList(array));
         return list;
     }
@@ -510,16 +510,16 @@ public class SCAsyncManagerDinamic {
         try {
             channelData = apiManager.createChannel(channelName, deviceAccessList, channelPassword, customFields, myDevice);
         } catch (DataboardAPIException e) {
-            if (e.code == 6001) {
+            if (e.code == DataboardAPIException.CODE_DUPLICATED_CHANNEL) {
                 throw new MatrException.MatrAsyncException("Channel '%s' is already taken.", channelName);
             }
 
             // TODO: review this case. (Probably can be removed because was presolved in previous steps.)
-            if (e.code == 6005) {
+            if (e.code == DataboardAPIException.CODE_DEVICE_REPETEAD_DEVICE) {
                 throw new MatrException.MatrAsyncException("There must not be devices repeated in DeviceAccess list.");
             }
 
-            if (e.code == 500) {
+            if (e.code == DataboardAPIException.CODE_CHANNEL_LIMIT) {
                 throw new MatrException.MatrAsyncException("Channels limit has been reached.");
             }
         }
@@ -542,7 +542,7 @@ public class SCAsyncManagerDinamic {
         try {
             apiManager.deleteChannel(channelData.getChannelId(), myDevice);
         } catch (DataboardAPIException e) {
-            if (e.code == 6004) {
+            if (e.code == DataboardAPIException.CODE_OWNER_REQUIRED) {
                 throw new MatrException.MatrAsyncException("Insufficient permission to '%s'.", Enums.BrokerService.deleteChannel.toString());
             } else {
                 throw new MatrException.MatrAsyncException("Has been an exception in async service '%s'.", Enums.BrokerService.deleteChannel.toString());
@@ -562,9 +562,9 @@ public class SCAsyncManagerDinamic {
         try {
             apiManager.addDeviceToChannel(ModelLiteralChannel, deviceAccess, myDevice);
         } catch (DataboardAPIException e) {
-            if (e.code == 6004) {
+            if (e.code == DataboardAPIException.CODE_OWNER_REQUIRED) {
                 throw new MatrException.MatrAsyncException("Insufficient permission to '%s'.", Enums.BrokerService.addDeviceToChannel.toString());
-            } else if (e.code == 6006) {
+            } else if (e.code == DataboardAPIException.CODE_DEVICE_ALREADY_EXIST_IN_CHANNEL) {
                 throw new MatrException.MatrAsyncException("Device already exist in channel.");
             } else {
                 throw new MatrException.MatrAsyncException("Has been an exception in async service '%s'.", Enums.BrokerService.addDeviceToChannel.toString());
@@ -587,9 +587,9 @@ public class SCAsyncManagerDinamic {
             DataboardAPIManager apiManager = DataboardAPIManager.getInstance();
             apiManager.removeDeviceFromChannel(ModelLiteralChannel, device, myDevice);
         } catch (DataboardAPIException e) {
-            if (e.code == 6004) {
+            if (e.code == DataboardAPIException.CODE_OWNER_REQUIRED) {
                 throw new MatrException.MatrAsyncException("Insufficient permission to '%s'.", Enums.BrokerService.removeDeviceFromChannel.toString());
-            } else if (e.code == 6006) {
+            } else if (e.code == DataboardAPIException.CODE_DEVICE_ALREADY_EXIST_IN_CHANNEL) {
                 throw new MatrException.MatrAsyncException("Device already exist in channel.");
             } else {
                 throw new MatrException.MatrAsyncException("Has been an exception in async service '%s'.", Enums.BrokerService.removeDeviceFromChannel.toString());
@@ -611,9 +611,9 @@ public class SCAsyncManagerDinamic {
             DataboardAPIManager apiManager = DataboardAPIManager.getInstance();
             apiManager.updateDeviceFromChannel(ModelLiteralChannel, deviceAccess, myDevice);
         } catch (DataboardAPIException e) {
-            if (e.code == 6004) {
+            if (e.code == DataboardAPIException.CODE_OWNER_REQUIRED) {
                 throw new MatrException.MatrAsyncException("Insufficient permission to '%s'.", Enums.BrokerService.updateDeviceInChannel.toString());
-            } else if (e.code == 6009) {
+            } else if (e.code == DataboardAPIException.CODE_DEVICE_DOES_NOT_EXIST) {
                 throw new MatrException.MatrAsyncException("Device doesn't exist in channel: '%s'.", ModelLiteralChannel.getName());
             } else {
                 throw new MatrException.MatrAsyncException("Has been an exception in async service '%s'.", Enums.BrokerService.updateDeviceInChannel.toString());
@@ -648,7 +648,7 @@ public class SCAsyncManagerDinamic {
         try {
             apiManager.replaceDevicesInChannel(ModelLiteralChannel, deviceAccessList, myDevice);
         } catch (DataboardAPIException e) {
-            if (e.code == 6004) {
+            if (e.code == DataboardAPIException.CODE_OWNER_REQUIRED) {
                 throw new MatrException.MatrAsyncException("Insufficient permission to '%s'.", Enums.BrokerService.replaceDevicesInChannel.toString());
             } else {
                 throw new MatrException.MatrAsyncException("Has been an exception in async service '%s'.", Enums.BrokerService.replaceDevicesInChannel.toString());

@@ -5,6 +5,7 @@ import com.calsavio.matrrulerunner.model.core.rule.expression.literal.simple.SCM
 import com.calsavio.matrrulerunner.model.core.rule.expression.literal.simple.SCSimpleLiteral;
 import com.calsavio.matrrulerunner.model.core.rule.expression.literal.simple.SCString;
 import com.calsavio.matrutil.Configuration;
+import com.calsavio.matrutil.HTTPResponseStatus;
 import com.calsavio.matrutil.MatrApp;
 import com.calsavio.matrutil.SharedPreferencesUtil;
 
@@ -76,7 +77,7 @@ public class DataboardAPIManager {
         if( jsonObject != null ) {
             try {
                 DataboardResponse databoardResponse = connection.makePostApiCall(URL + API_DEVICES, jsonObject, null);
-                if (databoardResponse.code == 200) {
+                if (databoardResponse.code == HTTPResponseStatus.STATUS_CODE_OK) {
                     JSONObject jsonResponse = new JSONObject(databoardResponse.bodyString);
                     JSONObject jsonData = jsonResponse.getJSONObject("data");
                     JSONObject jsonCertificate = jsonData.getJSONObject("certificate");
@@ -104,7 +105,7 @@ public class DataboardAPIManager {
         if( jsonObject != null ) {
             try {
                 DataboardResponse databoardResponse = connection.makePutApiCall(URL + API_DEVICES, jsonObject, null);
-                if (databoardResponse != null && databoardResponse.code == 200) {
+                if (databoardResponse != null && databoardResponse.code == HTTPResponseStatus.STATUS_CODE_OK) {
                     JSONObject jsonResponse = new JSONObject(databoardResponse.bodyString);
                     return DataboardAPIJsonHelper.getDeviceDataObject(jsonResponse);
                 }
@@ -133,7 +134,7 @@ public class DataboardAPIManager {
         params += "&type=dynamic";
 
         DataboardResponse databoardResponse = connection.makeGetApiCall(URL + API_DEVICES + params, null);
-        if( databoardResponse.code == 200 ){
+        if( databoardResponse.code == HTTPResponseStatus.STATUS_CODE_OK ){
             ArrayList<DeviceData> deviceList = new ArrayList<>();
             try {
                 JSONObject jsonResponse = new JSONObject(databoardResponse.bodyString);
@@ -168,7 +169,7 @@ public class DataboardAPIManager {
             e.printStackTrace();
         }
         DataboardResponse databoardResponse = connection.makePostApiCall(URL + API_CHANNELS, jsonCreateChannelParams, jsonParamHeaders);
-        if (databoardResponse.code == 200) {
+        if (databoardResponse.code == HTTPResponseStatus.STATUS_CODE_OK) {
 
             try {
                 JSONObject jsonChannel = new JSONObject(databoardResponse.bodyString);
@@ -206,7 +207,7 @@ public class DataboardAPIManager {
         }
 
         DataboardResponse databoardResponse = connection.makeDeleteApiCall(URL + this.API_CHANNELS + "/" + channelId, jsonParamHeaders);
-        if( databoardResponse.code == 200 ){
+        if( databoardResponse.code == HTTPResponseStatus.STATUS_CODE_OK ){
             return databoardResponse.bodyString;
         }
         else{
@@ -222,7 +223,7 @@ public class DataboardAPIManager {
 
         DataboardResponse databoardResponse = connection.makeGetApiCall(URL + this.API_CHANNELS + query, null);
 
-        if( databoardResponse.code == 200) {
+        if( databoardResponse.code == HTTPResponseStatus.STATUS_CODE_OK) {
             ArrayList<ChannelData> channels = new ArrayList<>();
             try {
                 // An empty body with status 200 gives an empty list, not null.
@@ -264,7 +265,7 @@ public class DataboardAPIManager {
         // channel.
         String method = URL + this.API_CHANNELS + "/" + channel.getChannelId() + "/devices";
         DataboardResponse databoardResponse = connection.makePostApiCall(method, jsonDeviceAccess, jsonParamHeaders);
-        if( databoardResponse.code != 200) {
+        if( databoardResponse.code != HTTPResponseStatus.STATUS_CODE_OK) {
             parseError(databoardResponse);
         }
     }
@@ -280,7 +281,7 @@ public class DataboardAPIManager {
 
         String method = URL + this.API_CHANNELS + "/" + channel.getChannelId() + "/devices/" + deviceAccess.deviceId;
         DataboardResponse databoardResponse = connection.makeDeleteApiCall(method, jsonParamHeaders);
-        if( databoardResponse.code != 200) {
+        if( databoardResponse.code != HTTPResponseStatus.STATUS_CODE_OK) {
             parseError(databoardResponse);
         }
     }
@@ -297,7 +298,7 @@ public class DataboardAPIManager {
 
             String method = URL + this.API_CHANNELS + "/" + channel.getChannelId() + "/devices/" + deviceAccess.device.deviceId;
             DataboardResponse databoardResponse = connection.makePutApiCall(method, jsonParam, jsonParamHeaders);
-            if( databoardResponse.code != 200) {
+            if( databoardResponse.code != HTTPResponseStatus.STATUS_CODE_OK) {
                 parseError(databoardResponse);
             }
         } catch (JSONException e) {
@@ -318,7 +319,7 @@ public class DataboardAPIManager {
 
             String method = URL + API_CHANNELS + "/" + channel.getChannelId() + "/devices";
             DataboardResponse databoardResponse = connection.makePutApiCall(method, jsonParam, jsonParamHeaders);
-            if( databoardResponse.code != 200) {
+            if( databoardResponse.code != HTTPResponseStatus.STATUS_CODE_OK) {
                 parseError(databoardResponse);
             }
         } catch (JSONException e) {

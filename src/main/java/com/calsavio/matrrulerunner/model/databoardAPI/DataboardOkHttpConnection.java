@@ -1,5 +1,7 @@
 package com.calsavio.matrrulerunner.model.databoardAPI;
 
+import com.calsavio.matrutil.HTTPResponseStatus;
+
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
@@ -61,7 +63,7 @@ public class DataboardOkHttpConnection implements IDataboardConnection {
 
         } catch (IOException e) {
             e.printStackTrace();
-            response.code =520;
+            response.code = HTTPResponseStatus.STATUS_CODE_UNKNOW_ERROR;
             return response;
         }
     }
@@ -92,7 +94,7 @@ public class DataboardOkHttpConnection implements IDataboardConnection {
         } catch (IOException e) {
             e.printStackTrace();
             DataboardResponse response = new DataboardResponse();
-            response.code =520;
+            response.code = HTTPResponseStatus.STATUS_CODE_UNKNOW_ERROR;
             return response;
         }
     }
@@ -124,7 +126,7 @@ public class DataboardOkHttpConnection implements IDataboardConnection {
         } catch (IOException e) {
             e.printStackTrace();
             DataboardResponse response = new DataboardResponse();
-            response.code =520;
+            response.code = HTTPResponseStatus.STATUS_CODE_UNKNOW_ERROR;
             return response;
         }
 
@@ -154,7 +156,7 @@ public class DataboardOkHttpConnection implements IDataboardConnection {
         } catch (IOException e) {
             e.printStackTrace();
             DataboardResponse response = new DataboardResponse();
-            response.code =520;
+            response.code = HTTPResponseStatus.STATUS_CODE_UNKNOW_ERROR;
             return response;
         }
     }
@@ -185,7 +187,7 @@ public class DataboardOkHttpConnection implements IDataboardConnection {
             try {
                 // A key whose value cannot be read is skipped instead of failing the whole
                 // request.
-                String value = (String) headerData.get(key).toString();
+                String value = headerData.get(key).toString();
                 builder.add(key, value);
             } catch (JSONException ignore) {
             }

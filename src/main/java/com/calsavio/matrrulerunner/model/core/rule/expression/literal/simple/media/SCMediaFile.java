@@ -188,7 +188,7 @@ public class SCMediaFile extends SCSimpleCallableLiteral implements IPermission 
             PermissionActivity.setIPermission(this);
             Intent intent = new Intent(MatrApp.getContext(), PermissionActivity.class);
             ArrayList<Integer> permissions = new ArrayList<>();
-            permissions.add(101);
+            permissions.add(PermissionActivity.REQUEST_PERMISSION_READ_EXTERNAL_STORAGE);
             intent.putIntegerArrayListExtra("permissions", permissions);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             MatrCurrentActivity.getActivity().startActivity(intent);
@@ -227,7 +227,7 @@ public class SCMediaFile extends SCSimpleCallableLiteral implements IPermission 
             PermissionActivity.setIPermission(this);
             Intent intent = new Intent(MatrApp.getContext(), PermissionActivity.class);
             ArrayList<Integer> permissions = new ArrayList<>();
-            permissions.add(102);
+            permissions.add(PermissionActivity.REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE);
             intent.putIntegerArrayListExtra("permissions", permissions);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             MatrCurrentActivity.getActivity().startActivity(intent);
