@@ -33,6 +33,7 @@ import com.calsavio.matrui.navigationBar.SCUINavigationBarVM;
 import com.calsavio.matrui.navigationBar.SCUINavigationBarView;
 import com.calsavio.matrui.shake.SCUIMenuOptionsShake;
 import com.calsavio.matrui.shake.SCUIShakeDetector;
+import com.calsavio.matrui.share.SCUIShareView;
 import com.calsavio.matrui.styles.SCUINavigationBarStyle;
 import com.calsavio.matrutil.Configuration;
 import com.calsavio.matrutil.Enums;
@@ -45,6 +46,7 @@ import com.calsavio.matrutil.MatrCurrentActivity;
 import com.calsavio.matrutil.MatrLoadingIndicator;
 import com.calsavio.matrutil.MatrNavigationStack;
 import com.calsavio.matrutil.MatrUtils;
+import com.calsavio.matrutil.PermissionActivity;
 import com.calsavio.matrutil.RegisterApplication;
 import com.calsavio.matrutil.SharedPreferencesUtil;
 import com.calsavio.matrutil.StringUtil;
@@ -371,13 +373,13 @@ public class SCUIActivity extends AppCompatActivity implements ISCUIView {
     }
 
     /**
-     * Request code 1 is the share chooser; other failed results show an error alert and end the
-     * share action, as in SCUIActivityMenu.
+     * Request code SCUIShareView.REQUEST_SHARE is the share chooser; other failed results show an
+     * error alert and end the share action, as in SCUIActivityMenu.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
+        if (requestCode == SCUIShareView.REQUEST_SHARE) {
             iShare.finish();
         } else if (resultCode != RESULT_OK) {
             Intent intent = new Intent(this, SCUIAlertActivity.class);
@@ -468,7 +470,7 @@ public class SCUIActivity extends AppCompatActivity implements ISCUIView {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 102) {
+        if (requestCode == PermissionActivity.REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 MatrApp.getObserver().matrUIPermission();
             }

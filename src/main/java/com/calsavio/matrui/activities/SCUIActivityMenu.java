@@ -47,6 +47,7 @@ import com.calsavio.matrui.navigationBar.SCUINavigationBarVM;
 import com.calsavio.matrui.navigationBar.SCUINavigationBarView;
 import com.calsavio.matrui.shake.SCUIMenuOptionsShake;
 import com.calsavio.matrui.shake.SCUIShakeDetector;
+import com.calsavio.matrui.share.SCUIShareView;
 import com.calsavio.matrui.styles.SCUIElementStyle;
 import com.calsavio.matrui.styles.SCUINavigationBarStyle;
 import com.calsavio.matrutil.Configuration;
@@ -60,6 +61,7 @@ import com.calsavio.matrutil.MatrCurrentActivity;
 import com.calsavio.matrutil.MatrLoadingIndicator;
 import com.calsavio.matrutil.MatrNavigationStack;
 import com.calsavio.matrutil.MatrUtils;
+import com.calsavio.matrutil.PermissionActivity;
 import com.calsavio.matrutil.RegisterApplication;
 import com.calsavio.matrutil.SharedPreferencesUtil;
 import com.calsavio.matrutil.StringUtil;
@@ -221,7 +223,7 @@ public class SCUIActivityMenu extends AppCompatActivity
         // layoutNameItem is null until showItem runs, so the first call from onCreateOptionsMenu
         // may match nothing and leave the toolbar unchanged.
         if(uiData.getLayoutsMap().containsKey(layoutNameItem)){
-            SCUILayout layout = (SCUILayout) uiData.getLayoutsMap().get(layoutNameItem);
+            SCUILayout layout = uiData.getLayoutsMap().get(layoutNameItem);
 
             if(layout instanceof SCUIListVM){
                 final SCUIListVM listVM = (SCUIListVM) layout;
@@ -379,13 +381,13 @@ public class SCUIActivityMenu extends AppCompatActivity
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
-        Menu menu1 = navigationView.getMenu();
+        Menu drawerMenu = navigationView.getMenu();
 
         int position = 0;
         // The loop does not stop at the match: it clears the checked state of every item, and
         // showItem later checks only the chosen one. If no id matches, position stays 0.
-        for (int index = 0; index < menu1.size(); index++){
-            MenuItem item = menu1.getItem(index);
+        for (int index = 0; index < drawerMenu.size(); index++){
+            MenuItem item = drawerMenu.getItem(index);
             if (item.getItemId() == menuItem.getItemId()){
                 position=index;
             }
@@ -594,10 +596,10 @@ public class SCUIActivityMenu extends AppCompatActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1 always finishes the share action. Any other code finishes it only when
-        // resultCode is not RESULT_OK, after showing an error alert; RESULT_OK on any other code
-        // is ignored.
-        if (requestCode == 1){
+        // Request code SCUIShareView.REQUEST_SHARE always finishes the share action. Any other code
+        // finishes it only when resultCode is not RESULT_OK, after showing an error alert;
+        // RESULT_OK on any other code is ignored.
+        if (requestCode == SCUIShareView.REQUEST_SHARE){
             iShare.finish();
             return;
         }
@@ -709,8 +711,9 @@ public class SCUIActivityMenu extends AppCompatActivity
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only request code 102 is handled, and only the first permission's result is checked.
-        if (requestCode == 102) {
+        // Only request code PermissionActivity.REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE is handled,
+        // and only the first permission's result is checked.
+        if (requestCode == PermissionActivity.REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE) {
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 MatrApp.getObserver().matrUIPermission();
             }

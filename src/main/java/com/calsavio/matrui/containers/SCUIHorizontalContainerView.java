@@ -28,7 +28,7 @@ import com.calsavio.matrutil.MatrUtils;
 import com.calsavio.matrutil.StringUtil;
 
 public class SCUIHorizontalContainerView extends LinearLayout implements  SCUILayoutContainers,SCLoadImageTask.Listener {
-    private ScuiContainerHorizontalcontainerBinding setBinding;
+    private ScuiContainerHorizontalcontainerBinding binding;
     private SCUIHorizontalContainerVM vm;
     private LinearLayout container;
     private Paint paint;
@@ -89,9 +89,9 @@ public class SCUIHorizontalContainerView extends LinearLayout implements  SCUILa
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflates and attaches the layout to this view, so the inner container becomes the only
         // child that holds the content views.
-        setBinding = DataBindingUtil.inflate(inflater, R.layout.scui_container_horizontalcontainer, this, true);
-        if (vm != null) setBinding.setStyleControl(vm.getStyleControl());
-        this.container = setBinding.scuiContainerHorizontalcontainer;
+        binding = DataBindingUtil.inflate(inflater, R.layout.scui_container_horizontalcontainer, this, true);
+        if (vm != null) binding.setStyleControl(vm.getStyleControl());
+        this.container = binding.scuiContainerHorizontalcontainer;
         // The background image loads asynchronously; onImageLoaded applies it later. The load
         // starts once this view is attached, after the first binding pass, which would paint over
         // an image loaded before it.
@@ -124,8 +124,8 @@ public class SCUIHorizontalContainerView extends LinearLayout implements  SCUILa
             width = MatrUtils.calculateTotalWithInPx(this.getContext());
         }
 
-        // Height stays WRAP_CONTENT (-1) unless a fixed dp height is set; with a border,
-        // subtracting padding from -1 passes a negative size to the children.
+        // Height stays WRAP_CONTENT (-2) unless a fixed dp height is set; with a border,
+        // subtracting padding from -2 passes a negative size to the children.
         int height=LayoutParams.WRAP_CONTENT;
         if (vm.getStyleControl().getHeight()>0) {
             height = Math.round(MatrUtils.convertDpToPixel(vm.getStyleControl().getHeight(),this.getContext()));

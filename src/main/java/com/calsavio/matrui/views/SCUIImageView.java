@@ -37,6 +37,7 @@ import com.calsavio.matrutil.MatrApp;
 import com.calsavio.matrutil.MatrCurrentActivity;
 import com.calsavio.matrutil.MatrException;
 import com.calsavio.matrutil.MatrUtils;
+import com.calsavio.matrutil.PermissionActivity;
 import com.calsavio.matrutil.StringUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -295,8 +296,7 @@ public class SCUIImageView extends SCCustomView implements IUIView, Observer {
         matrix.postRotate(degree);
         // The filter flag smooths the rotated pixels; the returned bitmap has width and height
         // swapped for 90 and 270 degrees.
-        Bitmap returnedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return returnedBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**
@@ -320,7 +320,7 @@ public class SCUIImageView extends SCCustomView implements IUIView, Observer {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(MatrCurrentActivity.getActivity(),
-                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
+                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PermissionActivity.REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE);
                         return;
                     }
                     // The bitmap is inserted once per file into the shared media store so that an

@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,14 +136,14 @@ public class SCUIVideoView extends SCCustomView implements IUIView {
                         MediaController mediaController = new SCUIVideoViewMediaController(getContext(), true);
                         videoView.setMediaController(mediaController);
 
-                        FrameLayout mCont = (FrameLayout) mediaController.getParent();
-                        RelativeLayout.LayoutParams fpM = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                        FrameLayout controllerContainer = (FrameLayout) mediaController.getParent();
+                        RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                                 FrameLayout.LayoutParams.WRAP_CONTENT);
                         RelativeLayout parent = (RelativeLayout) videoView.getParent();
-                        fpM.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                        LinearLayout removeParent = (LinearLayout) mCont.getParent();
-                        removeParent.removeView(mCont);
-                        parent.addView(mCont, fpM);
+                        bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                        LinearLayout controllerHost = (LinearLayout) controllerContainer.getParent();
+                        controllerHost.removeView(controllerContainer);
+                        parent.addView(controllerContainer, bottomParams);
                         mediaController.setAnchorView(videoView);
                         // Starts hidden; the overridden hide also collapses the moved container.
                         mediaController.hide();
@@ -258,9 +259,8 @@ public class SCUIVideoView extends SCCustomView implements IUIView {
                 FrameLayout.LayoutParams params =
                         new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(0, (int) MatrUtils.convertDpToPixel(14, context), 0, 0);
-                // 53 is Gravity.TOP | Gravity.RIGHT (48 | 5), placing the button in the top-right
-                // corner.
-                params.gravity = 53;
+                // Places the button in the top-right corner.
+                params.gravity = Gravity.TOP | Gravity.RIGHT;
                 addView(fullScreen, params);
                 fullScreen.setOnClickListener(new OnClickListener() {
                     @Override
