@@ -50,8 +50,8 @@ public class StandaloneManager
 
     public ILifecycle lifecycle;
 
-    public StandaloneManager(Core mCoreActivity) {
-        this.core = mCoreActivity;
+    public StandaloneManager(Core core) {
+        this.core = core;
         this.client = core.client;
         this.context = core.context;
         // Unknown JSON properties are ignored, but a missing creator property fails the parse.

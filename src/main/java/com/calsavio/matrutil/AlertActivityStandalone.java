@@ -59,7 +59,7 @@ public class AlertActivityStandalone extends AppCompatActivity {
      * Maps typeAction to a progress message; an unknown, null or empty action yields an empty
      * message.
      */
-    private String setMessage(){
+    private String getProgressMessage(){
         String message = "";
 
         if (!StringUtil.isNullOrEmpty(typeAction)) {
@@ -173,7 +173,7 @@ public class AlertActivityStandalone extends AppCompatActivity {
     private void showAlertWithoutButtons(){
         ProgressDialog progress = new ProgressDialog(this, R.style.StyledDialog);
         progress.setCancelable(false);
-        progress.setMessage(setMessage());
+        progress.setMessage(getProgressMessage());
 
         // listeners para dismiss del dialog
         progress.setOnDismissListener(new DialogInterface.OnDismissListener() {

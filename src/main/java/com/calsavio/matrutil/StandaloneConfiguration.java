@@ -102,17 +102,17 @@ public class StandaloneConfiguration {
     }
 
     public String getUrlLastAppModelVersion(String appKey) {
-        String version = getUrlLastAppModelVersionStandalone();
-        version = version.replace("{appKey}", appKey);
+        String url = getUrlLastAppModelVersionStandalone();
+        url = url.replace("{appKey}", appKey);
         // The core version comes from the matr_core_version property.
-        version = version.replace("{brokerFwVersion}", Configuration.getProperty("matr_core_version"));
-        return version;
+        url = url.replace("{brokerFwVersion}", Configuration.getProperty("matr_core_version"));
+        return url;
     }
 
     public String getUrlLastAppModel(String appKey) {
-        String version = getUrlLastAppModelStandalone();
-        version = version.replace("{appKey}", appKey);
-        version = version.replace("{brokerFwVersion}", Configuration.getProperty("matr_core_version"));
-        return version;
+        String url = getUrlLastAppModelStandalone();
+        url = url.replace("{appKey}", appKey);
+        url = url.replace("{brokerFwVersion}", Configuration.getProperty("matr_core_version"));
+        return url;
     }
 }

@@ -14,7 +14,7 @@ public class ApplyStyleService implements ISCBrokerService {
     }
 
     @Override
-    public SCLiteral execute(Object[] foo) throws MatrException {
+    public SCLiteral execute(Object[] arguments) throws MatrException {
         throw new MatrException("MatrStyles", "Styles service is not supported in this moment.");
     }
 

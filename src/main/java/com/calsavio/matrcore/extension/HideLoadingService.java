@@ -31,7 +31,7 @@ public class HideLoadingService extends BrokerService implements ISCBrokerServic
     }
 
     @Override
-    public SCLiteral execute(Object[] foo) throws MatrException
+    public SCLiteral execute(Object[] arguments) throws MatrException
     {
         MatrLoadingIndicator.getInstance().hide();
 

@@ -13,7 +13,7 @@ import com.calsavio.matrutil.MatrLoadingIndicator;
 /**
  * Rule broker service to send a request to add a device to a specific channel (Async communication)
  * This service expects two parameters:
- *      - The request id
+ *      - The channel name
  *      - An object of type SCModelLiteral which is the device access literal.
  */
 public class AsyncAddDeviceToChannelService extends BrokerService implements ISCBrokerService {
@@ -30,7 +30,7 @@ public class AsyncAddDeviceToChannelService extends BrokerService implements ISC
         paramTypes[1] = SCModelLiteral.class;
 
         String[] typesNames = new String[2];
-        // A null type name turns off the runtime type check for the request id; a non-null name
+        // A null type name turns off the runtime type check for the channel name; a non-null name
         // requires that literal type.
         typesNames[0] = null; // Following the template pattern if null, we do not check the runtime type of the argument, if not null we check it.
         typesNames[1] = Enums.LiteralType.DeviceAccess.toString();
@@ -49,11 +49,10 @@ public class AsyncAddDeviceToChannelService extends BrokerService implements ISC
     public SCLiteral execute(Object[] args) throws MatrException {
         MatrLoadingIndicator.getInstance().show();
         try {
-            SCString requestId = (SCString) args[0];
-            SCModelLiteral deviceToPublish = (SCModelLiteral) args[1];
+            SCString channelName = (SCString) args[0];
+            SCModelLiteral device = (SCModelLiteral) args[1];
 
-            SCLiteral publishResult = SCAsyncManager.getInstance().addDeviceToChannel(requestId.getString(), deviceToPublish);
-            return publishResult;
+            return SCAsyncManager.getInstance().addDeviceToChannel(channelName.getString(), device);
         } finally {
             MatrLoadingIndicator.getInstance().hide();
         }

@@ -57,16 +57,14 @@ public class AsyncCreateChannelService extends BrokerService implements ISCBroke
         MatrLoadingIndicator.getInstance().show();
         try {
             // Get params in call
-            SCString requestId = (SCString) args[0];
+            SCString channelName = (SCString) args[0];
             SCList deviceAccessList = (SCList) args[1];
             SCString provider = (SCString) args[2];
-            // Named params but holds the optional metadata map; the SCString provider is passed as a
-            // literal, not unwrapped.
-            SCMap params = (SCMap) args[3];
+            SCMap metadata = (SCMap) args[3];
 
-            SCLiteral createChannelResult = SCAsyncManager.getInstance().createChannel(requestId.getString(),
-                    deviceAccessList.getList(), provider, params);
-            return createChannelResult;
+            // The SCString provider is passed as a literal, not unwrapped.
+            return SCAsyncManager.getInstance().createChannel(channelName.getString(),
+                    deviceAccessList.getList(), provider, metadata);
         } finally {
             MatrLoadingIndicator.getInstance().hide();
         }

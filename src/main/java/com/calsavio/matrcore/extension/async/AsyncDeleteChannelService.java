@@ -42,8 +42,7 @@ public class AsyncDeleteChannelService extends BrokerService implements ISCBroke
         try {
             SCString id = (SCString) args[0];
 
-            SCLiteral deleteResult = SCAsyncManager.getInstance().deleteChannel(id.getString());
-            return deleteResult;
+            return SCAsyncManager.getInstance().deleteChannel(id.getString());
         } finally {
             MatrLoadingIndicator.getInstance().hide();
         }

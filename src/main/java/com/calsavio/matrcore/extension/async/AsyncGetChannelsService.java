@@ -39,8 +39,7 @@ public class AsyncGetChannelsService extends BrokerService implements ISCBrokerS
         MatrLoadingIndicator.getInstance().show();
         try {
             // The manager's result is returned as is, with no wrapping or null check.
-            SCLiteral channels = SCAsyncManager.getInstance().getChannels();
-            return channels;
+            return SCAsyncManager.getInstance().getChannels();
         } finally {
             MatrLoadingIndicator.getInstance().hide();
         }

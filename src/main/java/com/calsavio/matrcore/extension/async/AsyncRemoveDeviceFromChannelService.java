@@ -48,9 +48,9 @@ public class AsyncRemoveDeviceFromChannelService extends BrokerService implement
     public SCLiteral execute(Object[] args) throws MatrException {
         MatrLoadingIndicator.getInstance().show();
         try {
-            SCString requestId = (SCString) args[0];
+            SCString channelName = (SCString) args[0];
             SCModelLiteral device = (SCModelLiteral) args[1];
-            SCAsyncManager.getInstance().removeDeviceFromChannel(requestId.getString(), device);
+            SCAsyncManager.getInstance().removeDeviceFromChannel(channelName.getString(), device);
             // Returns a Java null, not SCNull as the other void-like services do, so callers get no
             // literal back.
             return null;

@@ -59,7 +59,7 @@ public class SetInitialExperienceService extends BrokerService implements ISCBro
 
             // The pushed activity is kept here because clearing the stack below could otherwise lose
             // the reference before it is added to the new stack.
-            AppCompatActivity tempAct = MatrCurrentActivity.getActivity();
+            AppCompatActivity pushedActivity = MatrCurrentActivity.getActivity();
             // Eliminar del AQ
             MatrNavigationStack.removeActivityForStack(MatrNavigationStack.getCurrentStack(), MatrCurrentActivity.getActivity());
             // Limpiar el stack de MatrApp
@@ -69,8 +69,8 @@ public class SetInitialExperienceService extends BrokerService implements ISCBro
 
             MatrNavigationStack.getInstance();
             // Añadir al AQ
-            MatrNavigationStack.addActivityForStack(MatrNavigationStack.getCurrentStack(), tempAct);
-            MatrCurrentActivity.setActivity(tempAct);
+            MatrNavigationStack.addActivityForStack(MatrNavigationStack.getCurrentStack(), pushedActivity);
+            MatrCurrentActivity.setActivity(pushedActivity);
             // Invocar los eventos
             NavigateService.getInstance().executeCycleLifeEvents(Enums.LifeCycle.onCreate, ((SCString) args[0]).getString());
             NavigateService.getInstance().executeCycleLifeEvents(Enums.LifeCycle.onResume, "");

@@ -46,13 +46,13 @@ public class ShareTextAndMediaFileService extends BrokerService implements ISCBr
                     Enums.BrokerService.shareTextAndMediaFile.toString());
         }
 
-        Object textAndMediaFileInput = arguments[0];
+        Object textInput = arguments[0];
         Object mediaFileInput = arguments[1];
 
         SCShareConfigure shareConfigure = new SCShareConfigure();
         // Both casts rely on the registered signature; the first argument is used only as the
         // text, the second only as the media file.
-        shareConfigure.setText((SCString)textAndMediaFileInput);
+        shareConfigure.setText((SCString)textInput);
         shareConfigure.setMediaFile((SCMediaFile)mediaFileInput);
         synchronized (lock) {
             finished = false;
