@@ -519,8 +519,8 @@ public class RuleHelper {
      */
     private static boolean evaluateCondition(SCLiteral condition, ISCScope scope) throws MatrException.MatrVariableException {
         if (condition instanceof SCVarRef) {
-            SCVarRef visitable = (SCVarRef) condition;
-            SCSimpleLiteral literal = (SCSimpleLiteral) scope.getVariable(visitable.getName());
+            SCVarRef varRef = (SCVarRef) condition;
+            SCSimpleLiteral literal = (SCSimpleLiteral) scope.getVariable(varRef.getName());
             return literal.asBoolean();
         }
 

@@ -80,7 +80,7 @@ public class SCTimerManager {
         task.run();
     }
 
-    private void scheduleTimer(Timer poTimer, SCTimerLiteral poTimerLiteral) {
+    private void scheduleTimer(Timer timer, SCTimerLiteral poTimerLiteral) {
 
         //create the task
         TimerTask task = createTimerTask(poTimerLiteral);
@@ -101,9 +101,9 @@ public class SCTimerManager {
         if (poTimerLiteral.isRepeat()) {
             // A repeating timer uses the delay both as the first wait and as the fixed-rate
             // period.
-            poTimer.scheduleAtFixedRate(task, timerDelay, timerDelay);
+            timer.scheduleAtFixedRate(task, timerDelay, timerDelay);
         } else {
-            poTimer.schedule(task, timerDelay);
+            timer.schedule(task, timerDelay);
         }
     }
 

@@ -13,8 +13,8 @@ public class DeviceModelRepository {
 
     private Map<String, SCModelLiteral> deviceDataModelLiteralRepo = new HashMap<>();
 
-    public SCModelLiteral getDeviceModelForName(String attentiveDeviceId) {
-        return deviceDataModelLiteralRepo.get(attentiveDeviceId);
+    public SCModelLiteral getDeviceModelForName(String deviceId) {
+        return deviceDataModelLiteralRepo.get(deviceId);
     }
 
     /**

@@ -156,13 +156,13 @@ public class SCScope implements ISCScope {
      */
     public SCLiteral evaluateLiteralValue(SCLiteral value) throws MatrException.MatrVariableException{
         if(value instanceof SCVarRef){
-            SCVarRef xvalue = ((SCVarRef) value);
-            value = xvalue.scope.getVariable(xvalue.getName());
+            SCVarRef varRef = ((SCVarRef) value);
+            value = varRef.scope.getVariable(varRef.getName());
         }
         return value;
     }
 
-    public void addConstant(String constantName, SCLiteral values) throws MatrException {
+    public void addConstant(String constantName, SCLiteral literal) throws MatrException {
         SCLiteral constant = constants.get(constantName);
         SCLiteral variable = variables.get(constantName);
 
@@ -172,12 +172,12 @@ public class SCScope implements ISCScope {
             else if (variable != null)
                 throw new MatrException.MatrConstantException("Constant name '%s' is already taken by a variable.", constantName);
         } else {
-            if (MatrUtils.isModel(values.getType())) {
-                Model model = (Model) SCDataSourceRepository.getInstance().getDataSourceTemplate(values.getType());
+            if (MatrUtils.isModel(literal.getType())) {
+                Model model = (Model) SCDataSourceRepository.getInstance().getDataSourceTemplate(literal.getType());
                 if (model == null)
-                    throw new MatrException.MatrModelNotFoundException("Model '%s' not found.", values.getType());
+                    throw new MatrException.MatrModelNotFoundException("Model '%s' not found.", literal.getType());
             }
-            constants.put(constantName, values);
+            constants.put(constantName, literal);
         }
     }
 

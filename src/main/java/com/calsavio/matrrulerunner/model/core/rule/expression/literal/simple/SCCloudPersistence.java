@@ -341,16 +341,16 @@ public class SCCloudPersistence extends SCSimpleCallableLiteral implements ISCBr
 
 
     /**
-     * Builds a list of models from the children of a snapshot. If samples is null, the whole model
+     * Builds a list of models from the children of a snapshot. If snapshot is null, the whole model
      * node is fetched. Models are shared through table, which is keyed by cloud id, so each id
      * maps to one instance.
      */
-    public SCLiteral getFirebaseModel(SCString modelName, boolean sync, boolean useCache, DataSnapshot samples) throws MatrException {
+    public SCLiteral getFirebaseModel(SCString modelName, boolean sync, boolean useCache, DataSnapshot snapshot) throws MatrException {
         SCFireBaseHelper.checkFirebaseInitialized();
         String name = modelName.getString();
-        Model casted = (Model) SCDataSourceRepository.getInstance().getDataSourceTemplate(name);
+        Model modelTemplate = (Model) SCDataSourceRepository.getInstance().getDataSourceTemplate(name);
 
-        if (casted == null) {
+        if (modelTemplate == null) {
             throw new MatrException.MatrModelNotFoundException("Model '%s' not found.", name);
         }
         MatrLoadingIndicator.getInstance().show();
@@ -358,11 +358,11 @@ public class SCCloudPersistence extends SCSimpleCallableLiteral implements ISCBr
         HashMap<String, SCSimpleLiteral> table = new HashMap<>();
         HashMap<String, SCSimpleLiteral> pending = new HashMap<>();
         SCList list = new SCList(new ArrayList<>());
-        SCModelLiteral baseModel = new SCModelLiteral(casted);
+        SCModelLiteral baseModel = new SCModelLiteral(modelTemplate);
         list.setOf(baseModel);
 
-        DataSnapshot dataSnapShotToUse = samples;
-        if (samples == null) {
+        DataSnapshot dataSnapShotToUse = snapshot;
+        if (snapshot == null) {
             dataSnapShotToUse = SCFireBaseHelper.getInstance().getObjectFromFirebase(name, null, useCache);
         }
 

@@ -22,10 +22,10 @@ public class SCFilterEqualTo extends SCFilter implements SCFilterValueType {
 
         // model references are compared by cloud id
         if (literal instanceof SCModelLiteral && value instanceof SCModelLiteral) {
-            Model modelDS1 = ((SCModelLiteral)literal).getValue();
-            Model test = ((SCModelLiteral)value).getValue();
+            Model attributeModel = ((SCModelLiteral)literal).getValue();
+            Model valueModel = ((SCModelLiteral)value).getValue();
             // A null cloud id never matches, even against another null id.
-            return modelDS1.cloudId != null && modelDS1.cloudId.equals(test.cloudId);
+            return attributeModel.cloudId != null && attributeModel.cloudId.equals(valueModel.cloudId);
         } else {
             // Other types use the literal's own equality, and value must be a simple literal.
             if (literal.compareTo((SCSimpleLiteral)value)) {
