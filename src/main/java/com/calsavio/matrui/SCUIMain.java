@@ -58,15 +58,15 @@ public class SCUIMain {
 
         // getMainLayout is used as a list index into getLayouts(), so it must be less than its
         // size.
-        int layout = SCUIRepository.getInstance().getUiData().getMainLayout();
+        int mainLayoutIndex = SCUIRepository.getInstance().getUiData().getMainLayout();
 
-        // The size check runs after the index is read but before get(layout), so an empty list
-        // gives a navigation exception instead of an index error.
+        // The size check runs after the index is read but before get(mainLayoutIndex), so an empty
+        // list gives a navigation exception instead of an index error.
         if (SCUIRepository.getInstance().getUiData().getLayouts().size() == 0) {
             throw new MatrException.MatrNavigateException("A main layout has not been provided.");
         }
 
-        SCUILayout firstLayout = (SCUILayout) SCUIRepository.getInstance().getUiData().getLayouts().get(layout);
+        SCUILayout firstLayout = SCUIRepository.getInstance().getUiData().getLayouts().get(mainLayoutIndex);
 
         // Sends the onCreate event only while no activity has been recorded as loaded.
         if (MatrCurrentActivity.getActivitiesLoaded().size() == 0) {
@@ -171,7 +171,7 @@ public class SCUIMain {
             addDataSource(dataSourceName, iscDataSource);
         } else {
             if (SCUIRepository.getInstance().getUiData().getLayoutsMap().containsKey(layoutName)) {
-                SCUILayout layout = (SCUILayout) SCUIRepository.getInstance().getUiData().getLayoutsMap().get(layoutName);
+                SCUILayout layout = SCUIRepository.getInstance().getUiData().getLayoutsMap().get(layoutName);
                 if (layout.getDatasources() != null) {
                     addDataSource(layout.getDatasources());
                 }

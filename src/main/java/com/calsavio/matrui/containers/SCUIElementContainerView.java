@@ -124,42 +124,43 @@ public class SCUIElementContainerView extends LinearLayout implements SCUILayout
         int count = container.getChildCount();
         SCUIElementVM element = vm.getElement();
         String selfAlignment = element.getStyleControl().getSelfAlignment();
-        int weight = 0;
-        int height1 = 0;
+        int elementWidth = 0;
+        int elementHeight = 0;
 
-        // Only the last child decides the size, since each pass overwrites weight and height1.
+        // Only the last child decides the size, since each pass overwrites elementWidth and
+        // elementHeight.
         for (int i = 0; i < count; i++) {
             View view = container.getChildAt(i);
             view.setLayoutParams(parentParams);
             // A toggle checkbox is always 24dp square, whatever its style says.
             if (view instanceof SCUIToogleCheckboxView) {
-                height1 = Math.round(MatrUtils.convertDpToPixel(24,getContext()));
-                weight = Math.round(MatrUtils.convertDpToPixel(24,getContext()));
+                elementHeight = Math.round(MatrUtils.convertDpToPixel(24,getContext()));
+                elementWidth = Math.round(MatrUtils.convertDpToPixel(24,getContext()));
             } else {
                 if (element.getStyleControl().getWidth() > 0) {
-                    weight = Math.round(MatrUtils.convertDpToPixel(element.getStyleControl().getWidth(), getContext()));
+                    elementWidth = Math.round(MatrUtils.convertDpToPixel(element.getStyleControl().getWidth(), getContext()));
                 } else if (element.getStyleControl().getWpercentage() > 0) {
-                    weight = MatrUtils.calculatePercentageWidthInPx(element.getStyleControl().getWpercentage(), (int) MatrUtils.convertPixelsToDp(width, getContext()), getContext());
+                    elementWidth = MatrUtils.calculatePercentageWidthInPx(element.getStyleControl().getWpercentage(), (int) MatrUtils.convertPixelsToDp(width, getContext()), getContext());
                 } else {
                     // With no width or percentage given, the element takes the full parent width.
-                    weight = width;
+                    elementWidth = width;
                 }
 
                 if (element.getStyleControl().getHeight() > 0) {
-                    height1 = Math.round(MatrUtils.convertDpToPixel(element.getStyleControl().getHeight(), getContext()));
+                    elementHeight = Math.round(MatrUtils.convertDpToPixel(element.getStyleControl().getHeight(), getContext()));
                 } else if (element.getStyleControl().getHpercentage() > 0 && height > 0) {
-                    height1 = Math.round(MatrUtils.calculatePercentageHeightInPx(element.getStyleControl().getHpercentage(), (int) MatrUtils.convertPixelsToDp(height, getContext()), getContext()));
+                    elementHeight = Math.round(MatrUtils.calculatePercentageHeightInPx(element.getStyleControl().getHpercentage(), (int) MatrUtils.convertPixelsToDp(height, getContext()), getContext()));
                 } else if (view instanceof SCUIImageView) {
-                    height1 = Math.round(MatrUtils.convertDpToPixel(100,getContext()));
+                    elementHeight = Math.round(MatrUtils.convertDpToPixel(100,getContext()));
                 }else{
                     // Images default to 100dp high; other views wrap their content.
-                    height1 = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    elementHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }
             }
         }
 
         // With no children both sizes stay 0, so the view lays out as 0x0.
-        layoutParams = new LinearLayout.LayoutParams(weight,height1);
+        layoutParams = new LinearLayout.LayoutParams(elementWidth,elementHeight);
 
         if (!StringUtil.isNullOrEmpty(selfAlignment)) {
             // Alignment is applied only for the two known parent types; any other type leaves it
@@ -187,42 +188,42 @@ public class SCUIElementContainerView extends LinearLayout implements SCUILayout
         int count = container.getChildCount();
         SCUIElementVM element = vm.getElement();
         String selfAlignment = element.getStyleControl().getSelfAlignment();
-        int weight = 0;
-        int height1 = 0;
+        int elementWidth = 0;
+        int elementHeight = 0;
 
         for (int i = 0; i < count; i++) {
             View view = container.getChildAt(i);
             view.setLayoutParams(parentParams);
             if (view instanceof SCUIToogleCheckboxView) {
-                height1 = Math.round(MatrUtils.convertDpToPixel(24,getContext()));
-                weight = Math.round(MatrUtils.convertDpToPixel(24,getContext()));
+                elementHeight = Math.round(MatrUtils.convertDpToPixel(24,getContext()));
+                elementWidth = Math.round(MatrUtils.convertDpToPixel(24,getContext()));
             } else {
                 if (element.getStyleControl().getWidth() > 0) {
-                    weight = Math.round(MatrUtils.convertDpToPixel(element.getStyleControl().getWidth(), getContext()));
+                    elementWidth = Math.round(MatrUtils.convertDpToPixel(element.getStyleControl().getWidth(), getContext()));
                 } else if (element.getStyleControl().getWpercentage() > 0) {
-                    weight = MatrUtils.calculatePercentageWidthInPx(element.getStyleControl().getWpercentage(), getContext());
+                    elementWidth = MatrUtils.calculatePercentageWidthInPx(element.getStyleControl().getWpercentage(), getContext());
                 } else {
                     // With no width given, the element takes the full screen width.
-                    weight = MatrUtils.calculateTotalWithInPx(getContext());
+                    elementWidth = MatrUtils.calculateTotalWithInPx(getContext());
                 }
 
                 if (element.getStyleControl().getHeight() > 0) {
-                    height1 = Math.round(MatrUtils.convertDpToPixel(element.getStyleControl().getHeight(), getContext()));
+                    elementHeight = Math.round(MatrUtils.convertDpToPixel(element.getStyleControl().getHeight(), getContext()));
                 } else if (view instanceof SCUIImageView) {
-                    height1 = Math.round(MatrUtils.convertDpToPixel(100,getContext()));
+                    elementHeight = Math.round(MatrUtils.convertDpToPixel(100,getContext()));
                 } else if (view instanceof SCUIVideoView) {
-                    height1 = Math.round(MatrUtils.convertDpToPixel(200,getContext()));
+                    elementHeight = Math.round(MatrUtils.convertDpToPixel(200,getContext()));
                 } else if (view instanceof SCUIMapViewView) {
-                    height1 = Math.round(MatrUtils.convertDpToPixel(200,getContext()));
+                    elementHeight = Math.round(MatrUtils.convertDpToPixel(200,getContext()));
                 } else if (view instanceof SCUIPdfView) {
-                    height1 = Math.round(MatrUtils.convertDpToPixel(100,getContext()));
+                    elementHeight = Math.round(MatrUtils.convertDpToPixel(100,getContext()));
                 }else{
-                    height1 = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    elementHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }
             }
         }
 
-        layoutParams = new LinearLayout.LayoutParams(weight,height1);
+        layoutParams = new LinearLayout.LayoutParams(elementWidth,elementHeight);
 
         if (!StringUtil.isNullOrEmpty(selfAlignment)) {
             // In template mode alignment is always treated as inside a horizontal container.

@@ -205,9 +205,9 @@ public class SCUIVerticalContainerView extends LinearLayout implements SCUILayou
         elementStyle.setMargins(this ,vm.getStyleControl(), params);
 
         //change layout container
-        ViewGroup.LayoutParams params1 =
+        ViewGroup.LayoutParams containerParams =
                 new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        container.setLayoutParams(params1);
+        container.setLayoutParams(containerParams);
 
         setLayoutChild(widthChild, heightChild);
 
@@ -305,10 +305,10 @@ public class SCUIVerticalContainerView extends LinearLayout implements SCUILayou
 
     }
     @Override
-    public void addListenerEvents(boolean isRoot) {
+    public void addListenerEvents(boolean isAvailable) {
 
-        if(isRoot) {
-            // Only the root container gets tap and long-press handlers.
+        if(isAvailable) {
+            // Tap and long-press handlers are attached only when events are available.
             this.setOnClickListener(this::onClickList);
             this.setOnLongClickListener(this::onLongClickList);
         }

@@ -255,8 +255,8 @@ public class SCUIListView extends LinearLayout implements SCUILayoutContainers, 
 
         // Only direct children are visited. Each handled type propagates layout to its own
         // children.
-        int unit = listContent.getChildCount();
-        for (int i = 0 ; i < unit; i++) {
+        int childCount = listContent.getChildCount();
+        for (int i = 0 ; i < childCount; i++) {
 
             View view = this.listContent.getChildAt(i);
             if (view instanceof SCUIElementContainerView) {

@@ -69,7 +69,7 @@ public class SCUIMenuOptionsShake {
             });
             ab.setNegativeButton(TEXT_CANCEL_BUTTON, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int nocButton) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.cancel();
                     setShowingOptions(false);
                 }
@@ -126,8 +126,7 @@ public class SCUIMenuOptionsShake {
                             });
                             // The toast reports deletion before the background task has finished.
                             MatrLoadingIndicator.getInstance().hide();
-                            Toast toastEliminar = Toast.makeText(MatrApp.getContext(), "Local Keychain data was deleted", Toast.LENGTH_SHORT);
-                            toastEliminar.show();
+                            Toast.makeText(MatrApp.getContext(), "Local Keychain data was deleted", Toast.LENGTH_SHORT).show();
                             setShowingOptions(false);
                             break;
                         case 1:
@@ -148,8 +147,7 @@ public class SCUIMenuOptionsShake {
                                     });
                                 }
                             });
-                            Toast toast2 = Toast.makeText(MatrApp.getContext(), "Local Persistence data was deleted", Toast.LENGTH_SHORT);
-                            toast2.show();
+                            Toast.makeText(MatrApp.getContext(), "Local Persistence data was deleted", Toast.LENGTH_SHORT).show();
                             MatrLoadingIndicator.getInstance().hide();
                             setShowingOptions(false);
                             break;
@@ -167,8 +165,7 @@ public class SCUIMenuOptionsShake {
                                     });
                                 }
                             });
-                            Toast toast3 = Toast.makeText(MatrApp.getContext(), "Cloud Persistence data was deleted", Toast.LENGTH_SHORT);
-                            toast3.show();
+                            Toast.makeText(MatrApp.getContext(), "Cloud Persistence data was deleted", Toast.LENGTH_SHORT).show();
                             setShowingOptions(false);
                             break;
                         case 3:
@@ -198,10 +195,10 @@ public class SCUIMenuOptionsShake {
     /**
      * Records the tutorial as shown as soon as the fragment is requested.
      */
-    public void showTutorial(FragmentManager ft, Context contextH) {
+    public void showTutorial(FragmentManager fragmentManager, Context context) {
         SCUIDialogFragmentShake newFragment = new SCUIDialogFragmentShake();
-        newFragment.show(ft, "");
-        SharedPreferencesUtil.setTutorialShown(contextH);
+        newFragment.show(fragmentManager, "");
+        SharedPreferencesUtil.setTutorialShown(context);
     }
 
     private void closeTutorial() {

@@ -63,8 +63,8 @@ public class SCUIShareView {
         }
         if (!StringUtil.isNullOrEmpty(shareConfigure.getSubject()) || shareConfigure.getEmailAddresses().size() > 0) {
             intent.setType("application/*");
-            String[] senders = shareConfigure.getEmailAddresses().toArray(new String[0]);
-            intent.putExtra(Intent.EXTRA_EMAIL, senders);
+            String[] recipients = shareConfigure.getEmailAddresses().toArray(new String[0]);
+            intent.putExtra(Intent.EXTRA_EMAIL, recipients);
             intent.putExtra(Intent.EXTRA_SUBJECT, shareConfigure.getSubject());
         }
         if (shareConfigure.getMediaFile() != null) {
@@ -123,8 +123,7 @@ public class SCUIShareView {
             if (uploadFile.exists()) {
                 // The authority must match the provider declared with the package name plus
                 // ".provider"; a file that does not exist gives null.
-                Uri photoURI = FileProvider.getUriForFile(context,context.getApplicationContext().getPackageName() + ".provider", uploadFile);
-                return photoURI;
+                return FileProvider.getUriForFile(context,context.getApplicationContext().getPackageName() + ".provider", uploadFile);
             }
         } catch (MatrException.MatrMediaException e) {
             e.printStackTrace();

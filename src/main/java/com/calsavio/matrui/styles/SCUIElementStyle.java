@@ -333,16 +333,16 @@ public class SCUIElementStyle extends BaseObservable {
 	
 	/**
 	 * Gestionamos el alineamiento normal
-	 * @param addrow Tipo de celda
+	 * @param containerType Tipo de celda
 	 * @param alignment Alineamiento que se aplicará si procede
 	 * @return La gravedad resultante
 	 */
-	public static int setAlignment(String addrow, String alignment) {
+	public static int setAlignment(String containerType, String alignment) {
 		int gravityApply = Gravity.CENTER_HORIZONTAL;
 		
-		// Throws NullPointerException when addrow is null; an unrecognised addrow keeps
-		// Gravity.CENTER_HORIZONTAL.
-		switch (addrow) {
+		// Throws NullPointerException when containerType is null; an unrecognised containerType
+		// keeps Gravity.CENTER_HORIZONTAL.
+		switch (containerType) {
         case "root":
         	gravityApply = setVerticalGravity(alignment);
             break;
@@ -364,19 +364,19 @@ public class SCUIElementStyle extends BaseObservable {
 
 	/**
 	 * Gestionamos el alineamiento normal
-	 * @param addrow Tipo de celda
+	 * @param containerType Tipo de celda
 	 * @param alignment Alineamiento que se aplicará si procede
 	 * @param lparamsLinear El tipo de param-tipo con el que se le ha creado el container/linear para poder
 	 * aplicar un alineamiento u otro
 	 */
 	
-	public void setSelfAlignment(String addrow, String alignment, LinearLayout.LayoutParams lparamsLinear) {
-        switch (addrow) {
+	public void setSelfAlignment(String containerType, String alignment, LinearLayout.LayoutParams lparamsLinear) {
+        switch (containerType) {
         case "root":
         	setVerticalSelfGravitySelf(alignment, lparamsLinear);
             // For "root", "horizontalContainer" and "verticalParent" the alignment is horizontal
             // on a top-anchored child; for "verticalContainer" and "horizontalParent" it is
-            // vertical; any other addrow leaves lparamsLinear unchanged.
+            // vertical; any other containerType leaves lparamsLinear unchanged.
             break;
         case "verticalContainer":
         	setHorizontalSelfGravity(alignment, lparamsLinear);
@@ -682,35 +682,35 @@ public class SCUIElementStyle extends BaseObservable {
 			}else if (mode.toUpperCase().equals(DATE_AND_TIME_MODE)){
 				// Combined mode defaults each part to MEDIUM, so a missing or unknown style still
 				// produces output.
-				int DateFormat = java.text.DateFormat.MEDIUM;
-				int TimeFormat = java.text.DateFormat.MEDIUM;
+				int dateFormatStyle = java.text.DateFormat.MEDIUM;
+				int timeFormatStyle = java.text.DateFormat.MEDIUM;
 				if (!StringUtil.isNullOrEmpty(dateStyle)) {
 					switch (dateStyle.toUpperCase()) {
 						case DATE_FORMAT_SHORT:
-							DateFormat = java.text.DateFormat.SHORT;
+							dateFormatStyle = java.text.DateFormat.SHORT;
 							break;
 						case DATE_FORMAT_MEDIUM:
-							DateFormat = java.text.DateFormat.MEDIUM;
+							dateFormatStyle = java.text.DateFormat.MEDIUM;
 							break;
 						case DATE_FORMAT_LONG:
-							DateFormat = java.text.DateFormat.LONG;
+							dateFormatStyle = java.text.DateFormat.LONG;
 							break;
 					}
 				}
 				if (!StringUtil.isNullOrEmpty(timeStyle)) {
 					switch (timeStyle.toUpperCase()) {
 						case DATE_FORMAT_SHORT:
-							TimeFormat = java.text.DateFormat.SHORT;
+							timeFormatStyle = java.text.DateFormat.SHORT;
 							break;
 						case DATE_FORMAT_MEDIUM:
-							TimeFormat = java.text.DateFormat.MEDIUM;
+							timeFormatStyle = java.text.DateFormat.MEDIUM;
 							break;
 						case DATE_FORMAT_LONG:
-							TimeFormat = java.text.DateFormat.LONG;
+							timeFormatStyle = java.text.DateFormat.LONG;
 							break;
 					}
 				}
-				java.text.DateFormat dateAndTimeLong = java.text.DateFormat.getDateTimeInstance(DateFormat, TimeFormat);
+				java.text.DateFormat dateAndTimeLong = java.text.DateFormat.getDateTimeInstance(dateFormatStyle, timeFormatStyle);
 				return dateAndTimeLong.format(dateValue);
 
 			}

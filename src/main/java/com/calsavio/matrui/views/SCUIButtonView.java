@@ -60,11 +60,11 @@ public class SCUIButtonView extends SCCustomView {
         this.init(context);
     }
 
-    public SCUIButtonView(Context context, String mark, String rule) {
+    public SCUIButtonView(Context context, String model, String attribute) {
         super(context);
         SCUIButtonVM buttonVM = new SCUIButtonVM();
-        buttonVM.setModel(mark);
-        buttonVM.setAttribute(rule);
+        buttonVM.setModel(model);
+        buttonVM.setAttribute(attribute);
         this.vm = buttonVM;
         this.init(context);
     }

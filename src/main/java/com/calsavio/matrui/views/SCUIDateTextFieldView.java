@@ -69,11 +69,11 @@ public class SCUIDateTextFieldView extends LinearLayout implements   View.OnClic
         init(context);
     }
 
-    public SCUIDateTextFieldView(Context context, String mark, String rule) {
+    public SCUIDateTextFieldView(Context context, String model, String attribute) {
         super(context);
         SCUITextFieldVM viewModel = new SCUITextFieldVM();
-        viewModel.setModel(mark);
-        viewModel.setAttribute(rule);
+        viewModel.setModel(model);
+        viewModel.setAttribute(attribute);
         this.vm = viewModel;
         init(context);
     }
@@ -193,15 +193,15 @@ public class SCUIDateTextFieldView extends LinearLayout implements   View.OnClic
         } else if (selectionMode.toUpperCase().equals("DATEANDTIME")) {
 
             Calendar newDate = calendar;
-            Date finalMaxDateWithoutHour1 = maxDateWithoutHour;
-            Date finalMinDateWithoutHour1 = minDateWithoutHour;
+            Date finalMaxDateWithoutHour = maxDateWithoutHour;
+            Date finalMinDateWithoutHour = minDateWithoutHour;
             this.datePickerDialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     // Acts only while the picker is visible, so an onDateSet fired without the
                     // dialog showing does not open the time picker.
                     if (view.isShown()) {
-                        if(isInRange(year, monthOfYear, dayOfMonth, finalMaxDateWithoutHour1, finalMinDateWithoutHour1)) {
+                        if(isInRange(year, monthOfYear, dayOfMonth, finalMaxDateWithoutHour, finalMinDateWithoutHour)) {
                             newDate.set(year, monthOfYear, dayOfMonth);
                             //time picker
                             Calendar bounds = Calendar.getInstance();
@@ -214,8 +214,8 @@ public class SCUIDateTextFieldView extends LinearLayout implements   View.OnClic
                             // of 16:10 starts the picker at 14:30.
                             int hour = calendar.get(Calendar.HOUR_OF_DAY);
                             int minute = calendar.get(Calendar.MINUTE);
-                            if (finalMaxDateWithoutHour1 != null) {
-                                bounds.setTime(finalMaxDateWithoutHour1);
+                            if (finalMaxDateWithoutHour != null) {
+                                bounds.setTime(finalMaxDateWithoutHour);
                                 if (datesAreEquals(bounds, dateToCheck)) {
                                     int hBound = bounds.get(Calendar.HOUR_OF_DAY);
                                     int mBound = bounds.get(Calendar.MINUTE);
@@ -223,7 +223,7 @@ public class SCUIDateTextFieldView extends LinearLayout implements   View.OnClic
                                     // hBound and mBound are not used. The bound is re-read here
                                     // and compared field by field.
                                     bounds = Calendar.getInstance();
-                                    bounds.setTime(finalMaxDateWithoutHour1);
+                                    bounds.setTime(finalMaxDateWithoutHour);
                                     if (hour > bounds.get(Calendar.HOUR_OF_DAY)) {
                                         hour = bounds.get(Calendar.HOUR_OF_DAY);
                                         minute = bounds.get(Calendar.MINUTE);
@@ -235,14 +235,14 @@ public class SCUIDateTextFieldView extends LinearLayout implements   View.OnClic
                                     }
                                 }
                             }
-                            if (finalMinDateWithoutHour1 != null) {
-                                bounds.setTime(finalMinDateWithoutHour1);
+                            if (finalMinDateWithoutHour != null) {
+                                bounds.setTime(finalMinDateWithoutHour);
                                 if (datesAreEquals(bounds, dateToCheck)) {
                                     int hBound = bounds.get(Calendar.HOUR_OF_DAY);
                                     int mBound = bounds.get(Calendar.MINUTE);
 
                                     bounds = Calendar.getInstance();
-                                    bounds.setTime(finalMinDateWithoutHour1);
+                                    bounds.setTime(finalMinDateWithoutHour);
 
                                     // Same clamping against the minimum bound. Example: min 09:15
                                     // with a value of 08:50 starts the picker at 09:15.
@@ -335,11 +335,11 @@ public class SCUIDateTextFieldView extends LinearLayout implements   View.OnClic
                 return false;
             }
         }
-        Date dateAux = new Date(0);
-        Calendar calendarAux = Calendar.getInstance();
-        calendarAux.setTime(dateAux);
+        Date epoch = new Date(0);
+        Calendar epochCalendar = Calendar.getInstance();
+        epochCalendar.setTime(epoch);
         //check calendar have sensible year
-        if (dateToCheck.get(Calendar.YEAR) < calendarAux.get(Calendar.YEAR)) {
+        if (dateToCheck.get(Calendar.YEAR) < epochCalendar.get(Calendar.YEAR)) {
             return false;
         }
 

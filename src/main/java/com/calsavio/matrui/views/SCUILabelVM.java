@@ -124,16 +124,16 @@ public class SCUILabelVM extends SCUIElementVM implements Observer {
                 } else if (this.getModel() != null && this.getAttribute() != null) {
                     ISCDataSource sourceModel = SCDataSourceRepository.getInstance().getDataSourceForLayoutAndType(SCUILabelVM.this.getLayoutId(), SCUILabelVM.this.getModel());
                     if (sourceModel != null) {
-                        ISCDataSourceObject dateObject = sourceModel.getValueForAttribute(SCUILabelVM.this.getAttribute());
+                        ISCDataSourceObject attributeValue = sourceModel.getValueForAttribute(SCUILabelVM.this.getAttribute());
                         // Date attributes are formatted with the date settings rather than the
                         // generic value format.
-                        if (isDateBinded(sourceModel, dateObject)) {
-                            setDateValue(dateObject);
-                        } else if (dateObject instanceof SCNull) {
+                        if (isDateBinded(sourceModel, attributeValue)) {
+                            setDateValue(attributeValue);
+                        } else if (attributeValue instanceof SCNull) {
                             // a null boolean attribute is shown as false
                             Model base = (Model) sourceModel;
-                            Attribute attribute = (Attribute) base.getAttributes().get(this.getAttribute());
-                            ISCDataSourceObject value = dateObject;
+                            Attribute attribute = base.getAttributes().get(this.getAttribute());
+                            ISCDataSourceObject value = attributeValue;
                             if (attribute != null && attribute.getType().equals(Enums.LiteralType.Bool.toString())) {
                                 value = new SCBoolean(false);
                             }
@@ -142,9 +142,9 @@ public class SCUILabelVM extends SCUIElementVM implements Observer {
                             // if element has text and has placeholder %@ use the attribute value in its place.
                             if (textFormat == null) textFormat = this.text;
                             if (!StringUtil.isNullOrEmpty(textFormat) && textFormat.contains("%@")) {
-                                this.setText(textFormat.replace("%@", dateObject.getValueWithFormat(null)));
+                                this.setText(textFormat.replace("%@", attributeValue.getValueWithFormat(null)));
                             } else {
-                                this.setText(dateObject.getValueWithFormat(null));
+                                this.setText(attributeValue.getValueWithFormat(null));
                             }
                         }
                     }
@@ -152,12 +152,12 @@ public class SCUILabelVM extends SCUIElementVM implements Observer {
             } else {
                 // With a bind template, the value comes from the template bind map; a null value
                 // leaves the current text unchanged.
-                SCUIDataSourceValue Val = (SCUIDataSourceValue) this.getTemplateRef().getTemplateBindMap().get(this.getBind());
-                if (Val.getValue() != null) {
-                    if (Val.getType() != null && Val.getType().equals(Enums.LiteralType.Date.toString())) {
-                        setDateValueTemplate(new SCDate((Date) Val.getLiteralValue()));
+                SCUIDataSourceValue templateValue = this.getTemplateRef().getTemplateBindMap().get(this.getBind());
+                if (templateValue.getValue() != null) {
+                    if (templateValue.getType() != null && templateValue.getType().equals(Enums.LiteralType.Date.toString())) {
+                        setDateValueTemplate(new SCDate((Date) templateValue.getLiteralValue()));
                     } else {
-                        this.setText(Val.getValue());
+                        this.setText(templateValue.getValue());
                     }
                 }
             }

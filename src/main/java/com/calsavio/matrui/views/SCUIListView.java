@@ -282,9 +282,9 @@ public class SCUIListView extends SCCustomView implements Observer, SCUILayoutCo
     }
 
     @Override
-    public void addListenerEvents(boolean Edit)
+    public void addListenerEvents(boolean isAvailable)
     {
-        if (Edit) {
+        if (isAvailable) {
             // Tap and long-press actions run against vm's current data item, not a particular row.
             this.setOnClickListener(this::onClickList);
             this.setOnLongClickListener(this::onLongClickList);
@@ -335,7 +335,7 @@ public class SCUIListView extends SCCustomView implements Observer, SCUILayoutCo
     {
         // Border and fill are drawn only behind a background image; otherwise the styled
         // background color on the RecyclerView is used.
-        int floatBorderWidth = vm.getStyleControl().getBorderStyle().getBorderWidth();
+        int borderWidth = vm.getStyleControl().getBorderStyle().getBorderWidth();
 
         Rect rec = new Rect(this.containerList.getLeft(), this.containerList.getTop(), this.containerList.getRight(), this.containerList.getBottom());
 
@@ -345,13 +345,13 @@ public class SCUIListView extends SCCustomView implements Observer, SCUILayoutCo
             paint.setStyle(Paint.Style.FILL);
             canvas.drawRect(rec, paint);
 
-            if (floatBorderWidth > 0)
+            if (borderWidth > 0)
             {
                 paint.setColor(Color.parseColor(vm.getStyleControl().getBorderStyle().getBorderColor()));
                 paint.setStyle(Paint.Style.STROKE);
                 // Example: a border width of 4 gives a stroke of round(10.0) = 10 px, centered on
                 // the container edge.
-                paint.setStrokeWidth(Math.round(floatBorderWidth * 2.5f));
+                paint.setStrokeWidth(Math.round(borderWidth * 2.5f));
 
                 canvas.drawRect(rec, paint);
             }

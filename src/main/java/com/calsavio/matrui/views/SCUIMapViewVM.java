@@ -144,53 +144,53 @@ public class SCUIMapViewVM extends SCUIElementVM implements Observer, GoogleMap.
         markers.clear();
 
         for (int i = 0; i < list.numberOfObject(); i++) {
-            ISCDataSource ds1 = list.getObjectAtIndex(i).getDataSource();
+            ISCDataSource markerSource = list.getObjectAtIndex(i).getDataSource();
             // Items whose data source is not named "Marker" are skipped, but their index still
             // counts toward later positions.
-            if (ds1.getDataSourceName().equals("Marker")) {
+            if (markerSource.getDataSourceName().equals("Marker")) {
                 SCUIMapViewMarkerVM marker = new SCUIMapViewMarkerVM();
                 // The list index is stored as the marker tag so a click can find the source item
                 // even when earlier items were skipped.
                 marker.setPosition(i);
 
-                if (ds1.hasValueForAttribute("title")) {
-                    marker.setTitle(ds1.getValueForAttribute("title").getValueWithFormat(null));
+                if (markerSource.hasValueForAttribute("title")) {
+                    marker.setTitle(markerSource.getValueForAttribute("title").getValueWithFormat(null));
                 }
 
-                if (ds1.hasValueForAttribute("description")) {
-                    marker.setDescription(ds1.getValueForAttribute("description").getValueWithFormat(null));
+                if (markerSource.hasValueForAttribute("description")) {
+                    marker.setDescription(markerSource.getValueForAttribute("description").getValueWithFormat(null));
                 }
 
-                if (ds1.hasValueForAttribute("showBubble")) {
+                if (markerSource.hasValueForAttribute("showBubble")) {
                     // Any text other than "true" (case-insensitive) parses as false, so the bubble
                     // stays hidden unless explicitly enabled.
-                    marker.setShowBubble(Boolean.parseBoolean(ds1.getValueForAttribute("showBubble").getValueWithFormat(null)));
+                    marker.setShowBubble(Boolean.parseBoolean(markerSource.getValueForAttribute("showBubble").getValueWithFormat(null)));
                 }
 
-                if (ds1.hasValueForAttribute("tintColor")) {
-                    marker.setTintColor(ds1.getValueForAttribute("tintColor").getValueWithFormat(null));
+                if (markerSource.hasValueForAttribute("tintColor")) {
+                    marker.setTintColor(markerSource.getValueForAttribute("tintColor").getValueWithFormat(null));
                 }
 
-                if (ds1.hasValueForAttribute("leftIcon")) {
-                    marker.setLeftIcon(ds1.getValueForAttribute("leftIcon").getValueWithFormat(null));
+                if (markerSource.hasValueForAttribute("leftIcon")) {
+                    marker.setLeftIcon(markerSource.getValueForAttribute("leftIcon").getValueWithFormat(null));
                 }
 
-                ISCDataSourceObject obj1 = ds1.getValueForAttribute("location");
-                if (obj1 != null && obj1.getDataSource() != null) {
-                    ISCDataSource ds2 = obj1.getDataSource();
+                ISCDataSourceObject location = markerSource.getValueForAttribute("location");
+                if (location != null && location.getDataSource() != null) {
+                    ISCDataSource locationSource = location.getDataSource();
                     // A marker is added only when location is a "Location" object and neither
                     // coordinate is null; otherwise the item gets no marker.
-                    if (ds2.getDataSourceName().equals("Location") &&
-                            !(ds2.getValueForAttribute("latitude") instanceof SCNull) &&
-                            !(ds2.getValueForAttribute("longitude") instanceof SCNull)) {
+                    if (locationSource.getDataSourceName().equals("Location") &&
+                            !(locationSource.getValueForAttribute("latitude") instanceof SCNull) &&
+                            !(locationSource.getValueForAttribute("longitude") instanceof SCNull)) {
 
-                        Double la = (Double)ds2.getValueForAttribute("latitude").getValue();
-                        Double lo = (Double)ds2.getValueForAttribute("longitude").getValue();
+                        Double latitude = (Double)locationSource.getValueForAttribute("latitude").getValue();
+                        Double longitude = (Double)locationSource.getValueForAttribute("longitude").getValue();
 
                         // Values outside the valid range wrap by the span width, e.g. latitude 100
                         // becomes -80 and longitude 190 becomes -170.
-                        marker.setLatitude(getLatLonRange(la, -90, 90));
-                        marker.setLongitude(getLatLonRange(lo, -180 , 180));
+                        marker.setLatitude(getLatLonRange(latitude, -90, 90));
+                        marker.setLongitude(getLatLonRange(longitude, -180 , 180));
 
                         markers.add(marker);
                     }

@@ -86,7 +86,7 @@ public class SCUISpinnerView extends SCCustomView implements Observer, SCUILayou
      * the other constructors pass a null vm.
      */
     private void init(Context context) {
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
         binding = DataBindingUtil.inflate(inflater, R.layout.scui_view_spinner, this, true);
         binding.setElementVM(vm);
         binding.setStyleControl(vm.getStyleControl());
@@ -321,9 +321,9 @@ public class SCUISpinnerView extends SCCustomView implements Observer, SCUILayou
     }
 
     @Override
-    public void addListenerEvents(boolean isTemplate) {
-        // Tap and long-press actions are wired only when the spinner is used inside a template.
-        if (isTemplate) {
+    public void addListenerEvents(boolean isAvailable) {
+        // Tap and long-press actions are wired only when events are available.
+        if (isAvailable) {
             setOnClickListener(this::onClickSpinner);
             setOnLongClickListener(this::onLongClickSpinner);
         }
@@ -350,9 +350,9 @@ public class SCUISpinnerView extends SCCustomView implements Observer, SCUILayou
         if (!StringUtil.isNullOrEmpty(vm.getStyleControl().getBackgroundImage())) {
             BitmapDrawable bitmapDrawable = new BitmapDrawable(containerSpinner.getResources(), bitmap);
 
-            SCUIScaleTypeDrawable widthDrawable = new SCUIScaleTypeDrawable(bitmapDrawable, SCUIElementStyle.setModeImage(vm.getStyleControl().getMode()));
+            SCUIScaleTypeDrawable scaledDrawable = new SCUIScaleTypeDrawable(bitmapDrawable, SCUIElementStyle.setModeImage(vm.getStyleControl().getMode()));
 
-            containerSpinner.setBackground(widthDrawable);
+            containerSpinner.setBackground(scaledDrawable);
             if (vm.getStyleControl().getBorderStyle().getBorderWidth() > 0) {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) containerSpinner.getLayoutParams();
                 int borderWith = Math.round(MatrUtils.convertDpToPixelWithFactor(vm.getStyleControl().getBorderStyle().getBorderWidth()));
@@ -368,7 +368,7 @@ public class SCUISpinnerView extends SCCustomView implements Observer, SCUILayou
     @Override
     protected void onDraw(Canvas canvas) {
         // Border stroke is 2.5 times the border width, rounded: a width of 2 gives a stroke of 5.
-        int biggerBorderRadius = Math.round(vm.getStyleControl().getBorderStyle().getBorderWidth() * 2.5f);
+        int strokeWidth = Math.round(vm.getStyleControl().getBorderStyle().getBorderWidth() * 2.5f);
         Rect rect = new Rect(containerSpinner.getLeft(), containerSpinner.getTop(), containerSpinner.getRight(), containerSpinner.getBottom());
         // This view paints the background colour and border only when a background image is set;
         // the image then sits on top of them.
@@ -378,10 +378,10 @@ public class SCUISpinnerView extends SCCustomView implements Observer, SCUILayou
             paint.setStyle(Paint.Style.FILL);
             canvas.drawRect(rect, paint);
 
-            if (biggerBorderRadius > 0) {
+            if (strokeWidth > 0) {
                 paint.setColor(Color.parseColor(vm.getStyleControl().getBorderStyle().getBorderColor()));
                 paint.setStyle(Paint.Style.STROKE);
-                paint.setStrokeWidth(biggerBorderRadius);
+                paint.setStrokeWidth(strokeWidth);
                 canvas.drawRect(rect, paint);
             }
         }

@@ -60,11 +60,11 @@ public class SCUITextFieldView extends SCCustomView {
         init(context);
     }
 
-    public SCUITextFieldView(final Context context, String model, String attrs) {
+    public SCUITextFieldView(final Context context, String model, String attribute) {
         super(context);
         SCUITextFieldVM vm = new SCUITextFieldVM();
         vm.setModel(model);
-        vm.setAttribute(attrs);
+        vm.setAttribute(attribute);
         this.vm = vm;
         init(context);
     }

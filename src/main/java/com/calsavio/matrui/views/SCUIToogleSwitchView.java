@@ -47,11 +47,11 @@ public class SCUIToogleSwitchView extends SCCustomView {
         init(context);
     }
 
-    public SCUIToogleSwitchView(final Context context, String model, String attrs) {
+    public SCUIToogleSwitchView(final Context context, String model, String attribute) {
         super(context);
         SCUIToogleVM vm = new SCUIToogleVM();
         vm.setModel(model);
-        vm.setAttribute(attrs);
+        vm.setAttribute(attribute);
         this.vm = vm;
         init(context);
     }

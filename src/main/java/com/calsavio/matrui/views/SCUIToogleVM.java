@@ -111,7 +111,7 @@ public class SCUIToogleVM extends SCUIElementVM implements Observer {
                     this.setData(dataSourceObject, checked);
                 }
             } else {
-                SCUIDataSourceValue dataSourceValue = (SCUIDataSourceValue) getTemplateRef().getTemplateBindMap().get(getBind());
+                SCUIDataSourceValue dataSourceValue = getTemplateRef().getTemplateBindMap().get(getBind());
                 if (dataSourceValue.getDataSourceObject() != null) {
                     ISCDataSourceObject dataSourceValueObject = dataSourceValue.getDataSourceObject();
                     if (dataSourceValueObject instanceof SCModelLiteral) {
@@ -179,7 +179,7 @@ public class SCUIToogleVM extends SCUIElementVM implements Observer {
                     dataSource.setValueForAttribute(getAttribute(), checked);
                 }
             } else if ((getAttribute() != null) && (this.getTemplateRef() != null)) {
-                SCUIDataSourceValue dataSourceValue = (SCUIDataSourceValue) this.getTemplateRef().getTemplateBindMap().get(this.getBind());
+                SCUIDataSourceValue dataSourceValue = this.getTemplateRef().getTemplateBindMap().get(this.getBind());
                 if (this.getDataSourceObjectItem() != null) {
                     ISCDataSource ds = this.getDataSourceObjectItem().getDataSource();
                     if (ds != null) {
@@ -203,13 +203,13 @@ public class SCUIToogleVM extends SCUIElementVM implements Observer {
      * update() and reads getLayoutId().
      */
     @Override
-    public View createView(Context context, String layoutName) {
+    public View createView(Context context, String layoutId) {
         if (this.getToogleType() == ToogleType.SWITCH) {
-            setLayoutId(layoutName);
+            setLayoutId(layoutId);
             resolveModelAttributeWithBind();
             return new SCUIToogleSwitchView(context, this);
         } else {
-            setLayoutId(layoutName);
+            setLayoutId(layoutId);
             resolveModelAttributeWithBind();
             return new SCUIToogleCheckboxView(context, this);
         }
