@@ -27,8 +27,7 @@ public class SCDataSourceMemoryDB implements ISCDataSourceDB {
         if (models.containsKey(strKey)) {
             return models.get(strKey);
         }
-        ISCDataSource dataSource = null;
-        return dataSource;
+        return null;
     }
 
     @Override

@@ -30,8 +30,7 @@ public class SCDataSourceRepository {
      * @return
      */
     public ISCDataSource getDataSource(String strKey) {
-        ISCDataSource dataSource = this.dataSource.getDataSource(strKey);
-        return dataSource;
+        return this.dataSource.getDataSource(strKey);
     }
 
     /**
@@ -49,8 +48,7 @@ public class SCDataSourceRepository {
      * @return
      */
     public ISCDataSource getDataSourceTemplate(String strKey) {
-        ISCDataSource dataSource = this.dataSource.getDataSourceTemplate(strKey);
-        return dataSource;
+        return this.dataSource.getDataSourceTemplate(strKey);
     }
 
     /**
@@ -59,8 +57,7 @@ public class SCDataSourceRepository {
      * @return
      */
     public ISCDataSource getDataSourceTemplateCopy(String strKey) {
-        ISCDataSource dataSource = this.dataSource.getDataSourceTemplateCopy(strKey);
-        return dataSource;
+        return this.dataSource.getDataSourceTemplateCopy(strKey);
     }
 
     /**
@@ -76,8 +73,7 @@ public class SCDataSourceRepository {
     public boolean existDataSourceTemplate(String strKey) {
         // True only if a template was added under exactly this name. Live data sources added with
         // addDataSource are not counted.
-        boolean result = this.dataSource.existDataSourceTemplate(strKey);
-        return result;
+        return this.dataSource.existDataSourceTemplate(strKey);
     }
 
     /**

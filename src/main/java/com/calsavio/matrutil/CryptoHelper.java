@@ -88,8 +88,7 @@ public class CryptoHelper {
         cipherOutputStream.write(secret);
         cipherOutputStream.close();
 
-        byte[] vals = outputStream.toByteArray();
-        return vals;
+        return outputStream.toByteArray();
     }
 
     private static byte[] rsaDecrypt(byte[] encrypted) throws Exception {

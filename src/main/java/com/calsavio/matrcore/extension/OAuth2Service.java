@@ -110,7 +110,7 @@ public class OAuth2Service implements ISCBrokerService {
         @Override
         public void handleMessage(Message msg) {
             // Any other result code leaves the latch untouched, so the caller keeps waiting.
-            switch ((int) msg.arg1) {
+            switch (msg.arg1) {
 
                 //recogemos el access token del mensaje
                 case RESULT_OK:

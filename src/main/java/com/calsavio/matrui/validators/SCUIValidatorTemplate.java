@@ -56,7 +56,7 @@ public class SCUIValidatorTemplate extends SCUIValidator {
         // accepted without validation.
         if (!StringUtil.isNullOrEmpty(element.getBind()) && this.templateRef.getMapper().containsKey(element.getBind())) {
 
-            String mapperResult = (String) this.templateRef.getMapper().get(element.getBind());
+            String mapperResult = this.templateRef.getMapper().get(element.getBind());
 
             // Mapped values must use the {{item placeholder; e.g. "{{item.name}}" with item type
             // Person becomes "Person.name", resolved against the template data source.
@@ -115,9 +115,7 @@ public class SCUIValidatorTemplate extends SCUIValidator {
     @Override
     public ISCDataSource getDataSource(String modelName) {
 
-        ISCDataSource result = this.dataSourceTemplate;
-
-        return result;
+        return this.dataSourceTemplate;
     }
 
     @Override

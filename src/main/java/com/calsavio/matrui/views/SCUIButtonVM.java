@@ -16,7 +16,6 @@ import com.calsavio.matrdatasource.SCDataSourceRepository;
 import com.calsavio.matrrulerunner.model.custom.Attribute;
 import com.calsavio.matrrulerunner.model.custom.Model;
 import com.calsavio.matrui.SCUIRepository;
-import com.calsavio.matrui.template.SCUIDataSourceValue;
 import com.calsavio.matrui.validators.ISCUIValidator;
 import com.calsavio.matrutil.BaseObserver;
 import com.calsavio.matrutil.Configuration;
@@ -109,9 +108,8 @@ public class SCUIButtonVM extends SCUIElementVM implements Observer {
                     }
                 }
             } else {
-                // The bind map entry is cast to SCUIDataSourceValue; any other type throws, and
-                // the catch below reports it.
-                setText(((SCUIDataSourceValue)this.getTemplateRef().getTemplateBindMap().get(this.getBind())).getValue());
+                // A missing bind map entry throws here, and the catch below reports it.
+                setText(this.getTemplateRef().getTemplateBindMap().get(this.getBind()).getValue());
             }
             // The element is registered in the UI maps after every successful update, not only the
             // first.
@@ -170,8 +168,7 @@ public class SCUIButtonVM extends SCUIElementVM implements Observer {
         // lookup in update depend on it.
         this.setLayoutId(layoutId);
         this.resolveModelAttributeWithBind();
-        SCUIButtonView button = new SCUIButtonView(context, this);
-        return button;
+        return new SCUIButtonView(context, this);
     }
 
     @Override

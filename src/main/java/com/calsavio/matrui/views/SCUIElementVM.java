@@ -425,7 +425,7 @@ public class SCUIElementVM extends SCUIContainerVM implements IUIBuilder, ISCUIV
     public boolean isListBinded(ISCDataSource model, ISCDataSourceObject dsObject) {
         boolean isNonBasic = false;
         if(dsObject instanceof SCNull) {
-            Attribute dsValue = (Attribute) ((Model) model).getAttributes().get(this.getAttribute());
+            Attribute dsValue = ((Model) model).getAttributes().get(this.getAttribute());
             if(dsValue != null && dsValue.getType().equals(Enums.LiteralType.Array.toString()))
                 isNonBasic = true;
         }else{

@@ -125,7 +125,7 @@ public class SCUIImageVM extends SCUIElementVM implements Observer {
                 }
             } else {
                 // The template map entry is keyed by the raw bind text.
-                SCUIDataSourceValue sCUIDataSourceValue = (SCUIDataSourceValue) this.getTemplateRef().getTemplateBindMap().get(this.getBind());
+                SCUIDataSourceValue sCUIDataSourceValue = this.getTemplateRef().getTemplateBindMap().get(this.getBind());
                 if(sCUIDataSourceValue.getDataSourceObject() != null) {
                     Model actualModel = ((SCModelLiteral) sCUIDataSourceValue.getDataSourceObject()).getValue();
                     this.setData(actualModel.getValueForAttribute(sCUIDataSourceValue.getAttributeName()));
@@ -160,7 +160,7 @@ public class SCUIImageVM extends SCUIElementVM implements Observer {
                     // bound to that attribute refreshes.
                     if(((Integer) message.getObject()) == attribute.hashCode()) hasToBeRefresh = true;
                 }else if(this.hasBindTemplate()){
-                    SCUIDataSourceValue sCUIDataSourceValue = (SCUIDataSourceValue) this.getTemplateRef().getTemplateBindMap().get(this.getBind());
+                    SCUIDataSourceValue sCUIDataSourceValue = this.getTemplateRef().getTemplateBindMap().get(this.getBind());
                     if (sCUIDataSourceValue.getDataSourceObject() != null) {
                         Model actualModel = ((SCModelLiteral) sCUIDataSourceValue.getDataSourceObject()).getValue();
                         if (actualModel != null && actualModel.getAttributes().containsKey(actualModel.getNameAttributeInModel(sCUIDataSourceValue.getAttributeName()))) {

@@ -15,7 +15,6 @@ import com.calsavio.matrrulerunner.model.custom.Attribute;
 import com.calsavio.matrrulerunner.model.custom.Model;
 import com.calsavio.matrui.IUIView;
 import com.calsavio.matrui.SCUIRepository;
-import com.calsavio.matrui.template.SCUIDataSourceValue;
 import com.calsavio.matrui.validators.ISCUIValidator;
 import com.calsavio.matrutil.BaseObserver;
 import com.calsavio.matrutil.Configuration;
@@ -106,9 +105,9 @@ public class SCUIPdfVM extends SCUIElementVM implements Observer {
 
             } else {
                 Object data;
-                // Assumes the bind map holds an SCUIDataSourceValue under this bind key; any other
-                // value or a missing key ends in the catch block.
-                data = ((SCUIDataSourceValue) getTemplateRef().getTemplateBindMap().get(getBind())).getValue();
+                // Assumes the bind map holds a value under this bind key; a missing key ends in the
+                // catch block.
+                data = getTemplateRef().getTemplateBindMap().get(getBind()).getValue();
                 setData(data);
             }
             SCUIRepository.getInstance().getUiData().addElementToMaps(this);

@@ -130,7 +130,7 @@ public class SCUITemplateVM {
         String[] attributesPaths = pathValue.split("\\.");
         if (attributesPaths.length == 1) {
             if (fromModel.getAttributes().containsKey(pathValue)) {
-                return (Attribute) fromModel.getAttributes().get(pathValue);
+                return fromModel.getAttributes().get(pathValue);
             } else {
                 // An unknown single name returns null; the caller shows an empty value.
                 return null;

@@ -116,14 +116,13 @@ public class SCUIVideoVM extends SCUIElementVM implements Observer {
         try {
 
             if (hasBindTemplate()) {
-                // Assumes the template map holds an SCUIDataSourceValue under this bind key; a
-                // missing key throws here and falls into the report path below.
-                SCUIDataSourceValue templateValue = (SCUIDataSourceValue) this.getTemplateRef().getTemplateBindMap().get(getBind());
+                // Assumes the template map holds a value under this bind key; a missing key throws
+                // here and falls into the report path below.
+                SCUIDataSourceValue templateValue = this.getTemplateRef().getTemplateBindMap().get(getBind());
                 this.setData(templateValue.getValue());
             } else if (this.getModel() != null && this.getAttribute() != null) {
                 ISCDataSource model = SCDataSourceRepository.getInstance().getDataSourceForLayoutAndType(getLayoutId(), this.getModel());
-                Object obj = model.getValueForAttribute(this.getAttribute());
-                this.setData(obj);
+                this.setData(model.getValueForAttribute(this.getAttribute()));
             } else if (this.getModel() == null && this.getAttribute() == null && !StringUtil.isNullOrEmpty(videoURL)) {
                 this.setVideoURL(videoURL);
             }
@@ -182,8 +181,7 @@ public class SCUIVideoVM extends SCUIElementVM implements Observer {
 
         resolveModelAttributeWithBind();
 
-        SCUIVideoView scuiVideoView = new SCUIVideoView(context, this);
-        return scuiVideoView;
+        return new SCUIVideoView(context, this);
 
     }
 

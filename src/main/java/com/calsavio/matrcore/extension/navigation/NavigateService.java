@@ -228,12 +228,12 @@ public class NavigateService {
         // Check if have just one parameter and the param is type of the layout
         if (eventCycleLife.getParams().size() == 1) {
             // Get the params of the rule
-            SCParameter param = (SCParameter) eventCycleLife.getParams().get(0);
+            SCParameter param = eventCycleLife.getParams().get(0);
 
             // Check the type of the param matches the layout
             if (!layoutName.equals(((SCModelLiteral) param.getType()).getType())) {
                 throw new MatrException.MatrWrongTypeOfArgumentsException("Wrong '%s' argument type. Found '%s', required: '%s' in call of event '%s'.", param.getName(),
-                        ((SCModelLiteral) param.getType()).getType(), layoutName, cycleLifeName.toString());
+                        ((SCModelLiteral) param.getType()).getType(), layoutName, cycleLifeName);
             }
             // Sets the ScDataSource schema within the scope events rules following declaration param of the rule.
             ISCBrokerService getDataSourceService = BrokerServiceHelper.getInstance().getBrokerServiceByNamespace("ui", "getDataSource");

@@ -241,8 +241,8 @@ public class DataboardAPIJsonHelper {
             channelData.setMetadata(getMetadataMapFromJson(jsonObject));
             // name, messageType, channelId and owner are required; if any is missing the whole
             // channel becomes null.
-            channelData.setName((String)jsonObject.getString("name"));
-            channelData.setMessageType((String)jsonObject.getString("messageType"));
+            channelData.setName(jsonObject.getString("name"));
+            channelData.setMessageType(jsonObject.getString("messageType"));
             channelData.setChannelId(jsonObject.getString("channelId"));
 
             // Set up flags

@@ -65,8 +65,6 @@ public class SCBinaryOperation extends SCExpression {
     }
 
     public boolean checkIfParamsNulls(SCSimpleLiteral operand1, SCSimpleLiteral operand2) {
-        boolean check = true;
-
-        return check;
+        return true;
     }
 }

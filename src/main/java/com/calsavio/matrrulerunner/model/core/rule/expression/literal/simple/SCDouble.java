@@ -129,8 +129,7 @@ public class SCDouble extends SCNumeric implements SCIItemDataSourceObject, Comp
         // clamps values beyond the int range.
         Double result = Math.floor(this.getNumber());
         didChange = true;
-        Double temp = new Double(result);
-        return new SCInteger(temp.intValue());
+        return new SCInteger(result.intValue());
     }
 
     /**

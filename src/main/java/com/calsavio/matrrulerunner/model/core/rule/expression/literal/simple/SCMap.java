@@ -304,7 +304,7 @@ public class SCMap extends SCCollection implements ISCDataSourceMapCollection, I
     @Override
     public SCLiteral clone(){
         // Deep-copies the entries; the result keeps the same element type as this map.
-        Map<String, Object> clonedData = (Map<String, Object>) new Cloner().deepClone(this.map);
+        Map<String, Object> clonedData = new Cloner().deepClone(this.map);
         SCMap cloned = new SCMap(clonedData);
         cloned.setOf(this.getOf());
 

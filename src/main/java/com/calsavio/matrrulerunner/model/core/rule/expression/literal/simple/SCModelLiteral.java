@@ -111,7 +111,7 @@ public class SCModelLiteral extends SCSimpleCallableLiteral implements ISCCallab
         if(this.getValue() == null || this.getValue().getAttributes() == null){
             Model model = (Model) SCDataSourceRepository.getInstance().getDataSourceTemplate(this.getType());
 
-            Model clonedModel = (Model) new Cloner().deepClone(model);
+            Model clonedModel = new Cloner().deepClone(model);
 
             // The null check happens after deepClone, which gives null when the repository has no
             // template under that name.
@@ -166,7 +166,7 @@ public class SCModelLiteral extends SCSimpleCallableLiteral implements ISCCallab
 
     @Override
     public SCLiteral clone(){
-        SCModelLiteral result = (SCModelLiteral) new Cloner().deepClone(this);
+        SCModelLiteral result = new Cloner().deepClone(this);
 
         ModelHelper.removeCloudId(result);
 

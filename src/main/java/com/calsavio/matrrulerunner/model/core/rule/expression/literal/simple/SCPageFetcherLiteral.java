@@ -111,10 +111,9 @@ public class SCPageFetcherLiteral extends SCSimpleCallableLiteral {
         if (modelList == null) {
             return new SCInteger(Integer.valueOf(0));
         }
-        int pgsize = pageSize;
         // Rounds up, so 25 items with pageSize 10 give 3 pages. A pageSize of 0 divides a float by
         // zero rather than throwing.
-        return new SCInteger(Double.valueOf(Math.ceil(modelList.size() / (float) pgsize)));
+        return new SCInteger(Double.valueOf(Math.ceil(modelList.size() / (float) pageSize)));
     }
 
     public SCInteger collectionSize() {

@@ -94,10 +94,7 @@ public class SCMediaGalleryConfigure extends SCSimpleCallableLiteral {
 
     @Override
     public boolean asBoolean() {
-
-        boolean result = super.asBoolean();
-
-        return result;
+        return super.asBoolean();
     }
 
     @Override
