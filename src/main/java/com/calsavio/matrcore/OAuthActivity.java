@@ -97,7 +97,8 @@ public class OAuthActivity extends AppCompatActivity {
                             return true;
                         }
 
-                        requestToken(tokenAuthorization);
+                        // The code and the client secret go in a POST body, never in the URL.
+                        requestTokenPOST(tokenAuthorization);
 
                     } else {
                         webView.loadUrl(url);

@@ -59,33 +59,20 @@ public class OAuthTest {
 
         app.server.takeRequest();
         RecordedRequest token = app.server.takeRequest();
-        assertEquals("GET", token.getMethod());
-        assertEquals("abc", token.getRequestUrl().queryParameter("code"));
-        assertEquals("s3cret", token.getRequestUrl().queryParameter("client_secret"));
+        assertEquals("POST", token.getMethod());
+        assertNull(token.getRequestUrl().query());
+        assertEquals("grant_type=authorization_code&code=abc&client_id=client-1&redirect_uri="
+                + Uri.encode(REDIRECT) + "&client_secret=s3cret", token.getBody().readUtf8());
     }
 
     @Test
-    public void aRejectedGetFallsBackToAPostAndBackCancels() throws Exception {
+    public void aRejectedTokenRequestAndBackCancel() throws Exception {
         HostedApp app = new HostedApp();
         app.load(model(app.server.url("/token").toString()));
-        app.server.enqueue(new MockResponse().setResponseCode(405));
-        app.server.enqueue(new MockResponse().setBody("{\"access_token\":\"tok-2\"}"));
 
+        // A token endpoint that refuses the request ends the sign-in with an empty token.
+        app.server.enqueue(new MockResponse().setResponseCode(405));
         HostedApp.Run run = app.start("signIn");
-        signIn(app);
-        assertNull(run.end());
-        assertEquals("tok-2", app.global("token"));
-        app.server.takeRequest();
-        app.server.takeRequest();
-        RecordedRequest post = app.server.takeRequest();
-        assertEquals("POST", post.getMethod());
-        assertEquals("grant_type=authorization_code&code=abc&client_id=client-1&redirect_uri="
-                + Uri.encode(REDIRECT) + "&client_secret=s3cret", post.getBody().readUtf8());
-
-        // A token endpoint that refuses the POST too ends the sign-in with an empty token.
-        app.server.enqueue(new MockResponse().setResponseCode(405));
-        app.server.enqueue(new MockResponse().setResponseCode(500));
-        run = app.start("signIn");
         signIn(app);
         assertNull(run.end());
         assertEquals("", app.global("token"));
