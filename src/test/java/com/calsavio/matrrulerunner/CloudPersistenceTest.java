@@ -110,19 +110,25 @@ public class CloudPersistenceTest {
     @Test
     public void attributesUpdatedInTheCloud() throws Exception {
         configureFirebase();
-        load(app("\"models\":[" + PERSON + "]", new String[]{"p:Person", "l:Array:Person", "age:Integer", "tags:Array:String", "a:Integer"},
+        load(app("\"models\":[" + PERSON + "]", new String[]{"p:Person", "l:Array:Person", "age:Integer", "tags:Array:String", "left:Array:String", "a:Integer"},
                 rule("update", set("p", construct("Person", "name", str("A"), "age", integer(1))), broker("cloudPersistence", "save", ref("p")),
                         broker("cloudPersistence", "increment", ref("p"), str("age"), integer(5)),
                         broker("cloudPersistence", "appendToArray", ref("p"), str("tags"), str("x")),
                         broker("cloudPersistence", "appendToArray", ref("p"), str("tags"), str("y")),
                         set("p", method(broker("cloudPersistence", "get", str("Person")), "get", integer(0))),
-                        set("age", attr(ref("p"), "age")), set("tags", attr(ref("p"), "tags")),
+                        set("age", attr(ref("p"), "age")), set("tags", attr(ref("p"), "tags"))),
+                // A tag removed from the loaded model and saved is gone on the next load.
+                rule("trim", method(attr(ref("p"), "tags"), "pop"), broker("cloudPersistence", "save", ref("p")),
+                        set("p", method(broker("cloudPersistence", "get", str("Person")), "get", integer(0))),
+                        set("left", attr(ref("p"), "tags")),
                         broker("cloudPersistence", "remove", ref("p")),
                         set("a", method(broker("cloudPersistence", "get", str("Person")), "size")))));
 
         run("update");
         assertEquals(6, global("age"));
         assertEquals(Arrays.asList("x", "y"), globalList("tags"));
+        run("trim");
+        assertEquals(Arrays.asList("x"), globalList("left"));
         assertEquals(0, global("a"));
     }
 

@@ -261,6 +261,9 @@ public class SCCloudPersistence extends SCSimpleCallableLiteral implements ISCBr
                 result.putAll(newValue);
                 return result;
             }
+            // The elements are written as one value at the list's own node, so the update replaces
+            // it whole and elements removed since loading are removed on the server too.
+            Map<String, Object> elements = new HashMap<>();
             for (int i = 0; i < array.size(); i++) {
                 SCSimpleLiteral currentValue = (SCSimpleLiteral) array.get(i);
 
@@ -273,8 +276,10 @@ public class SCCloudPersistence extends SCSimpleCallableLiteral implements ISCBr
                 } else {
                     literalValue = firebaseDictionaryFromLiteral(currentValue, newPath, alreadyAdded);
                 }
+                elements.put(String.valueOf(i), literalValue.remove(newPath));
                 result.putAll(literalValue);
             }
+            result.put(currentPath, elements);
         } else if (literal instanceof SCMap) {
             SCMap map = (SCMap) literal;
             Map<String, Object> datasource = map.getMap();
@@ -286,6 +291,8 @@ public class SCCloudPersistence extends SCSimpleCallableLiteral implements ISCBr
                 result.putAll(newValue);
                 return result;
             }
+            // Written whole for the same reason as a list, so deleted keys go too.
+            Map<String, Object> entries = new HashMap<>();
             for (Object key : keys) {
                 SCSimpleLiteral currentLiteral = (SCSimpleLiteral) datasource.get(key);
 
@@ -296,8 +303,10 @@ public class SCCloudPersistence extends SCSimpleCallableLiteral implements ISCBr
                 } else {
                     literalValue = firebaseDictionaryFromLiteral(currentLiteral, newPath, alreadyAdded);
                 }
+                entries.put(key.toString(), literalValue.remove(newPath));
                 result.putAll(literalValue);
             }
+            result.put(currentPath, entries);
 
         } else {
             Object value = null;
