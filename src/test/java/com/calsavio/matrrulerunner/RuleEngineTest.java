@@ -146,6 +146,7 @@ public class RuleEngineTest {
                 rule("otherKeys", set("b", method(map("x", integer(1)), "isEqualTo", map("y", integer(1))))),
                 rule("filter", set("f", constructor("FILTERCONSTRUCTOR", "modelName", str("Person"))),
                         method(ref("f"), "greaterThan", str("age"), integer(3)), method(ref("f"), "limit", integer(2))),
+                rule("untypedListTakesNull", method(array(), "add", "{\"type\":\"Null\"}")),
                 rule("mixedList", method(ref("l"), "add", str("x"))),
                 rule("outOfBounds", set("a", method(ref("l"), "get", integer(5)))),
                 rule("filterValueType", method(ref("f"), "equalTo", str("age"), str("old"))),
@@ -159,6 +160,7 @@ public class RuleEngineTest {
         run("otherKeys");
         assertEquals(false, global("b"));
         run("filter");
+        run("untypedListTakesNull");
 
         assertFails("mixedList", MatrException.MatrCallableMethodException.class, "Type mismatch adding an element value of different type in a collection.");
         assertFails("outOfBounds", MatrException.MatrCallableMethodException.class,

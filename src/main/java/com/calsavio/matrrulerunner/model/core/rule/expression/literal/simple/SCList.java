@@ -196,9 +196,9 @@ public class SCList extends SCCollection implements ISCDataSourceListCollection,
         // The element is cast to SCLiteral, so every stored element must be a literal for get to
         // succeed.
         Value.setOfEmptyValue(this.getOf(), (SCLiteral) value);
-        // A stored null literal is stamped with the list's element type on every read, which
-        // requires the element type to be set when the list holds SCNull values.
-        if (value instanceof SCNull) {
+        // A stored null literal is stamped with the list's element type, when it has one, on every
+        // read.
+        if (value instanceof SCNull && this.getOf() != null) {
             ((SCNull) value).setLiteralType(this.getOf().getType());
         }
         return value;
@@ -210,12 +210,12 @@ public class SCList extends SCCollection implements ISCDataSourceListCollection,
         if(this.isNull()) {
             this.list = new ArrayList<Object>();
         }
-        // Any incoming null is replaced by a fresh SCNull typed with the list's element type, so
-        // the caller's object is never the one stored.
+        // Any incoming null is replaced by a fresh SCNull typed with the list's element type, if
+        // any, so the caller's object is never the one stored.
         if (object instanceof SCNull) {
             SCNull n = new SCNull();
             object = n;
-            n.setLiteralType(this.getOf().getType());
+            n.setLiteralType(this.getOf() != null ? this.getOf().getType() : null);
         }
         // A model literal with no value is stored as an SCNull carrying the model's type, keeping
         // the type available after the value is gone.
