@@ -17,9 +17,7 @@ public class SCNumeric extends SCSimpleCallableLiteral {
 
     @Override
     public boolean compareTo(SCSimpleLiteral literal) {
-        // This calls itself with the same argument and recurses without end unless a subclass
-        // overrides it.
-        return compareTo(literal);
+        return super.compareTo(literal);
     }
 
     @Override
