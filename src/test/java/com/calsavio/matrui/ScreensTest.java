@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.calsavio.matrui.activities.SCUIActivityMenu;
+import com.calsavio.matrui.styles.SCUINavigationBarStyle;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
@@ -100,5 +101,23 @@ public class ScreensTest {
         shadowOf(details).clickMenuItem(android.R.id.home);
         app.runUntil(details::isDestroyed);
         assertSame(home, app.host.current());
+    }
+
+    @Test
+    public void navigationBarWithoutStyleTintOrButtonList() throws Exception {
+        // No bar style and no left button list: the bar shows the text button.
+        app.start(app("", "", "",
+                "{'type': 'Table', 'name': 'Home', 'navigationBar': {'title': 'Home title', 'rightButtons': [" + button("Help") + "]},"
+                        + " 'containers': [{'type': 'ElementContainer', 'events': [], 'element': " + button("Open", navigate("push", "Details")) + "}]}",
+                "{'type': 'Table', 'name': 'Details', 'navigationBar': {'title': 'Details', 'leftButtons': [], 'rightButtons': ["
+                        + "{'type': 'Button', 'text': 'Icon', 'styleControl': {'iconURL': 'file:///none/icon.png'}, 'events': []}]},"
+                        + " 'containers': [{'type': 'VerticalContainer', 'events': [], 'containers': []}]}"), "Help");
+
+        // A bar style without a tint colour and a button with an icon.
+        SCUINavigationBarStyle style = new SCUINavigationBarStyle();
+        style.setBackgroundColor("#0000FF");
+        SCUIRepository.getInstance().getUiData().setNavigationBarStyle(style);
+        app.text("Open").performClick();
+        app.showing("Details");
     }
 }

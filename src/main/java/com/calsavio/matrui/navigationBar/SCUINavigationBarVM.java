@@ -18,8 +18,7 @@ public class SCUINavigationBarVM {
      */
     private boolean hideBackButton = false;
     /**
-     * Either list may stay null when absent from the payload; createButtons reads its size without
-     * a null check.
+     * Either list may stay null when absent from the payload; createButtons then adds no buttons.
      */
     private List<SCUIButtonVM> rightButtons;
     private List<SCUIButtonVM> leftButtons;

@@ -2,9 +2,7 @@ package com.calsavio.matrui.navigationBar;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.StrictMode;
 import android.view.ContextThemeWrapper;
@@ -39,8 +37,8 @@ public class SCUINavigationBarView extends LinearLayout {
     public SCUINavigationBarView(Context context) {
         super(context);
         this.context = context;
-        // On API levels above 9 the thread policy is relaxed to permit everything, which lets the
-        // synchronous icon download in createButtons run on the calling thread.
+        // On API levels above 9 the thread policy is relaxed to permit everything on the calling
+        // thread.
         if (android.os.Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -69,10 +67,14 @@ public class SCUINavigationBarView extends LinearLayout {
 
     /**
      * Clears the container first, so calling this again replaces the buttons rather than appending
-     * to them. Items may be plain buttons or multi-buttons; any other type is skipped.
+     * to them. Items may be plain buttons or multi-buttons; any other type is skipped. A missing
+     * list leaves the container empty.
      */
     public void createButtons(List<SCUIButtonVM> menuItems, SCUINavigationBarStyle styleBar, Resources resources, LinearLayout menuButtons) {
         menuButtons.removeAllViews();
+        if (menuItems == null) {
+            return;
+        }
 
         for (int i = 0; i < menuItems.size(); i++) {
             Object menuItem = menuItems.get(i);
@@ -90,11 +92,9 @@ public class SCUINavigationBarView extends LinearLayout {
                 if (StringUtil.isNullOrEmpty(item.getStyleControl().getIconURL())) {
                     setStyleToTextViewMenuItem(item, styleBar, item.getStyleControl(), textViewItem);
                 } else {
-                    // Blocks until the image is loaded.
-                    Bitmap bmp = ImageLoader.getInstance().loadImageSync(item.getStyleControl().getIconURL());
-                    imageView.setImageDrawable(new BitmapDrawable(resources, bmp));
-                    if (styleBar != null) {
-                        // The tint string must be a color Color.parseColor accepts, or it throws.
+                    // The icon is loaded off the main thread and shown when it arrives.
+                    ImageLoader.getInstance().displayImage(item.getStyleControl().getIconURL(), imageView);
+                    if (styleBar != null && !StringUtil.isNullOrEmpty(styleBar.getTintColor())) {
                         imageView.setColorFilter(Color.parseColor(styleBar.getTintColor()));
                     }
                 }
@@ -160,13 +160,16 @@ public class SCUINavigationBarView extends LinearLayout {
     }
 
     /**
-     * Nothing is styled when styleControl is null. styleBar is dereferenced unchecked here, so it
-     * must be non-null. A font size of 0 means the size is left unchanged.
+     * Nothing is styled when styleControl is null, and only the text is set when styleBar is null.
+     * A font size of 0 means the size is left unchanged.
      */
     public void setStyleToTextViewMenuItem(SCUIButtonVM item, SCUINavigationBarStyle styleBar, SCUIStyleControl styleControl, TextView textViewItemMenu) {
         if (styleControl != null) {
             if (!StringUtil.isNullOrEmpty(item.getText())) {
                 textViewItemMenu.setText(item.getText());
+            }
+            if (styleBar == null) {
+                return;
             }
             if (!StringUtil.isNullOrEmpty(styleBar.getTintColor())) {
                 textViewItemMenu.setTextColor(Color.parseColor(styleBar.getTintColor()));
