@@ -65,8 +65,7 @@ public class SCUIListView extends LinearLayout implements SCUILayoutContainers, 
     }
 
     /**
-     * The only constructor that sets the model before init runs. init reads the model's style, so
-     * the other constructors reach init without one.
+     * The only constructor that sets the model before init runs; the others leave the view empty.
      */
     public SCUIListView(Context context, SCUIListVM vm){
         super(context);
@@ -75,6 +74,10 @@ public class SCUIListView extends LinearLayout implements SCUILayoutContainers, 
     }
 
     public void init(Context context){
+        // A view made without a view model, as one inflated from a layout file is, stays empty.
+        if (vm == null) {
+            return;
+        }
 
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         // Attaches the inflated layout to this view, so the header, content and root children

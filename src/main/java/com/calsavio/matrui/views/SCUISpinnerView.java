@@ -82,10 +82,14 @@ public class SCUISpinnerView extends SCCustomView implements Observer, SCUILayou
 
     /**
      * vm must already be set before this runs: the bindings, the adapter and both observer
-     * registrations all read it, so only the SCUISpinnerVM constructor leaves it non-null here;
-     * the other constructors pass a null vm.
+     * registrations all read it, so only the SCUISpinnerVM constructor builds the view; the other
+     * constructors pass a null vm and leave it empty.
      */
     private void init(Context context) {
+        // A view made without a view model, as one inflated from a layout file is, stays empty.
+        if (vm == null) {
+            return;
+        }
         LayoutInflater inflater = LayoutInflater.from(context);
         binding = DataBindingUtil.inflate(inflater, R.layout.scui_view_spinner, this, true);
         binding.setElementVM(vm);

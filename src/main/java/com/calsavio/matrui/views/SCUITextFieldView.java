@@ -71,9 +71,13 @@ public class SCUITextFieldView extends SCCustomView {
 
     /**
      * The view model must be set before this runs, since every step reads it; the constructors
-     * without a view model reach vm.getStyleControl() with vm still null.
+     * without a view model leave the view empty.
      */
     private void init(Context context) {
+        // A view made without a view model, as one inflated from a layout file is, stays empty.
+        if (vm == null) {
+            return;
+        }
         final LayoutInflater inflater = LayoutInflater.from(context);
         binding = DataBindingUtil.inflate(inflater, R.layout.scui_view_textfield, this, true);
         binding.setTextFieldVM(vm);

@@ -59,6 +59,10 @@ public class SCUIToogleCheckboxView extends SCCustomView implements IUIView {
     }
 
     private void init(Context context) {
+        // A view made without a view model, as one inflated from a layout file is, stays empty.
+        if (vm == null) {
+            return;
+        }
 
         final LayoutInflater inflater = LayoutInflater.from(context);
         binding = DataBindingUtil.inflate(inflater, R.layout.scui_view_checkbox, this, true);
