@@ -57,4 +57,15 @@ public class EventsTest {
         app.view(SCUIVerticalContainerView.class).performClick();
         expectAlert("card tapped");
     }
+
+    @Test
+    public void anEventsActionsRunInTheirListsOrder() throws Exception {
+        app.start(app("", "", "", table("Home", null, "Home",
+                "{'type': 'Label', 'text': 'Tap me', 'events': [{'type': 'TapEvent', 'actions': [" + alert("1", "first") + ","
+                        + alert("2", "second") + "," + alert("3", "third") + "," + alert("4", "fourth") + "," + alert("5", "fifth") + "]}]}")), "Tap me");
+        app.text("Tap me").performClick();
+        for (String message : new String[]{"first", "second", "third", "fourth", "fifth"}) {
+            expectAlert(message);
+        }
+    }
 }

@@ -8,11 +8,13 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.calsavio.matrdatasource.ISCDataSourceObject;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Base of the actions run by events; Jackson picks the subclass from the "type" property. Each
- * action does its work on its own thread while holding lock, so actions never run at the same
- * time.
+ * action does its work on executor's thread while holding lock, so actions never run at the same
+ * time and run in the order they were started.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "type")
@@ -28,6 +30,11 @@ public abstract class SCUIAction {
      * Shared by every action.
      */
     public static final Object lock = new Object();
+
+    /**
+     * Runs the actions' work one at a time, in the order execute was called.
+     */
+    public static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private String type;
     private String title;
@@ -49,7 +56,7 @@ public abstract class SCUIAction {
     }
 
     /**
-     * Starts the action and returns at once; the work runs on another thread.
+     * Starts the action and returns at once; the work runs on executor's thread.
      *
      * @param context          context of the view that fired the action
      * @param dataSourceObject item the view is bound to, or null
@@ -57,8 +64,8 @@ public abstract class SCUIAction {
     public abstract void execute(Context context, ISCDataSourceObject dataSourceObject);
 
     /**
-     * Starts the actions in list order. Each one waits for lock on its own thread, so they run one
-     * at a time. A null list (an element without events) starts nothing.
+     * Starts the actions in list order, and they run one at a time in that order. A null list (an
+     * element without events) starts nothing.
      */
     public static void threadExecutorActions(List<SCUIAction> actions, Context context, ISCDataSourceObject dataSourceObject) {
         if (actions != null) {

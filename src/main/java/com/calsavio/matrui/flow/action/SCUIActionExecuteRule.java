@@ -47,12 +47,12 @@ public class SCUIActionExecuteRule extends SCUIAction {
 
         // Runs off the calling thread so a long rule does not block the caller; execute returns
         // before the rule finishes.
-        new Thread(new Runnable() {
+        SCUIAction.executor.execute(new Runnable() {
             @Override
             public void run() {
 
-                // The shared SCUIAction lock makes actions run one at a time, in whatever order
-                // their threads take the lock.
+                // The shared SCUIAction executor and lock make actions run one at a time, in the
+                // order they were started.
                 synchronized (SCUIAction.lock) {
 
                     try {
@@ -75,6 +75,6 @@ public class SCUIActionExecuteRule extends SCUIAction {
                     }
                 }
             }
-        }).start();
+        });
     }
 }

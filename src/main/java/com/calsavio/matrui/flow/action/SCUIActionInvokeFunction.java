@@ -49,7 +49,7 @@ public class SCUIActionInvokeFunction extends SCUIAction {
 
         final SCUIActionInvokeFunction that = this;
 
-        new Thread(new Runnable() {
+        SCUIAction.executor.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -85,6 +85,6 @@ public class SCUIActionInvokeFunction extends SCUIAction {
                     }
                 }
             }
-        }).start();
+        });
     }
 }

@@ -65,7 +65,7 @@ public class SCUIActionNavigate extends SCUIAction {
 
         final SCUIActionNavigate that = this;
 
-        new Thread(new Runnable() {
+        SCUIAction.executor.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -116,6 +116,6 @@ public class SCUIActionNavigate extends SCUIAction {
                     }
                 }
             }
-        }).start();
+        });
     }
 }

@@ -37,7 +37,7 @@ public class SCUIActionShowAlert extends SCUIAction {
 
         final SCUIActionShowAlert that = this;
 
-        new Thread(new Runnable() {
+        SCUIAction.executor.execute(new Runnable() {
             @Override
             public void run() {
                 // Alerts are shown one at a time along with the other actions that share this
@@ -61,6 +61,6 @@ public class SCUIActionShowAlert extends SCUIAction {
                     }
                 }
             }
-        }).start();
+        });
     }
 }
